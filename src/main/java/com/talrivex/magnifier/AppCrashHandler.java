@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
-import cn.talretia.library.debug.SimpleLogger;
+import cn.talretia.lib.debug.SimpleLogger;
 
 import com.talrivex.magnifier.activity.WarningDialogActivity;
 import com.talrivex.magnifier.controller.UserInfoManager;

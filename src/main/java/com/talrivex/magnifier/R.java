@@ -220,6 +220,10 @@ public final class R {
     }
 
     public static final class string {
+        public static final int empty_tips = 0x7f090390;
+        public static final int error_scene_tips = 0x7f090391;
+        public static final int error_solution_click_retry = 0x7f090392;
+        public static final int loading_tips = 0x7f090393;
         public static final int UMAppUpdate=2131296256;
         public static final int UMBreak_Network=2131296257;
         public static final int UMDialog_InstallAPK=2131296258;
@@ -1142,6 +1146,7 @@ public final class R {
     }
 
     public static final class layout {
+        public static final int univ_request_place_holder = 0x7f040122;
         public static final int account_float_layout=0x7f040000;
         public static final int activitiy_spot_order=0x7f040001;
         public static final int activity_about=0x7f040002;
@@ -1435,6 +1440,24 @@ public final class R {
     }
 
     public static final class id {
+        public static final int btn_left = 0x7f0b0013;
+        public static final int btn_right = 0x7f0b0014;
+        public static final int button_bar = 0x7f0b0015;
+        public static final int button_bar_line = 0x7f0b0016;
+        public static final int button_divider = 0x7f0b0017;
+        public static final int content = 0x7f0b0018;
+        public static final int message = 0x7f0b0019;
+        public static final int title_bar_back = 0x7f0b001a;
+        public static final int title_bar_refresh = 0x7f0b001b;
+        public static final int title_bar_right = 0x7f0b001c;
+        public static final int title_bar_subtitle = 0x7f0b001d;
+        public static final int title_bar_title = 0x7f0b001e;
+        public static final int empty_frame = 0x7f0b000d;
+        public static final int error_frame = 0x7f0b000e;
+        public static final int loading_frame = 0x7f0b000f;
+        public static final int tvEmptyTips = 0x7f0b0010;
+        public static final int tvErrorSceneTips = 0x7f0b0011;
+        public static final int tvLoadTip = 0x7f0b0012;
         public static final int CIWCenterClewTV=0x7f0b0227;
         public static final int CIWClewLL=0x7f0b0225;
         public static final int CIWInputET=0x7f0b0229;
@@ -2755,6 +2778,7 @@ public final class R {
     }
 
     public static final class color {
+        public static final int dialog_fullscreen_bg = 0x7f0a00e7;
         public static final int CommonLoadingMoreTxtColor = 0x7f0a0000;
         public static final int KEYBOARD_BUTTON = 0x7f0a0001;
         public static final int app_accordion_background = 0x7f0a0002;

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.talrivex.magnifier.App;
-import com.talrivex.magnifier.TestLauncher;
+import cn.talretia.lib.app.TestLauncher;
 import com.talrivex.magnifier.activity.guide.SplashActivity;
 
 /***

@@ -3,7 +3,7 @@ package com.talrivex.magnifier.controller;
 import android.os.Bundle;
 import android.os.Message;
 
-import cn.talretia.library.debug.SimpleLogger;
+import cn.talretia.lib.debug.SimpleLogger;
 
 import com.talrivex.magnifier.activity.BaseActivity;
 import com.talrivex.magnifier.network.http.HttpProcessThread;

@@ -27,7 +27,7 @@ import com.android.volley.VolleyError;
 import com.google.gson.reflect.TypeToken;
 import com.talrivex.magnifier.AppPrefs;
 import com.talrivex.magnifier.R;
-import com.talrivex.magnifier.TestLauncher;
+import cn.talretia.lib.app.TestLauncher;
 import com.talrivex.magnifier.activity.BaseActivity;
 import com.talrivex.magnifier.activity.MainActivity;
 import com.talrivex.magnifier.activity.guide.SplashActivity;

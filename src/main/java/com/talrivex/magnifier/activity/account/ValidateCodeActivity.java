@@ -16,7 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.talretia.lib.module.net.volley.BaseRequest;
-import cn.talretia.library.debug.SimpleLogger;
+import cn.talretia.lib.debug.SimpleLogger;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;

@@ -31,7 +31,7 @@ import cn.talretia.lib.module.net.volley.BaseRequest;
 import cn.talretia.lib.module.net.volley.GsonRequest;
 import cn.talretia.lib.module.net.volley.JsonParseError;
 import cn.talretia.lib.module.net.volley.RequestManager;
-import cn.talretia.library.debug.SimpleLogger;
+import cn.talretia.lib.debug.SimpleLogger;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request.Method;

@@ -12,7 +12,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.talretia.library.debug.SimpleLogger;
+import cn.talretia.lib.debug.SimpleLogger;
 
 import com.google.gson.reflect.TypeToken;
 import com.wellebex.quote.model.StockRealtime;

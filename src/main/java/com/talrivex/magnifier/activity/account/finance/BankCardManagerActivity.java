@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import cn.talretia.library.debug.SimpleLogger;
+import cn.talretia.lib.debug.SimpleLogger;
 
 import com.android.volley.Response;
 import com.google.gson.reflect.TypeToken;

@@ -1,0 +1,72 @@
+/* Stand-in for Umeng update (com.umeng.update.UmengUpdateAgent): there is no update service, so every check reports "no update". */
+package com.umeng.update;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.io.File;
+
+public class UmengUpdateAgent {
+
+    private static final int STATUS_NO_UPDATE = 1;
+
+    private static UmengUpdateListener sListener;
+
+    public static void update(Context context) {
+        reportNoUpdate();
+    }
+
+    public static void forceUpdate(Context context) {
+        reportNoUpdate();
+    }
+
+    /**
+     * The answer comes later on the main thread, to the listener set at that time (callers set it
+     * after starting the check).
+     */
+    private static void reportNoUpdate() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                UmengUpdateListener listener = sListener;
+                if (listener != null) {
+                    listener.onUpdateReturned(STATUS_NO_UPDATE, null);
+                }
+            }
+        });
+    }
+
+    public static void setUpdateListener(UmengUpdateListener listener) {
+        sListener = listener;
+    }
+
+    public static void setUpdateOnlyWifi(boolean updateOnlyWifi) {
+    }
+
+    public static void setUpdateAutoPopup(boolean updateAutoPopup) {
+    }
+
+    public static void setDeltaUpdate(boolean deltaUpdate) {
+    }
+
+    public static boolean isIgnore(Context context, UpdateResponse updateInfo) {
+        return false;
+    }
+
+    public static void ignoreUpdate(Context context, UpdateResponse updateInfo) {
+    }
+
+    /**
+     * Nothing is ever downloaded, so null.
+     */
+    public static File downloadedFile(Context context, UpdateResponse updateInfo) {
+        return null;
+    }
+
+    public static void startDownload(Context context, UpdateResponse updateInfo) {
+    }
+
+    public static void startInstall(Context context, File file) {
+    }
+}

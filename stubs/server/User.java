@@ -1,0 +1,47 @@
+/* Replacement backend (see BackendServer): one registered user, with the fields the app reads. */
+package server;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+public class User {
+
+    // Profile, answered at login (the app's UserInfo and LoginModel)
+    public final String tele;
+    /** As the app sends it: Util.MD5 of the typed password. */
+    public String password;
+    public String name;
+    public String nick;
+    /** 0: the nick was never changed, 1: it was. */
+    public int nickStatus;
+    public String nickUpdateDate = "";
+    public String userClass = "1";
+    public String sex;
+    public String personSign;
+    public String headPicture;
+    /** "0": ordinary user; otherwise staff, who may switch the server environment. */
+    public String staff = "0";
+    public final String userSecret = UUID.randomUUID().toString().replace("-", "");
+    /** The bound phone number (CHECK_TEL), null when none is bound. */
+    public String bindTele;
+
+    /** Wrong passwords since the last login. */
+    int failedLogins;
+    /** Token of the current session, null before the first login. */
+    String token;
+
+    // Money
+    /** When each withdrawal was asked for (ms). */
+    public final List<Long> withdrawTimes = new ArrayList<>();
+    /** Orders the user has placed. */
+    public int tradeCount;
+    /** Coupons the user can use now. */
+    public int usefulCouponCount;
+
+    User(String tele, String password) {
+        this.tele = tele;
+        this.password = password;
+        this.bindTele = tele;
+    }
+}
