@@ -73,6 +73,22 @@ public class BackendServer {
         }
     }
 
+    /** A successful answer whose msg is the endpoint's own, not "success". */
+    static class Answer {
+        final Object data;
+        final String msg;
+
+        Answer(Object data, String msg) {
+            this.data = data;
+            this.msg = msg;
+        }
+    }
+
+    /** The SMS codes the app's user would receive: a test or a run reads them here. */
+    public final SmsGateway smsGateway = new SmsGateway();
+
+    private final ShellApi shellApi;
+
     private final Gson gson = new Gson();
     private final HttpServer httpServer;
     private final Map<String, Endpoint> endpoints = new HashMap<>();
@@ -87,6 +103,8 @@ public class BackendServer {
         httpServer.createContext("/", this::serve);
         UserApi.register(this);
         FinanceApi.register(this);
+        shellApi = ShellApi.register(this);
+        ProfileApi.register(this);
     }
 
     public void start() {
@@ -95,6 +113,11 @@ public class BackendServer {
 
     public void stop() {
         httpServer.stop(0);
+    }
+
+    /** The shell area's state: versions, feedback, articles. */
+    public ShellApi getShellApi() {
+        return shellApi;
     }
 
     public int getPort() {
@@ -143,8 +166,8 @@ public class BackendServer {
             try {
                 Object data = endpoint.handle(new Call(readParams(exchange)));
                 envelope.put("code", CODE_SUCCESS);
-                envelope.put("msg", "success");
-                envelope.put("data", data);
+                envelope.put("msg", data instanceof Answer ? ((Answer) data).msg : "success");
+                envelope.put("data", data instanceof Answer ? ((Answer) data).data : data);
             } catch (ApiError e) {
                 envelope.put("code", e.code);
                 envelope.put("msg", e.getMessage());

@@ -1,4 +1,7 @@
-/* Stand-in for Umeng update (com.umeng.update.UmengUpdateAgent): there is no update service, so every check reports "no update". */
+/*
+ * Stand-in for Umeng update (com.umeng.update.UmengUpdateAgent): the update service is replaced by one
+ * published update held here (none at first); a check reports it, or "no update". Nothing is downloaded.
+ */
 package com.umeng.update;
 
 import android.content.Context;
@@ -9,29 +12,40 @@ import java.io.File;
 
 public class UmengUpdateAgent {
 
+    private static final int STATUS_UPDATE = 0;
     private static final int STATUS_NO_UPDATE = 1;
 
     private static UmengUpdateListener sListener;
 
+    private static UpdateResponse sPublished;
+
+    /**
+     * What the update service offers: a newer build, or null for none (as a run or test sets it).
+     */
+    public static void setPublishedUpdate(UpdateResponse update) {
+        sPublished = update;
+    }
+
     public static void update(Context context) {
-        reportNoUpdate();
+        report();
     }
 
     public static void forceUpdate(Context context) {
-        reportNoUpdate();
+        report();
     }
 
     /**
      * The answer comes later on the main thread, to the listener set at that time (callers set it
      * after starting the check).
      */
-    private static void reportNoUpdate() {
+    private static void report() {
+        final UpdateResponse published = sPublished;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 UmengUpdateListener listener = sListener;
                 if (listener != null) {
-                    listener.onUpdateReturned(STATUS_NO_UPDATE, null);
+                    listener.onUpdateReturned(published != null ? STATUS_UPDATE : STATUS_NO_UPDATE, published);
                 }
             }
         });

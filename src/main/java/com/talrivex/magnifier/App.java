@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.Context;
 
 /**
- * 应用入口：提供全局 Context，记录覆盖安装
+ * 应用入口：提供全局 Context，安装崩溃处理，记录覆盖安装
  */
 public class App extends Application {
 
@@ -21,6 +21,9 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         sAppContext = getApplicationContext();
+
+        AppCrashHandler.getInstance().init(this);
+        Thread.setDefaultUncaughtExceptionHandler(AppCrashHandler.getInstance());
 
         markCoveringInstallation();
     }

@@ -41,6 +41,13 @@ public class BankChooseActivity extends BaseActivity {
 
     public static final String KEY_BANK_NAME = "bank";
 
+    /**
+     * Shows the banks with their notes (e.g. the recharge's bank list); a tap only closes it.
+     */
+    public static void enter(Context context) {
+        context.startActivity(new Intent(context, BankChooseActivity.class));
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

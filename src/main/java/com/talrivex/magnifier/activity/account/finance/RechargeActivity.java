@@ -412,6 +412,6 @@ public class RechargeActivity extends BaseActivity<Response<String>> {
 	}
 
 	public void openBankList(View v) {
-		BankListActivity.enter(RechargeActivity.this);
+		BankChooseActivity.enter(RechargeActivity.this);
 	}
 }

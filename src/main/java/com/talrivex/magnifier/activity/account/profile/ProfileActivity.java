@@ -428,7 +428,7 @@ public class ProfileActivity extends BaseActivity implements PhotoUtils.LaunchCa
 			startActivity(intent);
 		} else if (v.getId() == R.id.head_portrait) {
 			// The popup is shown anchored to the complete-info view at the bottom of the screen.
-			mSelectPicPopupWindow.showAtLocation(findViewById(R.id.tv_complete_info), Gravity.BOTTOM | Gravity.CENTER, 0, 0);
+			mSelectPicPopupWindow.showAtLocation((View) findViewById(R.id.tv_complete_info), Gravity.BOTTOM | Gravity.CENTER, 0, 0);
 			mSelectPicPopupWindow.setOutsideTouchable(false);
 		}
 	}

@@ -1,0 +1,120 @@
+package com.talrivex.magnifier.activity.web;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ProgressBar;
+
+import com.talrivex.magnifier.R;
+import com.talrivex.magnifier.activity.BaseActivity;
+import com.talrivex.magnifier.activity.account.finance.RechargeActivity;
+import com.talrivex.magnifier.config.ApiConfig;
+import com.talrivex.magnifier.widget.TitleBar;
+
+/**
+ * A web page under a title (rules, protocols, help texts), or an html text. It also shows the
+ * payment page of a recharge, and a trade protocol to agree to: that page answers through the JS
+ * bridge (webviewjs.AppJs, added here when it is in the build) with result 90008 or 90009.
+ * Without a title the page's own title is shown.
+ */
+public class WebViewActivity extends BaseActivity {
+
+    private static final String EXTRA_TITLE = "TITLE";
+    private static final String EXTRA_URL = "URL";
+    private static final String EXTRA_HTML = "HTML";
+    private static final int REQUEST_CODE_PROTOCOL = 1;
+
+    private TitleBar mTitleBar;
+    private ProgressBar mProgressBar;
+    private WebView mWebView;
+    private String mTitle;
+
+    public static void openWeb(Context context, String title, String url) {
+        context.startActivity(new Intent(context, WebViewActivity.class)
+                .putExtra(EXTRA_TITLE, title).putExtra(EXTRA_URL, url));
+    }
+
+    /**
+     * Shows the html text itself, with no request.
+     */
+    public static void openWebLoadData(Context context, String title, String html) {
+        context.startActivity(new Intent(context, WebViewActivity.class)
+                .putExtra(EXTRA_TITLE, title).putExtra(EXTRA_HTML, html));
+    }
+
+    /**
+     * The payment page of a recharge; payData is its address or its html (a form to the payment
+     * gateway). The result goes to RechargeActivity.REQUEST_CODE_RECHARGE: leaving the page is
+     * RESULT_CANCELED, as the payment is not known to be done.
+     */
+    public static void openWapPay(Activity activity, String payData) {
+        Intent intent = new Intent(activity, WebViewActivity.class);
+        intent.putExtra(payData != null && payData.startsWith("http") ? EXTRA_URL : EXTRA_HTML, payData);
+        activity.startActivityForResult(intent, RechargeActivity.REQUEST_CODE_RECHARGE);
+    }
+
+    /**
+     * The trade protocol of the type (1: stocks) that the key stands for in
+     * AppPrefs.isUserAgreeProtocol; the caller gets 90008 or 90009 once the user agrees.
+     */
+    public static void openProtocol(Activity activity, int type, String key) {
+        Intent intent = new Intent(activity, WebViewActivity.class);
+        intent.putExtra(EXTRA_URL, ApiConfig.getFullUrl("/rule/protocol.html?type=" + type + "&key=" + key));
+        activity.startActivityForResult(intent, REQUEST_CODE_PROTOCOL);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        parserIntent(getIntent());
+        initViews(R.layout.activity_web);
+        Intent intent = getIntent();
+        if (intent.hasExtra(EXTRA_HTML)) {
+            mWebView.loadDataWithBaseURL(ApiConfig.getHost(), intent.getStringExtra(EXTRA_HTML), "text/html", "utf-8", null);
+        } else {
+            mWebView.loadUrl(intent.getStringExtra(EXTRA_URL));
+        }
+    }
+
+    @Override
+    public void parserIntent(Intent intent) {
+        super.parserIntent(intent);
+        mTitle = intent.getStringExtra(EXTRA_TITLE);
+    }
+
+    @SuppressLint("SetJavaScriptEnabled")
+    @Override
+    public void initViews(View rootView) {
+        super.initViews(rootView);
+        mTitleBar = (TitleBar) findViewById(R.id.title_bar);
+        mTitleBar.setTitle(mTitle);
+        mProgressBar = (ProgressBar) findViewById(R.id.pb);
+        mWebView = (WebView) findViewById(R.id.webView);
+
+        mWebView.getSettings().setJavaScriptEnabled(true);
+        mWebView.setWebViewClient(new WebViewClient());
+        mWebView.setWebChromeClient(new WebChromeClient() {
+            @Override
+            public void onProgressChanged(WebView view, int newProgress) {
+                super.onProgressChanged(view, newProgress);
+                mProgressBar.setProgress(newProgress);
+                mProgressBar.setVisibility(newProgress == 100 ? View.GONE : View.VISIBLE);
+            }
+
+            @Override
+            public void onReceivedTitle(WebView view, String title) {
+                super.onReceivedTitle(view, title);
+                if (TextUtils.isEmpty(mTitle)) {
+                    mTitleBar.setTitle(title);
+                }
+            }
+        });
+    }
+}
