@@ -3,7 +3,8 @@
  * server on 127.0.0.1, built on the JDK's com.sun.net.httpserver and Gson. It takes the app's
  * form-encoded POST (or GET query) parameters and answers every call with the app's JSON envelope
  * {code, msg, errparam, data} (200 = success), computed from the users and sessions kept here.
- * The endpoints are registered per area: UserApi, FinanceApi.
+ * The endpoints are registered per area: UserApi, FinanceApi, ShellApi, ProfileApi (which also
+ * serves the uploaded files under /files/).
  */
 package server;
 
@@ -51,12 +52,16 @@ public class BackendServer {
         }
     }
 
-    /** One request: its parameters, query and form body together. */
+    /** One request: its parameters, query and form body together, and the raw body (multipart). */
     class Call {
         private final Map<String, String> params;
+        final byte[] body;
+        final String contentType;
 
-        Call(Map<String, String> params) {
+        Call(Map<String, String> params, byte[] body, String contentType) {
             this.params = params;
+            this.body = body;
+            this.contentType = contentType;
         }
 
         String param(String name) {
@@ -104,7 +109,7 @@ public class BackendServer {
         UserApi.register(this);
         FinanceApi.register(this);
         shellApi = ShellApi.register(this);
-        ProfileApi.register(this);
+        httpServer.createContext(ProfileApi.FILES, ProfileApi.register(this)::serveFile);
     }
 
     public void start() {
@@ -164,7 +169,7 @@ public class BackendServer {
             envelope.put("msg", "no such path: " + exchange.getRequestURI().getPath());
         } else {
             try {
-                Object data = endpoint.handle(new Call(readParams(exchange)));
+                Object data = endpoint.handle(readCall(exchange));
                 envelope.put("code", CODE_SUCCESS);
                 envelope.put("msg", data instanceof Answer ? ((Answer) data).msg : "success");
                 envelope.put("data", data instanceof Answer ? ((Answer) data).data : data);
@@ -188,7 +193,7 @@ public class BackendServer {
         }
     }
 
-    private static Map<String, String> readParams(HttpExchange exchange) throws IOException {
+    private Call readCall(HttpExchange exchange) throws IOException {
         Map<String, String> params = new HashMap<>();
         parseForm(exchange.getRequestURI().getRawQuery(), params);
         String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
@@ -196,7 +201,7 @@ public class BackendServer {
         if (contentType == null || contentType.startsWith("application/x-www-form-urlencoded")) {
             parseForm(new String(body, StandardCharsets.UTF_8), params);
         }
-        return params;
+        return new Call(params, body, contentType);
     }
 
     private static void parseForm(String form, Map<String, String> params) {

@@ -25,6 +25,12 @@ public class User {
     public final String userSecret = UUID.randomUUID().toString().replace("-", "");
     /** The bound phone number (CHECK_TEL), null when none is bound. */
     public String bindTele;
+    /** The verified real name and ID number (CHECK_USER_NAME), null until verified. */
+    public String realName;
+    public String idCardNum;
+    /** The bound bank card (CHECK_BANK_CARD), null until bound. */
+    public String bankName;
+    public String bankNum;
 
     /** Wrong passwords since the last login. */
     int failedLogins;
@@ -32,12 +38,23 @@ public class User {
     String token;
 
     // Money
+    /** Money that can be withdrawn, and money frozen by pending withdrawals, in yuan. */
+    public java.math.BigDecimal balance = java.math.BigDecimal.ZERO;
+    public java.math.BigDecimal frozen = java.math.BigDecimal.ZERO;
     /** When each withdrawal was asked for (ms). */
     public final List<Long> withdrawTimes = new ArrayList<>();
     /** Orders the user has placed. */
     public int tradeCount;
     /** Coupons the user can use now. */
     public int usefulCouponCount;
+    /** Movements of the balance, oldest first (the funds flow). */
+    public final List<FinanceApi.Flow> fundsFlow = new ArrayList<>();
+    /** Withdrawals asked for, oldest first; a withdrawal's id is its place in the list, from 1. */
+    public final List<FinanceApi.Withdrawal> withdrawals = new ArrayList<>();
+    /** Transfers the user reported, oldest first. */
+    public final List<FinanceApi.Transfer> transfers = new ArrayList<>();
+    /** Payment orders of the user's recharges, oldest first. */
+    public final List<FinanceApi.PayOrder> payOrders = new ArrayList<>();
 
     User(String tele, String password) {
         this.tele = tele;

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.talrivex.magnifier.controller.UserInfoManager;
 import com.talrivex.magnifier.model.newmodel.local.Environment;
 
 import org.junit.After;
@@ -33,6 +34,9 @@ public abstract class BackendTestCase {
 
     @Before
     public void startBackend() throws Exception {
+        // The app's singletons outlive a test in this JVM: each test starts as a fresh install.
+        UserInfoManager.getInstance().clear();
+        AppPrefs.getInstance().saveLoginName("");
         server = new BackendServer(0);
         server.start();
         Environment environment = new Environment();

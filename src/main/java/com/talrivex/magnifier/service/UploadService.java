@@ -73,7 +73,6 @@ public class UploadService extends IntentService {
                 reportProgress(current);
             }
         });
-        sendTotalLength(reqEntity.getContentLength());
         try {
             StringBody param = new StringBody(UserInfoManager.getInstance().getToken());
             reqEntity.addPart("token", param);
@@ -86,6 +85,7 @@ public class UploadService extends IntentService {
         reqEntity.addPart("image1", file1);
         reqEntity.addPart("image2", file2);
         reqEntity.addPart("image3", file3);
+        sendTotalLength(reqEntity.getContentLength());
         upload(url, reqEntity);
     }
 

@@ -377,7 +377,7 @@ public class LoginActivity extends BaseActivity {
 						// finished, so nothing is retried.
 						ProgressDialog.dismissProgressDialog();
 					}
-				}).create().send(getRequestTag());
+				}).create().send();
 
 	}
 

@@ -320,7 +320,7 @@ public class SetPasswordActivity extends BaseActivity {
                         // which sends a boolean true.
                         notifyMainActivity("REGISTER_SUCCESS", response.getMsg());
 
-                        SetPasswordActivity.this.setResult(Activity.RESULT_OK);
+                        SetPasswordActivity.this.setResult(Activity.RESULT_OK, getIntent());
                         SetPasswordActivity.this.finish();
 
                         // The broadcast is sent after finish(); finish() only schedules closing,

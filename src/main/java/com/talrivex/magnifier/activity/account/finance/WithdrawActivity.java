@@ -608,6 +608,8 @@ public class WithdrawActivity extends BaseActivity<Response<WithDrawResult>> {
 
     private void onWithdrawSuccess(WithDrawResult data) {
         if (data != null) {
+            // The balance went down: the cached finances are fetched again for the other screens.
+            new FinancesQuerier().query(null);
             WithdrawResultActivity.enter(this, data);
             // RESULT_OK tells the caller of enter, through REQUEST_CODE_TAKECASH, that a withdraw
             // went through.

@@ -1,0 +1,157 @@
+package com.talrivex.magnifier.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
+import com.talrivex.magnifier.AppPrefs;
+import com.talrivex.magnifier.BackendTestCase;
+import com.talrivex.magnifier.R;
+import com.talrivex.magnifier.activity.account.LoginActivity;
+import com.talrivex.magnifier.controller.UserInfoManager;
+import com.talrivex.magnifier.model.gson.LoginModel;
+import com.talrivex.magnifier.model.newmodel.Response;
+import com.talrivex.magnifier.presenter.LoginPresenter;
+import com.talrivex.magnifier.utils.Util;
+import com.umeng.update.UmengUpdateAgent;
+import com.umeng.update.UpdateResponse;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+public class BaseActivityTest extends BackendTestCase {
+
+    @After
+    public void publishNoUpdate() {
+        UmengUpdateAgent.setPublishedUpdate(null);
+    }
+
+    @Test
+    public void aLoginElsewhereSendsTheUserBackToLogin() throws Exception {
+        server.addUser("13812345678", Util.MD5("secret1"));
+        final boolean[] loggedIn = {false};
+        new LoginPresenter("13812345678", "secret1").login(new LoginPresenter.OnLoginListener() {
+            @Override
+            public void onLoginStart(Request<Response<LoginModel>> request) {
+            }
+
+            @Override
+            public void onLoginSuccess(Response<LoginModel> response) {
+                LoginPresenter.notifyWhenLoginSuccess(response.getData());
+                loggedIn[0] = true;
+            }
+
+            @Override
+            public void onLoginFailure(VolleyError e) {
+            }
+        });
+        await(() -> loggedIn[0]);
+        // Another phone logs in as the same user: the server keeps one session a user, so the app's token ends.
+        HttpURLConnection other = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort() + "/user/login").openConnection();
+        other.setDoOutput(true);
+        other.getOutputStream().write(("loginName=13812345678&password=" + Util.MD5("secret1")).getBytes());
+        assertEquals(200, other.getResponseCode());
+        final int[] relogins = {0};
+        RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                relogins[0]++;
+            }
+        }, new IntentFilter("com.magnifier.talrivex.action.relogin"));
+
+        // The feedback screen asks for its reply record and unread replies: both answer 41022.
+        FeedbackActivity feedback = open(FeedbackActivity.class);
+        await(() -> relogins[0] == 2);
+        assertFalse(UserInfoManager.getInstance().isLogin());
+        List<Dialog> prompts = dialogsShowing(feedback.getString(R.string.singe_login));
+        assertEquals(1, prompts.size());
+        prompts.get(0).findViewById(R.id.btn_positive).performClick();
+        assertEquals(LoginActivity.class, next().getClass());
+    }
+
+    @Test
+    public void aForcedVersionAsksToUpdateOnReturnToTheApp() throws Exception {
+        server.getShellApi().setMinVersion("2.2.0");
+        publishUpdate("修复已知问题");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(ShadowDialog.getShownDialogs().isEmpty());
+        main.pause().stop();
+        assertTrue(AppPrefs.getInstance().isRunBackground());
+        main.restart().start().resume();
+        Dialog update = awaitUpdateAnswer(0);
+        assertTrue(visibleTexts(update.getWindow().getDecorView()).contains("修复已知问题"));
+        assertNull(update.findViewById(R.id.umeng_update_id_check));
+    }
+
+    @Test
+    public void onlyAVersionBelowTheMinimumOrListedMustUpdate() throws Exception {
+        server.getShellApi().setMinVersion("2.1.0");
+        server.getShellApi().setForcedVersions("2.0.9", "2.1.7");
+        publishUpdate("新功能");
+        // A current version is offered the update, which it may ignore.
+        assertNotNull(checkAfterInstallation().findViewById(R.id.umeng_update_id_check));
+
+        server.getShellApi().setForcedVersions("2.0.9", "2.1.8");
+        assertNull(checkAfterInstallation().findViewById(R.id.umeng_update_id_check));
+
+        UmengUpdateAgent.setPublishedUpdate(null);
+        assertNull(checkAfterInstallation());
+    }
+
+    private static void publishUpdate(String updateLog) {
+        UpdateResponse update = new UpdateResponse();
+        update.updateLog = updateLog;
+        UmengUpdateAgent.setPublishedUpdate(update);
+    }
+
+    /** A screen opened after an installation over an older version checks for an update. */
+    private Dialog checkAfterInstallation() throws Exception {
+        AppPrefs.getInstance().setCoveringInstallation(true);
+        int shownBefore = ShadowDialog.getShownDialogs().size();
+        open(MainActivity.class);
+        return awaitUpdateAnswer(shownBefore);
+    }
+
+    /**
+     * Waits for the version check's answer (its progress dialog, the first shown after those
+     * before, closes) and the update service's: the update dialog shown next, or null.
+     */
+    private Dialog awaitUpdateAnswer(int shownBefore) throws Exception {
+        Dialog progress = ShadowDialog.getShownDialogs().get(shownBefore);
+        await(() -> !progress.isShowing());
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        return shown.size() > shownBefore + 1 ? shown.get(shownBefore + 1) : null;
+    }
+
+    private static List<Dialog> dialogsShowing(String text) {
+        List<Dialog> dialogs = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && visibleTexts(dialog.getWindow().getDecorView()).contains(text)) {
+                dialogs.add(dialog);
+            }
+        }
+        return dialogs;
+    }
+}
