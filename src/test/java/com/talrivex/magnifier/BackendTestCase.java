@@ -3,13 +3,20 @@ package com.talrivex.magnifier;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
 import com.talrivex.magnifier.controller.UserInfoManager;
+import com.talrivex.magnifier.model.gson.LoginModel;
+import com.talrivex.magnifier.model.newmodel.Response;
+import com.talrivex.magnifier.presenter.LoginPresenter;
+import com.talrivex.magnifier.request.RequestBuilder;
 import com.talrivex.magnifier.model.newmodel.local.Environment;
 
 import org.junit.After;
@@ -18,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -36,7 +44,9 @@ public abstract class BackendTestCase {
     public void startBackend() throws Exception {
         // The app's singletons outlive a test in this JVM: each test starts as a fresh install.
         UserInfoManager.getInstance().clear();
+        UserInfoManager.getInstance().reset();
         AppPrefs.getInstance().saveLoginName("");
+        RequestBuilder.notifyCurrentRequestComplete();
         server = new BackendServer(0);
         server.start();
         Environment environment = new Environment();
@@ -106,5 +116,42 @@ public abstract class BackendTestCase {
                 collect(((ViewGroup) view).getChildAt(i), texts);
             }
         }
+    }
+
+    /** Logs in as the login screen does; whether the server took the password. */
+    protected boolean logIn(String phone, String password) throws Exception {
+        final Object[] answer = new Object[1];
+        new LoginPresenter(phone, password).login(new LoginPresenter.OnLoginListener() {
+            public void onLoginStart(Request<Response<LoginModel>> request) {
+            }
+
+            public void onLoginSuccess(Response<LoginModel> response) {
+                LoginPresenter.notifyWhenLoginSuccess(response.getData());
+                answer[0] = response;
+            }
+
+            public void onLoginFailure(VolleyError e) {
+                answer[0] = e;
+            }
+        });
+        await(() -> answer[0] != null);
+        return answer[0] instanceof Response;
+    }
+
+    /** The intent of the screen the app starts next, once it has started one (after a server's answer). */
+    protected Intent awaitStarted() throws Exception {
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Opens the screen the app starts next, once it has started one. */
+    protected <T extends Activity> T awaitNext() throws Exception {
+        return open(awaitStarted());
+    }
+
+    /** The texts of the dialog on screen (none while no dialog shows). */
+    protected static List<String> dialogTexts() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null || !dialog.isShowing() ? List.of() : visibleTexts(dialog.getWindow().getDecorView());
     }
 }

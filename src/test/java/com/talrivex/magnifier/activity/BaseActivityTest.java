@@ -14,16 +14,11 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 
-import com.android.volley.Request;
-import com.android.volley.VolleyError;
 import com.talrivex.magnifier.AppPrefs;
 import com.talrivex.magnifier.BackendTestCase;
 import com.talrivex.magnifier.R;
 import com.talrivex.magnifier.activity.account.LoginActivity;
 import com.talrivex.magnifier.controller.UserInfoManager;
-import com.talrivex.magnifier.model.gson.LoginModel;
-import com.talrivex.magnifier.model.newmodel.Response;
-import com.talrivex.magnifier.presenter.LoginPresenter;
 import com.talrivex.magnifier.utils.Util;
 import com.umeng.update.UmengUpdateAgent;
 import com.umeng.update.UpdateResponse;
@@ -50,23 +45,7 @@ public class BaseActivityTest extends BackendTestCase {
     @Test
     public void aLoginElsewhereSendsTheUserBackToLogin() throws Exception {
         server.addUser("13812345678", Util.MD5("secret1"));
-        final boolean[] loggedIn = {false};
-        new LoginPresenter("13812345678", "secret1").login(new LoginPresenter.OnLoginListener() {
-            @Override
-            public void onLoginStart(Request<Response<LoginModel>> request) {
-            }
-
-            @Override
-            public void onLoginSuccess(Response<LoginModel> response) {
-                LoginPresenter.notifyWhenLoginSuccess(response.getData());
-                loggedIn[0] = true;
-            }
-
-            @Override
-            public void onLoginFailure(VolleyError e) {
-            }
-        });
-        await(() -> loggedIn[0]);
+        assertTrue(logIn("13812345678", "secret1"));
         // Another phone logs in as the same user: the server keeps one session a user, so the app's token ends.
         HttpURLConnection other = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort() + "/user/login").openConnection();
         other.setDoOutput(true);

@@ -15,7 +15,6 @@ import com.android.volley.VolleyError;
 import com.talrivex.magnifier.App;
 import com.talrivex.magnifier.BackendTestCase;
 import com.talrivex.magnifier.controller.UserInfoManager;
-import com.talrivex.magnifier.model.gson.LoginModel;
 import com.talrivex.magnifier.model.newmodel.Response;
 import com.talrivex.magnifier.model.newmodel.account.CheckTelephone;
 import com.talrivex.magnifier.model.newmodel.finance.Count;
@@ -51,29 +50,12 @@ public class AccountQueriesTest extends BackendTestCase {
         }
     }
 
-    private String loginAs(User user, String password) throws Exception {
-        final Response<LoginModel>[] answer = new Response[1];
-        new LoginPresenter(user.tele, password).login(new LoginPresenter.OnLoginListener() {
-            public void onLoginStart(Request<Response<LoginModel>> request) {
-            }
-
-            public void onLoginSuccess(Response<LoginModel> response) {
-                answer[0] = response;
-                LoginPresenter.notifyWhenLoginSuccess(response.getData());
-            }
-
-            public void onLoginFailure(VolleyError e) {
-            }
-        });
-        await(() -> answer[0] != null);
-        return UserInfoManager.getInstance().getToken();
-    }
-
     @Test
     public void theBoundPhoneAndTheCountsAreThoseTheServerHolds() throws Exception {
         User user = server.addUser("13812345678", Util.MD5("secret1"));
         user.usefulCouponCount = 3;
-        String token = loginAs(user, "secret1");
+        logIn(user.tele, "secret1");
+        String token = UserInfoManager.getInstance().getToken();
 
         Result<Response<CheckTelephone>> tel = new Result<>();
         new TelephoneChecker().check(tel);

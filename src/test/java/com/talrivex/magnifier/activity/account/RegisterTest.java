@@ -16,18 +16,11 @@ import com.talrivex.magnifier.controller.UserInfoManager;
 import com.talrivex.magnifier.utils.Util;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Registration and the reset of a forgotten password, each by the SMS code the server sent. */
 public class RegisterTest extends BackendTestCase {
-
-    /** Waits for the screen the app starts next (after the server's answer) and opens it. */
-    private <T extends Activity> T awaitNext() throws Exception {
-        await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        return next();
-    }
 
     private static void type(Activity screen, int field, String text) {
         ((EditText) screen.findViewById(field)).setText(text);
@@ -61,7 +54,7 @@ public class RegisterTest extends BackendTestCase {
 
         Activity main = awaitNext();
         assertEquals(MainActivity.class, main.getClass());
-        assertTrue(LoginTest.dialogTexts().contains("注册成功"));
+        assertTrue(dialogTexts().contains("注册成功"));
         assertTrue(UserInfoManager.getInstance().isLogin());
         assertEquals("13912345678", UserInfoManager.getInstance().getTele());
         // The code screen gets the password screen's result and closes with it.
@@ -81,14 +74,14 @@ public class RegisterTest extends BackendTestCase {
         Activity setPassword = enterCode(awaitNext(), "13812345678");
         type(setPassword, R.id.et_password, "newpass1");
         setPassword.findViewById(R.id.confirm).performClick();
-        await(() -> LoginTest.dialogTexts().contains("重置成功，请妥善保管"));
+        await(() -> dialogTexts().contains("重置成功，请妥善保管"));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_left).performClick();
 
         // The main screen asks to log in with the new password.
         assertEquals(MainActivity.class, next().getClass());
         LoginActivity again = next();
         LoginTest.logIn(again, null, "secret1");
-        await(() -> LoginTest.dialogTexts().contains("密码错误，已输错1次"));
+        await(() -> dialogTexts().contains("密码错误，已输错1次"));
         LoginTest.logIn(again, null, "newpass1");
         await(again::isFinishing);
     }

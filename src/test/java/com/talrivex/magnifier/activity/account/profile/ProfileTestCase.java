@@ -1,23 +1,16 @@
 package com.talrivex.magnifier.activity.account.profile;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
 
-import com.android.volley.Request;
-import com.android.volley.VolleyError;
 import com.talrivex.magnifier.BackendTestCase;
 import com.talrivex.magnifier.controller.UserInfoManager;
-import com.talrivex.magnifier.model.gson.LoginModel;
-import com.talrivex.magnifier.model.newmodel.Response;
-import com.talrivex.magnifier.presenter.LoginPresenter;
 import com.talrivex.magnifier.utils.Util;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,29 +29,12 @@ abstract class ProfileTestCase extends BackendTestCase {
 
     @Before
     public void addUser() {
-        // The user's cached data lives as long as the process: a test starts as a fresh start.
-        UserInfoManager.getInstance().reset();
         user = server.addUser(PHONE, Util.MD5(PASSWORD));
     }
 
     /** Logs in as the login screen does; whether the server took the password. */
     protected boolean logIn(String password) throws Exception {
-        final Object[] answer = new Object[1];
-        new LoginPresenter(PHONE, password).login(new LoginPresenter.OnLoginListener() {
-            public void onLoginStart(Request<Response<LoginModel>> request) {
-            }
-
-            public void onLoginSuccess(Response<LoginModel> response) {
-                LoginPresenter.notifyWhenLoginSuccess(response.getData());
-                answer[0] = response;
-            }
-
-            public void onLoginFailure(VolleyError e) {
-                answer[0] = e;
-            }
-        });
-        await(() -> answer[0] != null);
-        return answer[0] instanceof Response;
+        return logIn(PHONE, password);
     }
 
     /** Opens the profile and waits for the answers of the status rows. */
@@ -83,12 +59,6 @@ abstract class ProfileTestCase extends BackendTestCase {
     protected static void tap(View view) {
         assertTrue("enabled", view.isEnabled());
         view.performClick();
-    }
-
-    /** Opens the screen the app starts next, once it has started one. */
-    protected <T extends Activity> T awaitNext() throws Exception {
-        await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        return next();
     }
 
     protected void awaitToast(String text) throws Exception {
