@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.talrivex.magnifier.controller.UserInfoManager;
+import com.talrivex.magnifier.dialog.ProgressDialog;
 import com.talrivex.magnifier.model.gson.LoginModel;
 import com.talrivex.magnifier.model.newmodel.Response;
 import com.talrivex.magnifier.presenter.LoginPresenter;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -39,6 +41,8 @@ import server.BackendServer;
 public abstract class BackendTestCase {
 
     protected BackendServer server;
+
+    private final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
     public void startBackend() throws Exception {
@@ -57,6 +61,14 @@ public abstract class BackendTestCase {
 
     @After
     public void stopBackend() {
+        // The app's one loading indicator is static: it goes with this test's screens, which close,
+        // so that no late answer (Picasso's, say) lays out a window of this test in the next one.
+        ProgressDialog.dismissProgressDialog();
+        for (ActivityController<?> screen : screens) {
+            if (!screen.get().isDestroyed()) {
+                screen.pause().stop().destroy();
+            }
+        }
         server.stop();
     }
 
@@ -81,7 +93,14 @@ public abstract class BackendTestCase {
     @SuppressWarnings("unchecked")
     protected <T extends Activity> T open(Intent intent) throws ClassNotFoundException {
         Class<T> screen = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        return screen(screen, intent).get();
+    }
+
+    /** Opens a screen and keeps its controller, to pause, stop or resume it as the system would. */
+    protected <T extends Activity> ActivityController<T> screen(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        screens.add(controller);
+        return controller;
     }
 
     protected <T extends Activity> T open(Class<T> screen) throws ClassNotFoundException {

@@ -25,7 +25,6 @@ import com.umeng.update.UpdateResponse;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -73,7 +72,7 @@ public class BaseActivityTest extends BackendTestCase {
     public void aForcedVersionAsksToUpdateOnReturnToTheApp() throws Exception {
         server.getShellApi().setMinVersion("2.2.0");
         publishUpdate("修复已知问题");
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> main = screen(MainActivity.class, null);
         assertTrue(ShadowDialog.getShownDialogs().isEmpty());
         main.pause().stop();
         assertTrue(AppPrefs.getInstance().isRunBackground());

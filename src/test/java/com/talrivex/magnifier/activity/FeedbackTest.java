@@ -12,7 +12,6 @@ import com.talrivex.magnifier.R;
 import com.talrivex.magnifier.activity.account.finance.SignedInTestCase;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 public class FeedbackTest extends SignedInTestCase {
@@ -26,7 +25,7 @@ public class FeedbackTest extends SignedInTestCase {
         assertEquals("提现几天到账？", server.getShellApi().getFeedbacks(user.tele).get(0).content);
 
         server.getShellApi().reply(user.tele, "下一个工作日到账");
-        ActivityController<FeedbackActivity> screen = Robolectric.buildActivity(FeedbackActivity.class).setup();
+        ActivityController<FeedbackActivity> screen = screen(FeedbackActivity.class, null);
         View replies = screen.get().findViewById(R.id.reply_record_layout);
         View dot = screen.get().findViewById(R.id.iv_found_feedback_round);
         await(() -> replies.getVisibility() == View.VISIBLE && dot.getVisibility() == View.VISIBLE);

@@ -26,13 +26,13 @@ import com.talrivex.magnifier.widget.TitleBar;
  */
 public class WebActivity extends BaseActivity {
 
-    private static final String EXTRA_TITLE = "TITLE";
-    private static final String EXTRA_URL = "URL";
+    static final String EXTRA_TITLE = "TITLE";
+    static final String EXTRA_URL = "URL";
     private static final String EXTRA_HIDE_STATUS = "HIDE_STATUS";
 
     private TitleBar mTitleBar;
     private ProgressBar mProgressBar;
-    private WebView mWebView;
+    WebView mWebView;
     private String mTitle;
 
     /**
@@ -116,7 +116,11 @@ public class WebActivity extends BaseActivity {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
         initViews(R.layout.activity_web);
-        mWebView.loadUrl(getIntent().getStringExtra(EXTRA_URL));
+        load(getIntent());
+    }
+
+    void load(Intent intent) {
+        mWebView.loadUrl(intent.getStringExtra(EXTRA_URL));
     }
 
     @Override

@@ -1,22 +1,11 @@
 package com.talrivex.magnifier.activity.web;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
-import android.text.TextUtils;
-import android.view.View;
-import android.webkit.WebChromeClient;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
-import android.widget.ProgressBar;
 
-import com.talrivex.magnifier.R;
-import com.talrivex.magnifier.activity.BaseActivity;
 import com.talrivex.magnifier.activity.account.finance.RechargeActivity;
 import com.talrivex.magnifier.config.ApiConfig;
-import com.talrivex.magnifier.widget.TitleBar;
 
 /**
  * A web page under a title (rules, protocols, help texts), or an html text. It also shows the
@@ -24,17 +13,10 @@ import com.talrivex.magnifier.widget.TitleBar;
  * bridge (webviewjs.AppJs, added here when it is in the build) with result 90008 or 90009.
  * Without a title the page's own title is shown.
  */
-public class WebViewActivity extends BaseActivity {
+public class WebViewActivity extends WebActivity {
 
-    private static final String EXTRA_TITLE = "TITLE";
-    private static final String EXTRA_URL = "URL";
     private static final String EXTRA_HTML = "HTML";
     private static final int REQUEST_CODE_PROTOCOL = 1;
-
-    private TitleBar mTitleBar;
-    private ProgressBar mProgressBar;
-    private WebView mWebView;
-    private String mTitle;
 
     public static void openWeb(Context context, String title, String url) {
         context.startActivity(new Intent(context, WebViewActivity.class)
@@ -71,50 +53,11 @@ public class WebViewActivity extends BaseActivity {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        parserIntent(getIntent());
-        initViews(R.layout.activity_web);
-        Intent intent = getIntent();
+    void load(Intent intent) {
         if (intent.hasExtra(EXTRA_HTML)) {
             mWebView.loadDataWithBaseURL(ApiConfig.getHost(), intent.getStringExtra(EXTRA_HTML), "text/html", "utf-8", null);
         } else {
-            mWebView.loadUrl(intent.getStringExtra(EXTRA_URL));
+            super.load(intent);
         }
-    }
-
-    @Override
-    public void parserIntent(Intent intent) {
-        super.parserIntent(intent);
-        mTitle = intent.getStringExtra(EXTRA_TITLE);
-    }
-
-    @SuppressLint("SetJavaScriptEnabled")
-    @Override
-    public void initViews(View rootView) {
-        super.initViews(rootView);
-        mTitleBar = (TitleBar) findViewById(R.id.title_bar);
-        mTitleBar.setTitle(mTitle);
-        mProgressBar = (ProgressBar) findViewById(R.id.pb);
-        mWebView = (WebView) findViewById(R.id.webView);
-
-        mWebView.getSettings().setJavaScriptEnabled(true);
-        mWebView.setWebViewClient(new WebViewClient());
-        mWebView.setWebChromeClient(new WebChromeClient() {
-            @Override
-            public void onProgressChanged(WebView view, int newProgress) {
-                super.onProgressChanged(view, newProgress);
-                mProgressBar.setProgress(newProgress);
-                mProgressBar.setVisibility(newProgress == 100 ? View.GONE : View.VISIBLE);
-            }
-
-            @Override
-            public void onReceivedTitle(WebView view, String title) {
-                super.onReceivedTitle(view, title);
-                if (TextUtils.isEmpty(mTitle)) {
-                    mTitleBar.setTitle(title);
-                }
-            }
-        });
     }
 }

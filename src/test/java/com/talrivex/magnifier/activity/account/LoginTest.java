@@ -56,7 +56,7 @@ public class LoginTest extends BackendTestCase {
         // The splash asks for a login first when the saved one has expired.
         LoginActivity.enter(Robolectric.buildActivity(SplashActivity.class).create().get(), false, true);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class, intent).setup();
+        ActivityController<LoginActivity> screen = screen(LoginActivity.class, intent);
         logIn(screen.get(), "13812345678", "secret1");
         // The system stops the finished screen at once, before the account list (on its way) arrives.
         ShadowLooper looper = shadowOf(Looper.getMainLooper());

@@ -27,8 +27,8 @@ public class BalanceTest extends SignedInTestCase {
         BalanceActivity balance = open(BalanceActivity.class);
         PullToRefreshListView pull = balance.findViewById(R.id.listview);
         ListView list = pull.getRefreshableView();
-        await(() -> list.getAdapter().getCount() == 10);
-        assertEquals("1,078.00", text(balance.findViewById(R.id.allow_withdraw_amount)));
+        await(() -> list.getAdapter().getCount() == 10
+                && "1,078.00".equals(text(balance.findViewById(R.id.allow_withdraw_amount))));
         assertEquals("20.50", text(balance.findViewById(R.id.freeze_amount)));
         assertTrue(visibleTexts(list.getAdapter().getView(0, null, list)).containsAll(List.of("充值12", "+12.00")));
 

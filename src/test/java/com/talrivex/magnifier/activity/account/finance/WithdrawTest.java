@@ -14,7 +14,6 @@ import com.talrivex.magnifier.controller.UserInfoManager;
 import com.talrivex.magnifier.utils.WithDrawChecker;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -31,7 +30,7 @@ public class WithdrawTest extends SignedInTestCase {
 
     /** Opens the balance, which asks for the user's phone, name and card first. */
     private ActivityController<BalanceActivity> openBalance() throws Exception {
-        ActivityController<BalanceActivity> screen = Robolectric.buildActivity(BalanceActivity.class).setup();
+        ActivityController<BalanceActivity> screen = screen(BalanceActivity.class, null);
         await(() -> UserInfoManager.getInstance().getBankCardInfo() != null
                 && UserInfoManager.getInstance().getRealNameInfo() != null
                 && UserInfoManager.getInstance().getBindTelInfo() != null);

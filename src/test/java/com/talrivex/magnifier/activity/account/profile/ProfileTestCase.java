@@ -10,7 +10,6 @@ import com.talrivex.magnifier.controller.UserInfoManager;
 import com.talrivex.magnifier.utils.Util;
 
 import org.junit.Before;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,7 +38,7 @@ abstract class ProfileTestCase extends BackendTestCase {
 
     /** Opens the profile and waits for the answers of the status rows. */
     protected ProfileActivity openProfile() throws Exception {
-        profile = Robolectric.buildActivity(ProfileActivity.class).setup();
+        profile = screen(ProfileActivity.class, null);
         UserInfoManager info = UserInfoManager.getInstance();
         await(() -> info.getBindTelInfo() != null && info.getRealNameInfo() != null
                 && info.getBankCardInfo() != null && info.getIdentityInfo() != null);
