@@ -4,7 +4,7 @@
  * form-encoded POST (or GET query) parameters and answers every call with the app's JSON envelope
  * {code, msg, errparam, data} (200 = success), computed from the users and sessions kept here.
  * The endpoints are registered per area: UserApi, FinanceApi, ShellApi, ProfileApi (which also
- * serves the uploaded files under /files/).
+ * serves the uploaded files under /files/), TradeApi.
  */
 package server;
 
@@ -93,6 +93,7 @@ public class BackendServer {
     public final SmsGateway smsGateway = new SmsGateway();
 
     private final ShellApi shellApi;
+    private final TradeApi tradeApi;
 
     private final Gson gson = new Gson();
     private final HttpServer httpServer;
@@ -110,6 +111,7 @@ public class BackendServer {
         FinanceApi.register(this);
         shellApi = ShellApi.register(this);
         httpServer.createContext(ProfileApi.FILES, ProfileApi.register(this)::serveFile);
+        tradeApi = TradeApi.register(this);
     }
 
     public void start() {
@@ -123,6 +125,11 @@ public class BackendServer {
     /** The shell area's state: versions, feedback, articles. */
     public ShellApi getShellApi() {
         return shellApi;
+    }
+
+    /** The score and trade records area's state. */
+    public TradeApi getTradeApi() {
+        return tradeApi;
     }
 
     public int getPort() {
