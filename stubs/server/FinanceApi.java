@@ -187,6 +187,8 @@ public class FinanceApi {
         Map<String, Object> finances = new LinkedHashMap<>();
         finances.put("curDrawAmt", user.balance);
         finances.put("curCashFund", user.frozen);
+        finances.put("score", user.score);
+        finances.put("curCashScore", user.cashScore);
         return finances;
     }
 

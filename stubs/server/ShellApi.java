@@ -1,7 +1,9 @@
 /*
  * Replacement backend (see BackendServer): the shell area. The version check answers from the
  * versions set here; feedback is kept per user, with the replies the service gives (reply); the
- * information list pages through the articles added here.
+ * information list pages through the articles added here. Also: opening the score account
+ * (User.scoreOpened) and the staff's environment switch (one server: every area's domain is this
+ * one).
  */
 package server;
 
@@ -59,6 +61,18 @@ public class ShellApi {
         });
         server.route("/user/newsArticle/newsList", call -> api.articlePage(
                 intParam(call, "pageNo", 1), intParam(call, "pageSize", 10)));
+        server.route(ApiConfig.ApiURL.USER_ACCOUNT_OPEN_SCORE, call -> {
+            openScore(call.user());
+            return null;
+        });
+        // Every area of the environment switch is served here.
+        server.route("/user/sys/getUrl", call -> {
+            int type = intParam(call, "type", 0);
+            if (type < 1 || type > 3) {
+                throw new ApiError(401, "请求参数错误");
+            }
+            return "127.0.0.1:" + server.getPort();
+        });
         return api;
     }
 
@@ -102,6 +116,13 @@ public class ShellApi {
         article.put("allowComment", true);
         articles.add(article);
         return articles.size();
+    }
+
+    private static void openScore(User user) throws ApiError {
+        if (user.scoreOpened) {
+            throw new ApiError(400, "模拟账户已开通");
+        }
+        user.scoreOpened = true;
     }
 
     private synchronized Object version() {

@@ -55,6 +55,11 @@ public class User {
     public final List<FinanceApi.Transfer> transfers = new ArrayList<>();
     /** Payment orders of the user's recharges, oldest first. */
     public final List<FinanceApi.PayOrder> payOrders = new ArrayList<>();
+    /** The score account (TradeApi.addScore): the score, and the score exchanged so far. */
+    public java.math.BigDecimal score = java.math.BigDecimal.ZERO;
+    public java.math.BigDecimal cashScore = java.math.BigDecimal.ZERO;
+    /** Whether the user opened the score account (USER_ACCOUNT_OPEN_SCORE). */
+    public boolean scoreOpened;
 
     User(String tele, String password) {
         this.tele = tele;

@@ -200,12 +200,12 @@ class UserApi {
 
     /**
      * The user's trading accounts (the app's AccountInfoListModel): the simulation account "score"
-     * (in points, not opened) and the cash account "cainiu" (in yuan), which every user has.
+     * (in points, open once the user opens it) and the cash account "cainiu" (in yuan), which every user has.
      */
     private static List<Map<String, Object>> accountsInfo(User user) {
         List<Map<String, Object>> accounts = new ArrayList<>();
-        accounts.add(account("score", "模拟账户", 0, 0, "0"));
-        accounts.add(account("cainiu", "现金账户", 1, 1, "0"));
+        accounts.add(account("score", "模拟账户", user.scoreOpened ? 1 : 0, 0, user.score.toPlainString()));
+        accounts.add(account("cainiu", "现金账户", 1, 1, user.balance.toPlainString()));
         return accounts;
     }
 

@@ -229,6 +229,12 @@ public final class R {
     }
 
     public static final class string {
+        public static final int clear_kline = 0x7f0903ac;
+        public static final int customer_service_phone = 0x7f0903ad;
+        public static final int qr_code = 0x7f0903ae;
+        public static final int rate_app = 0x7f0903af;
+        public static final int register_now = 0x7f0903b0;
+        public static final int version_check = 0x7f0903b1;
         public static final int crash_tip = 0x7f0903a9;
         public static final int exit_app = 0x7f0903aa;
         public static final int ignore_this_version = 0x7f0903ab;
@@ -1473,6 +1479,53 @@ public final class R {
     }
 
     public static final class id {
+        public static final int about_item_content = 0x7f0b0104;
+        public static final int about_item_img = 0x7f0b0105;
+        public static final int about_item_line = 0x7f0b0106;
+        public static final int about_item_text = 0x7f0b0107;
+        public static final int btn_register = 0x7f0b0108;
+        public static final int clear_kline_data = 0x7f0b0109;
+        public static final int current_status = 0x7f0b010a;
+        public static final int divider = 0x7f0b010b;
+        public static final int iv_head_picture = 0x7f0b010c;
+        public static final int layout_about_us = 0x7f0b010d;
+        public static final int layout_bind_account = 0x7f0b010e;
+        public static final int layout_feedback = 0x7f0b010f;
+        public static final int layout_head = 0x7f0b0110;
+        public static final int layout_header_logined = 0x7f0b0111;
+        public static final int layout_header_notlogin = 0x7f0b0112;
+        public static final int layout_help = 0x7f0b0113;
+        public static final int layout_open_mock = 0x7f0b0114;
+        public static final int layout_relate_account = 0x7f0b0115;
+        public static final int listview_account = 0x7f0b0116;
+        public static final int open = 0x7f0b0117;
+        public static final int share_with_friends = 0x7f0b0118;
+        public static final int tv_holding = 0x7f0b0119;
+        public static final int buy_date_tv = 0x7f0b00e5;
+        public static final int buy_price_tv = 0x7f0b00e6;
+        public static final int cash_fund_tv = 0x7f0b00e7;
+        public static final int counter_fee_tv = 0x7f0b00e8;
+        public static final int display_id_tv = 0x7f0b00e9;
+        public static final int fact_buy_count_tv = 0x7f0b00ea;
+        public static final int fact_sale_count_tv = 0x7f0b00eb;
+        public static final int finacy_alllocation_tv = 0x7f0b00ee;
+        public static final int listview_score = 0x7f0b00ef;
+        public static final int max_loss_tv = 0x7f0b00f0;
+        public static final int mutiple_tv = 0x7f0b00f1;
+        public static final int pull_re_view_score = 0x7f0b00f2;
+        public static final int refresh_header_updated = 0x7f0b00f4;
+        public static final int sale_date_tv = 0x7f0b00f5;
+        public static final int sale_price_tv = 0x7f0b00f6;
+        public static final int stock_name_tv = 0x7f0b00f7;
+        public static final int sysset_sale_date_tv = 0x7f0b00f8;
+        public static final int textview_freeze_score = 0x7f0b00f9;
+        public static final int textview_market_score = 0x7f0b00fa;
+        public static final int textview_order = 0x7f0b00fd;
+        public static final int textview_score = 0x7f0b00fe;
+        public static final int total_interest_tv = 0x7f0b00ff;
+        public static final int tv_profit = 0x7f0b0101;
+        public static final int tv_profit_text = 0x7f0b0102;
+        public static final int tv_profit_unit = 0x7f0b0103;
         public static final int detail_bank_info = 0x7f0b00d6;
         public static final int detail_create_date = 0x7f0b00d7;
         public static final int detail_done_date = 0x7f0b00d9;
@@ -2959,6 +3012,8 @@ public final class R {
     }
 
     public static final class color {
+        public static final int records_label = 0x7f0a00e9;
+        public static final int records_value = 0x7f0a00ea;
         public static final int main_tab_bar_bg = 0x7f0a00e8;
         public static final int dialog_fullscreen_bg = 0x7f0a00e7;
         public static final int CommonLoadingMoreTxtColor = 0x7f0a0000;

@@ -13,6 +13,7 @@ import android.widget.RadioGroup;
 import com.talrivex.magnifier.R;
 import com.talrivex.magnifier.activity.account.LoginActivity;
 import com.talrivex.magnifier.adapter.MainFragmentPagerAdapter;
+import com.talrivex.magnifier.fragment.AccountFragment;
 import com.talrivex.magnifier.fragment.InformationFragment;
 import com.talrivex.magnifier.view.ScrollableViewPager;
 
@@ -72,12 +73,12 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * The tabs in tab order; a tab joins with one line here, e.g.
-     * addTab(fragments, TAB_ACCOUNT, new AccountFragment()).
+     * The tabs in tab order; a tab joins with one line here.
      */
     private List<Fragment> createTabs() {
         List<Fragment> fragments = new ArrayList<>();
         addTab(fragments, TAB_INFORMATION, new InformationFragment());
+        addTab(fragments, TAB_ACCOUNT, new AccountFragment());
         return fragments;
     }
 
