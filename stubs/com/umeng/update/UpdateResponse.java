@@ -2,5 +2,6 @@
 package com.umeng.update;
 
 public class UpdateResponse {
+    public String version;
     public String updateLog;
 }

@@ -1,7 +1,9 @@
 package com.talrivex.magnifier.activity;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -13,6 +15,7 @@ import android.widget.RadioGroup;
 import com.talrivex.magnifier.R;
 import com.talrivex.magnifier.activity.account.LoginActivity;
 import com.talrivex.magnifier.adapter.MainFragmentPagerAdapter;
+import com.talrivex.magnifier.controller.UserInfoManager;
 import com.talrivex.magnifier.fragment.AccountFragment;
 import com.talrivex.magnifier.fragment.InformationFragment;
 import com.talrivex.magnifier.view.ScrollableViewPager;
@@ -25,7 +28,9 @@ import java.util.List;
  * Extras, taken in onCreate and in onNewIntent (the manifest makes this screen singleTask, so
  * callers that start it again reach the running one): "position" opens that tab,
  * "REGISTER_SUCCESS" (the server's message) tells of a registration, "RESET_PASSWORD_SUCCESS"
- * (true) asks to log in with the new password.
+ * (true) shows the account tab the reset logged in to, or the login screen when no login came of it.
+ * While it lives, the broadcast "com.talrivex.magnifier.action.update_portrait" (a new avatar, a
+ * login) has the account tab show the portrait.
  */
 public class MainActivity extends BaseActivity {
 
@@ -51,6 +56,16 @@ public class MainActivity extends BaseActivity {
      */
     private final List<Integer> mPageTabs = new ArrayList<>();
     private final SparseArray<OnMainPageChangeListener> mPageChangeListeners = new SparseArray<>();
+    private final BroadcastReceiver mPortraitReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof AccountFragment && fragment.getView() != null) {
+                    ((AccountFragment) fragment).updateHeadPortrait();
+                }
+            }
+        }
+    };
 
     public static void enter(Context context, int position) {
         Intent intent = new Intent(context, MainActivity.class);
@@ -62,7 +77,14 @@ public class MainActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initViews(R.layout.activity_main);
+        registerReceiver(mPortraitReceiver, new IntentFilter("com.talrivex.magnifier.action.update_portrait"));
         handleExtras(getIntent());
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(mPortraitReceiver);
+        super.onDestroy();
     }
 
     @Override
@@ -148,7 +170,11 @@ public class MainActivity extends BaseActivity {
             showAlertDialog(TextUtils.isEmpty(registerMessage) ? getString(R.string.register_success_message) : registerMessage);
         }
         if (intent.getBooleanExtra("RESET_PASSWORD_SUCCESS", false)) {
-            LoginActivity.enter(this);
+            if (UserInfoManager.getInstance().isLogin()) {
+                selectTab(TAB_ACCOUNT);
+            } else {
+                LoginActivity.enter(this);
+            }
         }
         // Told once: a screen recreated from this intent does not tell again.
         intent.removeExtra("REGISTER_SUCCESS");

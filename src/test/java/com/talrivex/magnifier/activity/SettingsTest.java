@@ -16,9 +16,13 @@ import com.talrivex.magnifier.activity.account.LoginActivity;
 import com.talrivex.magnifier.controller.UserInfoManager;
 import com.talrivex.magnifier.model.newmodel.local.Environment;
 import com.talrivex.magnifier.utils.Util;
+import com.umeng.update.UmengUpdateAgent;
+import com.umeng.update.UpdateResponse;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
 
 import server.User;
 
@@ -49,6 +53,20 @@ public class SettingsTest extends BackendTestCase {
         assertEquals("2.1.8", ((TextView) about.findViewById(R.id.tv_version)).getText().toString());
         // The check on opening finds no newer build and says so on the version row.
         await(() -> visibleTexts(about.findViewById(R.id.about_item_version)).contains("已是最新版本"));
+    }
+
+    @Test
+    public void aManualCheckShowsThePublishedUpdate() throws Exception {
+        UpdateResponse update = new UpdateResponse();
+        update.version = "2.2.0";
+        update.updateLog = "新功能";
+        UmengUpdateAgent.setPublishedUpdate(update);
+        try {
+            open(SettingsActivity.class).findViewById(R.id.version_detection).performClick();
+            await(() -> dialogTexts().containsAll(List.of("发现新版本 2.2.0", "新功能")));
+        } finally {
+            UmengUpdateAgent.setPublishedUpdate(null);
+        }
     }
 
     @Test

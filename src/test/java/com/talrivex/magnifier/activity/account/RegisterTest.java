@@ -2,12 +2,14 @@ package com.talrivex.magnifier.activity.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.RadioGroup;
 
 import com.talrivex.magnifier.BackendTestCase;
 import com.talrivex.magnifier.R;
@@ -16,8 +18,11 @@ import com.talrivex.magnifier.controller.UserInfoManager;
 import com.talrivex.magnifier.utils.Util;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import server.User;
 
 /** Registration and the reset of a forgotten password, each by the SMS code the server sent. */
 public class RegisterTest extends BackendTestCase {
@@ -65,7 +70,7 @@ public class RegisterTest extends BackendTestCase {
 
     @Test
     public void aForgottenPasswordIsResetBySmsCode() throws Exception {
-        server.addUser("13812345678", Util.MD5("secret1"));
+        User user = server.addUser("13812345678", Util.MD5("secret1"));
         LoginActivity login = open(LoginActivity.class);
         LoginTest.type(login, "13812345678", "");
         login.findViewById(R.id.forget_password).performClick();
@@ -77,12 +82,12 @@ public class RegisterTest extends BackendTestCase {
         await(() -> dialogTexts().contains("重置成功，请妥善保管"));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_left).performClick();
 
-        // The main screen asks to log in with the new password.
-        assertEquals(MainActivity.class, next().getClass());
-        LoginActivity again = next();
-        LoginTest.logIn(again, null, "secret1");
-        await(() -> dialogTexts().contains("密码错误，已输错1次"));
-        LoginTest.logIn(again, null, "newpass1");
-        await(again::isFinishing);
+        // The reset logged the user in with the new password: the main screen shows the account
+        // tab, and no login screen asks again.
+        MainActivity main = next();
+        assertEquals(R.id.main_tab_account, ((RadioGroup) main.findViewById(R.id.main_tabs)).getCheckedRadioButtonId());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertTrue(UserInfoManager.getInstance().isLogin());
+        assertEquals(Util.MD5("newpass1"), user.password);
     }
 }

@@ -18,6 +18,7 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.talrivex.magnifier.R;
+import com.talrivex.magnifier.activity.MainActivity;
 import com.talrivex.magnifier.controller.UserInfoManager;
 
 import org.junit.Test;
@@ -51,6 +52,7 @@ public class ProfileActivityTest extends ProfileTestCase {
     @Test
     public void aPickedAndCroppedPictureBecomesTheHeadPortrait() throws Exception {
         logIn(PASSWORD);
+        ImageView tabPortrait = open(MainActivity.class).findViewById(R.id.iv_head_picture);
         ProfileActivity screen = openProfile();
         screen.findViewById(R.id.head_portrait).performClick();
         shadowOf(screen.getApplication()).getLatestPopupWindow().getContentView()
@@ -75,6 +77,9 @@ public class ProfileActivityTest extends ProfileTestCase {
             waitFor(Duration.ofMillis(100));
             return portrait.getDrawable() != null;
         });
+        // The account tab behind shows it too.
+        await(() -> tabPortrait.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) tabPortrait.getDrawable()).getBitmap().getWidth() == 300);
     }
 
     @Test
