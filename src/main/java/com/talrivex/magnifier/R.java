@@ -229,6 +229,7 @@ public final class R {
     }
 
     public static final class string {
+        public static final int default_quote_server = 0x7f0903b2;
         public static final int clear_kline = 0x7f0903ac;
         public static final int customer_service_phone = 0x7f0903ad;
         public static final int qr_code = 0x7f0903ae;
