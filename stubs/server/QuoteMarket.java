@@ -259,9 +259,9 @@ public class QuoteMarket {
         return new double[] { high, low };
     }
 
-    /** The minute's time as HHmm: 0 is 09:30, 120 is 13:00. */
+    /** The time as HHmm at the end of a minute: 0 ends at 09:31, 119 at 11:30, 120 at 13:01. */
     public static int clockOf(int minute) {
-        int clock = minute < 120 ? 9 * 60 + 30 + minute : 13 * 60 + minute - 120;
+        int clock = minute < 120 ? 9 * 60 + 31 + minute : 13 * 60 + 1 + minute - 120;
         return clock / 60 * 100 + clock % 60;
     }
 

@@ -98,6 +98,7 @@ public class HsCommRecord {
 						mFieldsMap.put(String.valueOf(fixeAttr.getId()), fieldItem);
 						items.add(fieldItem);
 					} else {
+						fieldItem = HsNoneItem.NoneItem;
 						// An absent Default field is added to items here and again below after
 						// applyOperation, so it can appear twice in items. Only the second copy is
 						// stored in the field map.

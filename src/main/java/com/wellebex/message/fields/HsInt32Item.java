@@ -103,7 +103,7 @@ public class HsInt32Item extends HsFieldItem
 			}
 			while (value != 0xFFFFFFFFFFFFFFFFL);
 
-			if ((result[pos] & 0x40) != 0)
+			if ((result[pos] & 0x40) == 0)
 				result[--pos] = (byte)0x7F;
 
 			result[bytes - 1] |= (byte)0x80;
