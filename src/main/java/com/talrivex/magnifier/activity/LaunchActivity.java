@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.talrivex.magnifier.App;
+import com.talrivex.magnifier.controller.TimerManager;
 import cn.talretia.lib.app.TestLauncher;
 import com.talrivex.magnifier.activity.guide.SplashActivity;
 
@@ -21,6 +22,7 @@ public class LaunchActivity extends Activity {
         // The application cast fails fast if the manifest does not use App; the local value is not
         // used further.
         App application = (App) getApplication();
+        TimerManager.getInstance().startTimer(this);
         startActivity(new Intent(this, SplashActivity.class));
         finish();
     }
