@@ -264,7 +264,7 @@ public class Session extends HSMessageFoctory implements IH5Session {
 					}
 					int timeout = msg.getBodyRecord().getIntValue(108);
 					if (timeout > 0) {
-						mSettings.setHeartbeatTime(timeout * 1000);
+						mSettings.setHeartbeatTime(timeout);
 					}
 				}
 
