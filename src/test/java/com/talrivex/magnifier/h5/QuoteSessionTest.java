@@ -35,11 +35,11 @@ public class QuoteSessionTest extends QuoteTestCase {
         assertNotEquals(0, app.getSharedPreferences("H5SDK_PREFERCENES", 0).getInt("template_crc_" + id, 0));
         assertEquals(1, quoteServer.getLoginCount());
         await(() -> quoteServer.getHeartbeatCount() >= 1);
-        for (int beats = 2; beats <= 3; beats++) {
-            waitFor(Duration.ofMillis(1100));
-            int expected = beats;
-            await(() -> quoteServer.getHeartbeatCount() >= expected);
-        }
+        // the main looper's clock, which the heartbeat's delay follows, runs on 100 ms a turn
+        await(() -> {
+            waitFor(Duration.ofMillis(100));
+            return quoteServer.getHeartbeatCount() >= 3;
+        });
     }
 
     @Test
