@@ -11,6 +11,7 @@ import android.view.View;
 import com.talrivex.magnifier.activity.LaunchActivity;
 import com.talrivex.magnifier.activity.MainActivity;
 import com.talrivex.magnifier.activity.guide.SplashActivity;
+import com.talrivex.magnifier.h5.QuoteTestCase;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -22,10 +23,11 @@ import java.util.List;
 
 /**
  * The program's start, as README's start command runs it: the launcher, the splash, then the main
- * screen with what the backend replacement serves. Prints the screen and saves it as a PNG.
+ * screen with what the backend replacement serves (the quote server replacement runs beside it). Prints
+ * the screen and saves it as a PNG.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class StartTest extends BackendTestCase {
+public class StartTest extends QuoteTestCase {
 
     @Test
     public void theLauncherLeadsThroughTheSplashToTheMainScreen() throws Exception {
