@@ -38,10 +38,6 @@ public class HsProtoHeader {
 		mProtoFlag = flag;
 	}
 
-	public short getMessageAttr() {
-		return mMessageAttr;
-	}
-
 	public void setMessageAttr(short attr) {
 		mMessageAttr = attr;
 	}

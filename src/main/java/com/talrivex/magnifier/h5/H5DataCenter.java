@@ -145,10 +145,6 @@ public class H5DataCenter implements IDataCenter {
         });
     }
 
-    public IH5SessionSettings getSessionSettings() {
-        return mSession.getSessionSettings();
-    }
-
     private void runPending() {
         ArrayList<Runnable> pending;
         synchronized (mPending) {
@@ -174,7 +170,7 @@ public class H5DataCenter implements IDataCenter {
                             waiting = mPending.remove(request);
                         }
                         if (waiting) {
-                            answer(handler, QUERY_FAILED, "no quote session for " + funcId, null);
+                            answer(handler, QUERY_FAILED, "no quote session for " + funcId);
                         }
                     }
                 }, mSession.getSessionSettings().getTimeout() * 2000L);
@@ -187,9 +183,9 @@ public class H5DataCenter implements IDataCenter {
         request.run();
     }
 
-    private static void answer(Handler handler, int what, Object data, Object extra) {
+    private static void answer(Handler handler, int what, Object data) {
         if (handler != null) {
-            handler.obtainMessage(what, what == QUERY_FAILED ? data : new DataCenterMessage(data, extra)).sendToTarget();
+            handler.obtainMessage(what, what == QUERY_FAILED ? data : new DataCenterMessage(data)).sendToTarget();
         }
     }
 
@@ -203,7 +199,7 @@ public class H5DataCenter implements IDataCenter {
     }
 
     private void query(final int funcId, final Writer writer, final Reader reader,
-                       final Handler handler, final Object extra) {
+                       final Handler handler) {
         whenReady(new Runnable() {
             @Override
             public void run() {
@@ -213,13 +209,13 @@ public class H5DataCenter implements IDataCenter {
                     @Override
                     public void handleMessage(IH5Session.Errors result, HsCommMessage reply) {
                         if (IH5Session.Errors.SUCCESS != result) {
-                            answer(handler, QUERY_FAILED, result.name(), extra);
+                            answer(handler, QUERY_FAILED, result.name());
                             return;
                         }
                         Object data = reader.read(reply.getBodyRecord());
-                        answer(handler, data == null ? QUERY_NONE : funcId, data, extra);
+                        answer(handler, data == null ? QUERY_NONE : funcId, data);
                     }
-                }, extra);
+                });
             }
         }, handler, funcId);
     }
@@ -303,7 +299,7 @@ public class H5DataCenter implements IDataCenter {
                 }
                 return stocks.isEmpty() ? null : stocks;
             }
-        }, handler, extra);
+        }, handler);
     }
 
     @Override
@@ -319,7 +315,7 @@ public class H5DataCenter implements IDataCenter {
                 ArrayList<StockRealtime> realtimes = readRealtimes(body);
                 return realtimes.isEmpty() ? null : realtimes.get(0);
             }
-        }, handler, extra);
+        }, handler);
     }
 
     @Override
@@ -338,7 +334,7 @@ public class H5DataCenter implements IDataCenter {
                 ArrayList<StockRealtime> realtimes = readRealtimes(body);
                 return realtimes.isEmpty() ? null : realtimes;
             }
-        }, handler, extra);
+        }, handler);
     }
 
     @Override
@@ -364,7 +360,7 @@ public class H5DataCenter implements IDataCenter {
                 }
                 return trend;
             }
-        }, handler, extra);
+        }, handler);
     }
 
     @Override
@@ -395,7 +391,7 @@ public class H5DataCenter implements IDataCenter {
                 }
                 return items;
             }
-        }, handler, extra);
+        }, handler);
     }
 
     @Override
@@ -411,7 +407,7 @@ public class H5DataCenter implements IDataCenter {
             public Object read(HsCommRecord body) {
                 return readRealtimes(body);
             }
-        }, handler, extra);
+        }, handler);
     }
 
     @Override
@@ -431,6 +427,6 @@ public class H5DataCenter implements IDataCenter {
             public Object read(HsCommRecord body) {
                 return readRealtimes(body);
             }
-        }, handler, extra);
+        }, handler);
     }
 }

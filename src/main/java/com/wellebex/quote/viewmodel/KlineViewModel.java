@@ -14,10 +14,6 @@ public class KlineViewModel {
         this.stock = stock;
     }
 
-    public Stock getStock() {
-        return stock;
-    }
-
     public ArrayList<StockKlineItem> getStockDatas() {
         return stockDatas;
     }

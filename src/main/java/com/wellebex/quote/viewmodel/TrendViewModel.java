@@ -12,10 +12,6 @@ public class TrendViewModel {
         this.stock = stock;
     }
 
-    public Stock getStock() {
-        return stock;
-    }
-
     public StockTrendData getTrends() {
         return trends;
     }

@@ -29,10 +29,6 @@ public class QiiKlineLandscapeWidget extends View {
         invalidate();
     }
 
-    public KlineViewModel getViewModel() {
-        return mViewModel;
-    }
-
     public void invalidateKlineView() {
         invalidate();
     }

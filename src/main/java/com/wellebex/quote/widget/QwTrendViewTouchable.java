@@ -30,10 +30,6 @@ public class QwTrendViewTouchable extends View {
         invalidate();
     }
 
-    public TrendViewModel getTrendViewModel() {
-        return mViewModel;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);

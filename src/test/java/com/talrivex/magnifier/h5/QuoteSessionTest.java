@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.wellebex.message.net.HsSessionManager;
 import com.wellebex.quote.model.Stock;
 import com.wellebex.quote.model.StockRealtime;
 
@@ -45,24 +46,23 @@ public class QuoteSessionTest extends QuoteTestCase {
     @Test
     public void answersMeetTheirRequestsAndAnUnansweredOneTimesOut() throws Exception {
         H5DataCenter center = H5DataCenter.getInstance();
-        List<Message> answers = new ArrayList<>();
-        Handler handler = new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                answers.add(Message.obtain(msg));
-            }
-        };
+        List<String> answered = new ArrayList<>();
         String[] codes = { "600000", "601318", "000858", "600519" };
         for (String code : codes) {
-            center.loadRealtime(new Stock(code, null), handler, code);
+            center.loadRealtime(new Stock(code, null), new Handler(Looper.getMainLooper()) {
+                @Override
+                public void handleMessage(Message msg) {
+                    answered.add(code + "=" + ((StockRealtime) data(msg)).getCode());
+                }
+            }, null);
         }
-        await(() -> answers.size() == codes.length);
-        for (Message answer : answers) {
-            StockRealtime realtime = data(answer);
-            assertEquals(((DataCenterMessage) answer.obj).getExtra(), realtime.getCode());
+        await(() -> answered.size() == codes.length);
+        for (String code : codes) {
+            assertTrue(answered.contains(code + "=" + code));
         }
 
-        center.getSessionSettings().setTimeout(1);
+        HsSessionManager.createSession("quote_" + quoteServer.getAddress().replace(':', '_'), null)
+                .getSessionSettings().setTimeout(1);
         quoteServer.setAnswering(false);
         Message failed = ask(h -> center.loadRealtime(new Stock("600000", "XSHG.ESA.M"), h, null));
         assertEquals(H5DataCenter.QUERY_FAILED, failed.what);
