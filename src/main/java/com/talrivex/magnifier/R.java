@@ -229,6 +229,7 @@ public final class R {
     }
 
     public static final class string {
+        public static final int hall_stock = 0x7f0903b2;
         public static final int clear_kline = 0x7f0903ac;
         public static final int customer_service_phone = 0x7f0903ad;
         public static final int qr_code = 0x7f0903ae;
@@ -1479,6 +1480,8 @@ public final class R {
     }
 
     public static final class id {
+        public static final int hall_stock_name = 0x7f0b011a;
+        public static final int hall_stock_row = 0x7f0b011b;
         public static final int about_item_content = 0x7f0b0104;
         public static final int about_item_img = 0x7f0b0105;
         public static final int about_item_line = 0x7f0b0106;
