@@ -229,6 +229,12 @@ public final class R {
     }
 
     public static final class string {
+        public static final int sale_by_stop_loss = 0x7f0903b3;
+        public static final int sale_by_stop_profit = 0x7f0903b4;
+        public static final int sale_by_system = 0x7f0903b5;
+        public static final int sale_by_user = 0x7f0903b6;
+        public static final int strategy_close = 0x7f0903b7;
+        public static final int strategy_expired = 0x7f0903b8;
         public static final int hall_stock = 0x7f0903b2;
         public static final int clear_kline = 0x7f0903ac;
         public static final int customer_service_phone = 0x7f0903ad;
@@ -1480,6 +1486,9 @@ public final class R {
     }
 
     public static final class id {
+        public static final int close = 0x7f0b011c;
+        public static final int create_date = 0x7f0b011d;
+        public static final int stamp = 0x7f0b011e;
         public static final int hall_stock_name = 0x7f0b011a;
         public static final int hall_stock_row = 0x7f0b011b;
         public static final int about_item_content = 0x7f0b0104;
@@ -2094,6 +2103,7 @@ public final class R {
     }
 
     public static final class drawable {
+        public static final int strategy_expired_stamp = 0x7f0202e4;
         public static final int finance_button = 0x7f0202e3;
 		public static final int about_bottom = 0x7f020000;
 		public static final int about_icon = 0x7f020001;
