@@ -229,6 +229,35 @@ public final class R {
     }
 
     public static final class string {
+        public static final int order_buy_date = 0x7f0903cb;
+        public static final int order_buy_price = 0x7f0903cc;
+        public static final int order_cost = 0x7f0903cd;
+        public static final int order_expiration = 0x7f0903ce;
+        public static final int order_id_label = 0x7f0903cf;
+        public static final int order_margin = 0x7f0903d0;
+        public static final int order_quantity = 0x7f0903d1;
+        public static final int order_sale_date = 0x7f0903d2;
+        public static final int order_sale_price = 0x7f0903d3;
+        public static final int order_sale_type = 0x7f0903d4;
+        public static final int order_variety = 0x7f0903d5;
+        public static final int agree = 0x7f0903b9;
+        public static final int available_balance = 0x7f0903ba;
+        public static final int guide_buy = 0x7f0903bb;
+        public static final int guide_pay = 0x7f0903bc;
+        public static final int guide_quick = 0x7f0903bd;
+        public static final int holding_profit = 0x7f0903be;
+        public static final int no_holding = 0x7f0903bf;
+        public static final int no_price = 0x7f0903c0;
+        public static final int pay_margin = 0x7f0903c1;
+        public static final int pay_stop_prices = 0x7f0903c2;
+        public static final int pay_tab_expected = 0x7f0903c3;
+        public static final int pay_tab_supported = 0x7f0903c4;
+        public static final int quick_buy = 0x7f0903c5;
+        public static final int quick_buy_failed = 0x7f0903c6;
+        public static final int quick_buy_off = 0x7f0903c7;
+        public static final int quick_buy_on = 0x7f0903c8;
+        public static final int quick_buy_success = 0x7f0903c9;
+        public static final int use_coupon = 0x7f0903ca;
         public static final int sale_by_stop_loss = 0x7f0903b3;
         public static final int sale_by_stop_profit = 0x7f0903b4;
         public static final int sale_by_system = 0x7f0903b5;
@@ -1486,6 +1515,59 @@ public final class R {
     }
 
     public static final class id {
+        public static final int close_position_type = 0x7f0b0156;
+        public static final int converted_profit = 0x7f0b0157;
+        public static final int original_profit = 0x7f0b0158;
+        public static final int profit_rate = 0x7f0b0159;
+        public static final int slidingTab = 0x7f0b015a;
+        public static final int tv_buy_position_txt = 0x7f0b015b;
+        public static final int tv_contract_expiration = 0x7f0b015c;
+        public static final int tv_order_id = 0x7f0b015d;
+        public static final int btn_activate = 0x7f0b011f;
+        public static final int btn_buy_long = 0x7f0b0120;
+        public static final int btn_buy_short = 0x7f0b0122;
+        public static final int cb_coupon = 0x7f0b0123;
+        public static final int chart_flash = 0x7f0b0124;
+        public static final int confirm_bt = 0x7f0b0125;
+        public static final int fg_pay_config = 0x7f0b0126;
+        public static final int first_line = 0x7f0b0127;
+        public static final int fixed_on_top = 0x7f0b012a;
+        public static final int gold_viewpager = 0x7f0b012c;
+        public static final int iv_operation_tips = 0x7f0b012d;
+        public static final int iv_quick_buy_icon = 0x7f0b012e;
+        public static final int ll_agreement = 0x7f0b012f;
+        public static final int ll_balance = 0x7f0b0130;
+        public static final int ll_confirm_button = 0x7f0b0132;
+        public static final int ll_gold_unwin = 0x7f0b0133;
+        public static final int ll_holding = 0x7f0b0134;
+        public static final int ll_pay_bottom = 0x7f0b0135;
+        public static final int ll_stop_losses = 0x7f0b0136;
+        public static final int ll_stop_profits = 0x7f0b0137;
+        public static final int ll_trade_counts = 0x7f0b0139;
+        public static final int lv_holding = 0x7f0b013b;
+        public static final int ly_beginners_guide_buy = 0x7f0b013c;
+        public static final int ly_beginners_guide_pay = 0x7f0b013d;
+        public static final int ly_beginners_guide_quick = 0x7f0b013e;
+        public static final int tab_switcher = 0x7f0b013f;
+        public static final int trend = 0x7f0b0141;
+        public static final int tv_balance = 0x7f0b0143;
+        public static final int tv_buy_long_price = 0x7f0b0144;
+        public static final int tv_buy_price = 0x7f0b0145;
+        public static final int tv_buy_price_orientation = 0x7f0b0146;
+        public static final int tv_buy_short_price = 0x7f0b0148;
+        public static final int tv_buy_volume = 0x7f0b0149;
+        public static final int tv_earnings = 0x7f0b014a;
+        public static final int tv_gold_btn = 0x7f0b014b;
+        public static final int tv_holding_profit = 0x7f0b014c;
+        public static final int tv_last_price = 0x7f0b014d;
+        public static final int tv_margin = 0x7f0b014e;
+        public static final int tv_market_information = 0x7f0b014f;
+        public static final int tv_no_holding = 0x7f0b0150;
+        public static final int tv_position_profit_txt = 0x7f0b0151;
+        public static final int tv_positons_price = 0x7f0b0152;
+        public static final int tv_price_change = 0x7f0b0153;
+        public static final int tv_profit_status = 0x7f0b0154;
+        public static final int tv_stop_price = 0x7f0b0155;
         public static final int close = 0x7f0b011c;
         public static final int create_date = 0x7f0b011d;
         public static final int stamp = 0x7f0b011e;
@@ -3025,6 +3107,7 @@ public final class R {
     }
 
     public static final class color {
+        public static final int gold_bg = 0x7f0a00eb;
         public static final int records_label = 0x7f0a00e9;
         public static final int records_value = 0x7f0a00ea;
         public static final int main_tab_bar_bg = 0x7f0a00e8;

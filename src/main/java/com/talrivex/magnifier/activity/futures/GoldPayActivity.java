@@ -466,7 +466,7 @@ public class GoldPayActivity extends BaseActivity<Response<List<GoldStockTrader>
 	}
 
 	private void fetchTraderList(String productCode) {
-		PayConfigPresenter<List<GoldStockTrader>> configPresenter = new PayConfigPresenter<>(productCode);
+		PayConfigPresenter<Response<List<GoldStockTrader>>> configPresenter = new PayConfigPresenter<>(productCode);
 		Request request = configPresenter.buildRequest(this, this);
 		addRequest(request);
 	}

@@ -26,8 +26,16 @@ public class FuturesPayOrderData extends PayOrderData {
         this.tradeType = tradeType;
     }
 
+    public int getCount() {
+        return count;
+    }
+
     public void setCount(int count) {
         this.count = count;
+    }
+
+    public int getStopProfit() {
+        return stopProfit;
     }
 
     public void setStopProfit(int stopProfit) {
@@ -40,6 +48,10 @@ public class FuturesPayOrderData extends PayOrderData {
 
     public void setCouponIds(List<Integer> couponIds) {
         this.couponIds = couponIds;
+    }
+
+    public boolean isUseCoupon() {
+        return useCoupon;
     }
 
     public void setUseCoupon(boolean useCoupon) {

@@ -10,6 +10,10 @@ public class PayOrderData {
     private double userBuyPrice; // 用户下单时看到的买入价
     private String userBuyDate; // 用户下单时间 "yyyy-MM-dd HH:mm:ss"
 
+    public Integer getTraderId() {
+        return traderId;
+    }
+
     public void setTraderId(Integer traderId) {
         this.traderId = traderId;
     }
