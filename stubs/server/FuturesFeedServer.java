@@ -29,6 +29,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class FuturesFeedServer {
 
     static final long TICK_MS = 500;
+    static final int HISTORY_SIZE = 240;
 
     /** One instrument's quote, with the fields of the app's FuturesQuotaData. */
     public static class Quote {
@@ -39,7 +40,9 @@ public class FuturesFeedServer {
         public int askVolume1;
         public double bidPrice1;
         public int bidVolume1;
-        final double step;
+        final transient double step;
+        /** The last price at each tick, oldest first (at most HISTORY_SIZE): the day's trend. */
+        final transient java.util.LinkedList<Double> history = new java.util.LinkedList<>();
 
         Quote(String instrumentID, double price, double step) {
             this.instrumentID = instrumentID;
@@ -117,6 +120,19 @@ public class FuturesFeedServer {
             }
         }
         return null;
+    }
+
+    /** The last prices of the instrument whose id contains the code, oldest first. */
+    public List<Double> history(String code) {
+        Quote quote = quote(code);
+        synchronized (quote) {
+            return new java.util.ArrayList<>(quote.history);
+        }
+    }
+
+    /** The price step of the instrument whose id contains the code. */
+    public double step(String code) {
+        return quote(code).step;
     }
 
     /** Sets an instrument's last price, as the market moving there, and sends it out. */
@@ -198,6 +214,10 @@ public class FuturesFeedServer {
                 synchronized (quote) {
                     if (moving) {
                         quote.setLastPrice(quote.lastPrice + (random.nextInt(3) - 1) * quote.step);
+                    }
+                    quote.history.add(quote.lastPrice);
+                    if (quote.history.size() > HISTORY_SIZE) {
+                        quote.history.removeFirst();
                     }
                     quote.askVolume1 = 1 + random.nextInt(50);
                     quote.bidVolume1 = 1 + random.nextInt(50);

@@ -229,6 +229,9 @@ public final class R {
     }
 
     public static final class string {
+        public static final int holding_mark = 0x7f0903d6;
+        public static final int market_closed = 0x7f0903d7;
+        public static final int market_open = 0x7f0903d8;
         public static final int order_buy_date = 0x7f0903cb;
         public static final int order_buy_price = 0x7f0903cc;
         public static final int order_cost = 0x7f0903cd;
@@ -1515,6 +1518,10 @@ public final class R {
     }
 
     public static final class id {
+        public static final int tv_holding_mark = 0x7f0b015e;
+        public static final int tv_instrument_id = 0x7f0b015f;
+        public static final int tv_market_status = 0x7f0b0160;
+        public static final int tv_product_name = 0x7f0b0161;
         public static final int close_position_type = 0x7f0b0156;
         public static final int converted_profit = 0x7f0b0157;
         public static final int original_profit = 0x7f0b0158;
