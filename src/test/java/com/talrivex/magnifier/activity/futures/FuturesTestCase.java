@@ -5,17 +5,21 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talrivex.magnifier.BackendTestCase;
 import com.talrivex.magnifier.R;
 import com.talrivex.magnifier.activity.MainActivity;
+import com.talrivex.magnifier.fragment.features.GoldBuyFragment;
 import com.talrivex.magnifier.netty.NettyClient;
 import com.talrivex.magnifier.utils.Util;
 
 import org.junit.After;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.math.BigDecimal;
 
 import server.User;
@@ -63,7 +67,30 @@ public abstract class FuturesTestCase extends BackendTestCase {
         assertEquals(GoldHoldingActivity.class, trading.getClass());
         TextView price = trading.findViewById(R.id.tv_last_price);
         await(() -> !price.getText().toString().equals("— —"));
+        // The buy page asks the market status too before it lets a buy through.
+        Field status = GoldBuyFragment.class.getDeclaredField("mFuturesStatus");
+        status.setAccessible(true);
+        await(() -> status.get(trading.getFragment(GoldHoldingActivity.TAB_BUY)) != null);
         return trading;
+    }
+
+    /** Taps the button of the dialog on screen that reads text. */
+    protected static void clickDialog(String text) {
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+    }
+
+    private static boolean click(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text) && view.isClickable()) {
+            return view.performClick();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (click(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     protected static String text(Activity screen, int id) {

@@ -1,0 +1,80 @@
+package com.talrivex.magnifier.activity.futures;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
+
+import com.talrivex.magnifier.R;
+import com.talrivex.magnifier.netty.NettyClient;
+
+import org.junit.Test;
+
+import java.math.BigDecimal;
+
+/** Buying long or short on the pay screen, and the answers that refuse a buy. */
+public class GoldPayTest extends FuturesTestCase {
+
+    private GoldPayActivity openPay(int button) throws Exception {
+        GoldHoldingActivity trading = openProduct(openHall("沪金"), "沪金");
+        trading.findViewById(button).performClick();
+        GoldPayActivity pay = awaitNext();
+        LinearLayout stopLosses = pay.findViewById(R.id.ll_stop_losses);
+        await(() -> stopLosses.getChildCount() == 3);
+        assertEquals("-500.00元", visibleTexts(stopLosses).get(0));
+        stopLosses.getChildAt(0).performClick();
+        ((LinearLayout) pay.findViewById(R.id.ll_stop_profits)).getChildAt(1).performClick();
+        ((CheckBox) pay.findViewById(R.id.agree_protocol_cb)).setChecked(true);
+        return pay;
+    }
+
+    private void confirm(Activity pay) {
+        pay.findViewById(R.id.confirm_bt).performClick();
+    }
+
+    @Test
+    public void buysLongAndShortOnTheCashAccount() throws Exception {
+        logInUser();
+        GoldPayActivity pay = openPay(R.id.btn_buy_long);
+        assertEquals("看多价", text(pay, R.id.tv_buy_price_orientation));
+        assertTrue(text(pay, R.id.tv_margin).equals("保证金 600.00元"));
+        confirm(pay);
+        await(() -> dialogTexts().contains("已申报成功"));
+        // 600 margin and 20 fee for one lot
+        assertEquals(new BigDecimal("99380.0"), user.balance.stripTrailingZeros().setScale(1));
+        clickDialog("确定");
+        assertTrue(pay.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(pay).getResultCode());
+
+        GoldPayActivity shortPay = openPay(R.id.btn_buy_short);
+        assertEquals("看空价", text(shortPay, R.id.tv_buy_price_orientation));
+        confirm(shortPay);
+        await(() -> dialogTexts().contains("已申报成功"));
+        assertEquals(2, user.tradeCount);
+    }
+
+    @Test
+    public void aLowBalanceALimitMoveAndAMovedPriceRefuseTheBuy() throws Exception {
+        logInUser().balance = BigDecimal.TEN;
+        GoldPayActivity pay = openPay(R.id.btn_buy_long);
+        confirm(pay);
+        await(() -> dialogTexts().contains("您的余额不足，请先充值"));
+
+        user.balance = new BigDecimal("100000");
+        // The app's quote stops while the market jumps past the day's limit.
+        NettyClient.getInstance().stop();
+        server.getFuturesApi().getFeed().setMoving(false);
+        server.getFuturesApi().getFeed().setPrice("au1712", 330);
+        confirm(pay);
+        await(() -> dialogTexts().contains("申报失败，超过涨跌幅限制"));
+
+        server.getFuturesApi().getFeed().setPrice("au1712", 290);
+        confirm(pay);
+        await(() -> dialogTexts().contains("行情波动较大，申报失败"));
+        assertTrue(dialogTexts().contains("当前价格 290.05"));
+        assertEquals(new BigDecimal("100000"), user.balance);
+    }
+}
