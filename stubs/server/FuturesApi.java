@@ -387,6 +387,11 @@ public class FuturesApi {
         return order.id;
     }
 
+    /** Closes a held order at the price, by the user's hand, as a test sets the state up. */
+    public synchronized void close(int orderId, double price) {
+        settle(orders.get(orderId - 1), price, 0);
+    }
+
     private static Product productOfInstrument(String instrumentID, int lobby) {
         for (Product product : PRODUCTS) {
             if (product.instrumentID.equalsIgnoreCase(instrumentID) && product.loddyType == lobby) {
