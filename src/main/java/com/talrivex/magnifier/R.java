@@ -229,6 +229,12 @@ public final class R {
     }
 
     public static final class string {
+        public static final int float_login_hint = 0x7f0903d9;
+        public static final int holiday_not_started = 0x7f0903da;
+        public static final int holiday_rule = 0x7f0903db;
+        public static final int holiday_total_profit = 0x7f0903dc;
+        public static final int simulation_practice = 0x7f0903dd;
+        public static final int simulation_rank = 0x7f0903de;
         public static final int holding_mark = 0x7f0903d6;
         public static final int market_closed = 0x7f0903d7;
         public static final int market_open = 0x7f0903d8;
@@ -1518,6 +1524,25 @@ public final class R {
     }
 
     public static final class id {
+        public static final int btn_float_login = 0x7f0b0162;
+        public static final int close_dialog_button = 0x7f0b0163;
+        public static final int confirm_dialog_button = 0x7f0b0164;
+        public static final int float_login = 0x7f0b0165;
+        public static final int holding_icon_1 = 0x7f0b0167;
+        public static final int holding_icon_2 = 0x7f0b0168;
+        public static final int iv_holding_score = 0x7f0b0169;
+        public static final int layout_product = 0x7f0b016c;
+        public static final int product_name_1 = 0x7f0b016d;
+        public static final int product_name_2 = 0x7f0b016e;
+        public static final int product_view_1 = 0x7f0b0170;
+        public static final int product_view_2 = 0x7f0b0171;
+        public static final int quotation_1 = 0x7f0b0172;
+        public static final int quotation_2 = 0x7f0b0173;
+        public static final int tv_available_score = 0x7f0b0174;
+        public static final int tv_check_rank = 0x7f0b0175;
+        public static final int tv_current_profit = 0x7f0b0176;
+        public static final int tv_frozen = 0x7f0b0178;
+        public static final int tv_frozen_score = 0x7f0b0179;
         public static final int tv_holding_mark = 0x7f0b015e;
         public static final int tv_instrument_id = 0x7f0b015f;
         public static final int tv_market_status = 0x7f0b0160;
