@@ -6,7 +6,7 @@
  * plans, orders bought long or short on the cash balance or the score, their status moving on
  * (processing, then held), positions with live P/L, closing at the feed's bid (long) or ask
  * (short), stop-loss and take-profit closing an order as the price crosses them, the settled
- * orders paged, the holiday flag and quote. Margin and fee are taken at the buy; the margin and
+ * orders paged, the analysts' notes, the holiday flag and quote. Margin and fee are taken at the buy; the margin and
  * the P/L come back at the close.
  */
 package server;
@@ -150,6 +150,8 @@ public class FuturesApi {
     private final FuturesFeedServer feed;
     private final Gson gson = new Gson();
     private final Map<Integer, Boolean> marketsOpen = new HashMap<>();
+    /** The analysts' notes per product code, newest last. */
+    private final Map<String, List<Map<String, String>>> strategies = new HashMap<>();
     private final List<Order> orders = new ArrayList<>();
     private boolean holiday;
 
@@ -187,6 +189,7 @@ public class FuturesApi {
             model.put("holiday", api.holiday ? "1" : "0");
             return model;
         });
+        server.route("/futuresquota/getStrategy", call -> api.strategy(call.param("futuresType")));
         server.route("/futuresquota/getCacheData", call -> api.cacheData(call.param("futuresType")));
         server.route(ApiConfig.ApiURL.TOTAL_PROFILT, call -> api.totalProfit(call.user()));
         return api;
@@ -203,6 +206,22 @@ public class FuturesApi {
     /** Opens or closes a market (all open at first): a closed one has its next hours tomorrow. */
     public synchronized void setMarketOpen(int marketId, boolean open) {
         marketsOpen.put(marketId, open);
+    }
+
+    /** Publishes an analyst's note on a product code, valid until expiredDate ("yyyy-MM-dd HH:mm:ss"). */
+    public synchronized void addStrategy(String code, String analystName, String content, String expiredDate) {
+        Map<String, String> strategy = new LinkedHashMap<>();
+        strategy.put("analystName", analystName);
+        strategy.put("createDate", now());
+        strategy.put("content", content);
+        strategy.put("expiredDate", expiredDate);
+        strategies.computeIfAbsent(code.toUpperCase(), c -> new ArrayList<>()).add(strategy);
+    }
+
+    /** The newest note on the product code, null when none. */
+    private synchronized Object strategy(String code) {
+        List<Map<String, String>> notes = strategies.get(String.valueOf(code).toUpperCase());
+        return notes == null ? null : notes.get(notes.size() - 1);
     }
 
     public synchronized void setHoliday(boolean holiday) {

@@ -229,6 +229,7 @@ public final class R {
     }
 
     public static final class string {
+        public static final int no_strategy = 0x7f0903df;
         public static final int float_login_hint = 0x7f0903d9;
         public static final int holiday_not_started = 0x7f0903da;
         public static final int holiday_rule = 0x7f0903db;
@@ -1524,6 +1525,7 @@ public final class R {
     }
 
     public static final class id {
+        public static final int btn_strategy = 0x7f0b017a;
         public static final int btn_float_login = 0x7f0b0162;
         public static final int close_dialog_button = 0x7f0b0163;
         public static final int confirm_dialog_button = 0x7f0b0164;

@@ -22,6 +22,7 @@ import com.talrivex.magnifier.config.ApiConfig;
 import com.talrivex.magnifier.controller.UserInfoManager;
 import com.talrivex.magnifier.dialog.AlertDialog;
 import com.talrivex.magnifier.dialog.ProgressDialog;
+import com.talrivex.magnifier.dialog.StrategyDialog;
 import com.talrivex.magnifier.dialog.TradeTimeDialog;
 import com.talrivex.magnifier.fragment.BaseFragment;
 import com.talrivex.magnifier.model.newmodel.FuturesPayOrderData;
@@ -30,6 +31,7 @@ import com.talrivex.magnifier.model.newmodel.ListResponse;
 import com.talrivex.magnifier.model.newmodel.MarketInfo;
 import com.talrivex.magnifier.model.newmodel.OrderStatus;
 import com.talrivex.magnifier.model.newmodel.Product;
+import com.talrivex.magnifier.model.newmodel.Strategy;
 import com.talrivex.magnifier.model.newmodel.account.AccountInfoListModel;
 import com.talrivex.magnifier.model.newmodel.futures.FuturesQuotaData;
 import com.talrivex.magnifier.model.newmodel.futures.FuturesStatus;
@@ -49,7 +51,7 @@ import java.math.BigDecimal;
 import java.util.List;
 
 /**
- * 交易大厅的买入页：实时报价、交易时段、可用余额或持仓盈亏，看多、看空买入，闪电（快捷）下单。
+ * 交易大厅的买入页：实时报价、交易时段、可用余额或持仓盈亏，看多、看空买入，闪电（快捷）下单，实时策略。
  */
 public class GoldBuyFragment extends BaseFragment implements View.OnClickListener {
 
@@ -117,6 +119,7 @@ public class GoldBuyFragment extends BaseFragment implements View.OnClickListene
         view.findViewById(R.id.btn_buy_long).setOnClickListener(this);
         view.findViewById(R.id.btn_buy_short).setOnClickListener(this);
         view.findViewById(R.id.btn_activate).setOnClickListener(this);
+        view.findViewById(R.id.btn_strategy).setOnClickListener(this);
         mLightning.setOnClickListener(this);
         mHoldingView.setOnClickListener(this);
         updateQuotaViews();
@@ -149,6 +152,8 @@ public class GoldBuyFragment extends BaseFragment implements View.OnClickListene
             }
         } else if (id == R.id.btn_activate) {
             performActivateAccountButtonClick();
+        } else if (id == R.id.btn_strategy) {
+            requestStrategy();
         } else if (id == R.id.ll_holding) {
             ((GoldHoldingActivity) getActivity()).switchToFragment(GoldHoldingActivity.TAB_HOLDING);
         }
@@ -261,6 +266,28 @@ public class GoldBuyFragment extends BaseFragment implements View.OnClickListene
         if (success && activity instanceof GoldHoldingActivity) {
             ((GoldHoldingActivity) activity).refreshPositionsPostBuyQuickly();
         }
+    }
+
+    /** 实时策略：本品种分析师的最新策略，没有时提示暂无 */
+    private void requestStrategy() {
+        new RequestBuilder().url(ApiConfig.getFullUrl("/futuresquota/getStrategy"))
+                .put("futuresType", mProduct.getInstrumentCode())
+                .type(new TypeToken<com.talrivex.magnifier.model.newmodel.Response<Strategy>>() {
+                }.getType())
+                .listener(new Response.Listener<com.talrivex.magnifier.model.newmodel.Response<Strategy>>() {
+                    @Override
+                    public void onResponse(com.talrivex.magnifier.model.newmodel.Response<Strategy> response) {
+                        if (response.isSuccess() && response.getData() != null && getActivity() != null) {
+                            StrategyDialog dialog = new StrategyDialog(getActivity());
+                            dialog.setStrategy(response.getData());
+                            dialog.show();
+                        } else {
+                            ToastUtil.showShortToastMsg(R.string.no_strategy);
+                        }
+                    }
+                })
+                .errorListener(new SimpleErrorListener())
+                .create().send(getRequestTag());
     }
 
     /** 本产品的交易状态（开市 0 / 休市 9），下单页要用 */
