@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.widget.ListView;
 
 import com.talrivex.magnifier.R;
+import com.talrivex.magnifier.greendao.DaoManager;
+import com.talrivex.magnifier.greendao.KlineModelDao;
 import com.talrivex.magnifier.netty.NettyClient;
 
 import org.junit.Test;
@@ -34,6 +36,9 @@ public class PositionDetailTest extends FuturesTestCase {
         assertEquals("+", text(detail, R.id.tv_profit_status));
         assertTrue(text(detail, R.id.tv_price_change).startsWith("270.00→281"));
         assertTrue(text(detail, R.id.tv_market_information).startsWith("本时段持仓时间至"));
+        // The day's minutes from the trend text are kept as K-lines of the contract.
+        KlineModelDao klines = DaoManager.getInstance().getKlineModelDao();
+        await(() -> klines.queryBuilder().where(KlineModelDao.Properties.InstrumentID.eq("au1712")).count() > 0);
 
         server.getFuturesApi().getFeed().setMoving(false);
         server.getFuturesApi().getFeed().setPrice("au1712", 280);
