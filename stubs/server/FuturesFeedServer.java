@@ -96,7 +96,9 @@ public class FuturesFeedServer {
 
     /** Binds 127.0.0.1 at once; port 0 takes a free port (see getPort). */
     public FuturesFeedServer(int port) throws IOException {
-        serverSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        serverSocket = new ServerSocket();
+        serverSocket.setReuseAddress(true);
+        serverSocket.bind(new java.net.InetSocketAddress(InetAddress.getLoopbackAddress(), port));
     }
 
     public String getHost() {

@@ -41,6 +41,8 @@ public class StartTest extends BackendTestCase {
 
         View screen = main.getWindow().getDecorView();
         await(() -> visibleTexts(screen).contains("Strategy of the week"));
+        // The hall, the first tab, lists the cash products from the backend.
+        await(() -> visibleTexts(screen).contains("沪金"));
         List<String> texts = visibleTexts(screen);
         assertTrue(texts.indexOf("Strategy of the week") < texts.indexOf("Gold rises at the open"));
 

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.talrivex.magnifier.R;
@@ -72,6 +73,8 @@ public class GoldHoldingFragment extends BaseFragment implements GoldHoldingAdap
     private FuturesQuotaData mFuturesQuotaData;
     private TextView mMarketInformation;
     private View mEmptyView;
+    /** 正在查询订单状态：每次行情刷新都会触发止损止盈检查，查询未返回前不再发 */
+    private boolean mQueryingStatus;
 
     private final NettyHandler mNettyHandler = new NettyHandler() {
         @Override
@@ -314,6 +317,10 @@ public class GoldHoldingFragment extends BaseFragment implements GoldHoldingAdap
     }
 
     private void requestOrderStatus(List<FuturesModel> models) {
+        if (mQueryingStatus) {
+            return;
+        }
+        mQueryingStatus = true;
         StringBuilder ids = new StringBuilder("[");
         for (FuturesModel model : models) {
             ids.append(ids.length() > 1 ? "," : "").append(model.getId());
@@ -327,6 +334,7 @@ public class GoldHoldingFragment extends BaseFragment implements GoldHoldingAdap
                 .listener(new Response.Listener<ListResponse<OrderStatus>>() {
                     @Override
                     public void onResponse(ListResponse<OrderStatus> response) {
+                        mQueryingStatus = false;
                         if (response.hasData()) {
                             for (OrderStatus status : response.getData()) {
                                 if (status.getStatus() >= OrderStatus.STATUS_SALE_SUCCSS) {
@@ -338,7 +346,13 @@ public class GoldHoldingFragment extends BaseFragment implements GoldHoldingAdap
                         }
                     }
                 })
-                .errorListener(new SimpleErrorListener(false))
+                .errorListener(new SimpleErrorListener(false) {
+                    @Override
+                    public void onErrorResponse(VolleyError volleyError) {
+                        super.onErrorResponse(volleyError);
+                        mQueryingStatus = false;
+                    }
+                })
                 .create().send(getRequestTag());
     }
 }

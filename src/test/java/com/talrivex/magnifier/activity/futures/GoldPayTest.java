@@ -24,6 +24,8 @@ public class GoldPayTest extends FuturesTestCase {
         GoldPayActivity pay = awaitNext();
         LinearLayout stopLosses = pay.findViewById(R.id.ll_stop_losses);
         await(() -> stopLosses.getChildCount() == 3);
+        // one lot (the screen offers the last choice again)
+        ((LinearLayout) pay.findViewById(R.id.ll_trade_counts)).getChildAt(0).performClick();
         assertEquals("-500.00元", visibleTexts(stopLosses).get(0));
         stopLosses.getChildAt(0).performClick();
         ((LinearLayout) pay.findViewById(R.id.ll_stop_profits)).getChildAt(1).performClick();
