@@ -1,5 +1,6 @@
 package com.talrivex.magnifier.fragment.features;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -243,6 +244,7 @@ public class GoldPayConfigFragment extends BaseFragment implements View.OnClickL
         button.setTag(new Object[]{group.getId(), value});
         button.setSelected(checked);
         button.setBackgroundResource(R.drawable.gold_trade_count_selector);
+        button.setTextColor(Color.WHITE);
         button.setEnabled(!mReadOnly);
         button.setOnClickListener(this);
         group.addView(button, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));

@@ -28,7 +28,7 @@ public abstract class ChartView extends View {
         super(context, attrs);
         mGridPaint.setColor(Color.GRAY);
         mTextPaint.setColor(Color.LTGRAY);
-        mTextPaint.setTextSize(24);
+        mTextPaint.setTextSize(18);
         mLinePaint.setColor(Color.rgb(0xC9, 0xA2, 0x27));
         mLinePaint.setStrokeWidth(3);
     }
