@@ -5,10 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 
 import com.talrivex.magnifier.R;
+import com.talrivex.magnifier.activity.web.WebViewActivity;
 import com.talrivex.magnifier.netty.NettyClient;
 
 import org.junit.Test;
@@ -43,6 +45,9 @@ public class GoldPayTest extends FuturesTestCase {
         GoldPayActivity pay = openPay(R.id.btn_buy_long);
         assertEquals("看多价", text(pay, R.id.tv_buy_price_orientation));
         assertTrue(text(pay, R.id.tv_margin).equals("保证金 600.00元"));
+        pay.viewProtocol(null);
+        Intent protocol = awaitStarted();
+        assertEquals(WebViewActivity.class.getName(), protocol.getComponent().getClassName());
         confirm(pay);
         await(() -> dialogTexts().contains("已申报成功"));
         // 600 margin and 20 fee for one lot
