@@ -318,7 +318,7 @@ public class FinanceApi {
     }
 
     /** A page (pageNo from 1, pageSize) of the items, newest first. */
-    private static <T> List<T> page(List<T> items, BackendServer.Call call) {
+    static <T> List<T> page(List<T> items, BackendServer.Call call) {
         int pageNo = call.param("pageNo") == null ? 1 : Integer.parseInt(call.param("pageNo"));
         int pageSize = call.param("pageSize") == null ? 10 : Integer.parseInt(call.param("pageSize"));
         List<T> page = new ArrayList<>();
@@ -328,7 +328,7 @@ public class FinanceApi {
         return page;
     }
 
-    private static String now() {
+    static String now() {
         return LocalDateTime.now().format(TIME_FORMAT);
     }
 }

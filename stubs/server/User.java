@@ -61,6 +61,27 @@ public class User {
     /** Whether the user opened the score account (USER_ACCOUNT_OPEN_SCORE). */
     public boolean scoreOpened;
 
+    // Messages (FoundApi)
+    /** The user's trade reminders, oldest first. */
+    public final List<FoundApi.TradeReminder> tradeReminders = new ArrayList<>();
+
+    // Promotion (PromoterApi)
+    public final String registerDate = FinanceApi.now();
+    /** The user whose link this one registered through, or null; the users this one brought. */
+    public User promoter;
+    public final List<User> broughtUsers = new ArrayList<>();
+    /** The hands the user has traded. */
+    public int tradedHands;
+    /** PromoterApi.NOT_APPLIED, WAITING, REFUSED or PROMOTER, and the reason of the application. */
+    public int promoteStatus;
+    public String promoteReason;
+    /** The commission that can be drawn, all earned so far, and its movements, oldest first. */
+    public java.math.BigDecimal commission = java.math.BigDecimal.ZERO;
+    public java.math.BigDecimal commissionTotal = java.math.BigDecimal.ZERO;
+    public final List<PromoterApi.Water> commissionWater = new ArrayList<>();
+    /** The share rewards claimed, by code 1 to 3. */
+    public final java.util.Set<Integer> claimedTasks = new java.util.HashSet<>();
+
     User(String tele, String password) {
         this.tele = tele;
         this.password = password;

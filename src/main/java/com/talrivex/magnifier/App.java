@@ -3,6 +3,9 @@ package com.talrivex.magnifier;
 import android.app.Application;
 import android.content.Context;
 
+import com.talrivex.magnifier.service.PushMessageHandler;
+import com.umeng.message.PushAgent;
+
 /**
  * 应用入口：提供全局 Context，安装崩溃处理，记录覆盖安装
  */
@@ -26,6 +29,8 @@ public class App extends Application {
         Thread.setDefaultUncaughtExceptionHandler(AppCrashHandler.getInstance());
 
         markCoveringInstallation();
+
+        PushAgent.getInstance(this).setMessageHandler(new PushMessageHandler());
     }
 
     /**

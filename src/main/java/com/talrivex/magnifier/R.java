@@ -137,6 +137,8 @@ public final class R {
     }
 
     public static final class style {
+        public static final int PromoterColumn = 0x7f070059;
+        public static final int PromoterRule = 0x7f07005a;
         public static final int DialogTipButton = 0x7f070057;
         public static final int MainTab = 0x7f070058;
         public static final int FinanceButton = 0x7f070050;
@@ -229,6 +231,28 @@ public final class R {
     }
 
     public static final class string {
+        public static final int apply_reason_hint = 0x7f0903b2;
+        public static final int commission = 0x7f0903b3;
+        public static final int confirm_withdrawal = 0x7f0903b4;
+        public static final int consumer_hands = 0x7f0903b5;
+        public static final int credited_amount = 0x7f0903b6;
+        public static final int cumulative_transaction_users = 0x7f0903b7;
+        public static final int number_of_lots_traded = 0x7f0903b8;
+        public static final int partner_apply = 0x7f0903b9;
+        public static final int promote_check_failure = 0x7f0903ba;
+        public static final int push_ignore = 0x7f0903bb;
+        public static final int push_view = 0x7f0903bc;
+        public static final int registered_time = 0x7f0903bd;
+        public static final int registered_users = 0x7f0903be;
+        public static final int share_five_hundred = 0x7f0903bf;
+        public static final int share_hint = 0x7f0903c0;
+        public static final int share_ninety = 0x7f0903c1;
+        public static final int share_ten = 0x7f0903c2;
+        public static final int sub_consumer_hands = 0x7f0903c3;
+        public static final int submit = 0x7f0903c4;
+        public static final int transfers = 0x7f0903c5;
+        public static final int withdrawal_amount_hint = 0x7f0903c6;
+        public static final int withholding_tax = 0x7f0903c7;
         public static final int clear_kline = 0x7f0903ac;
         public static final int customer_service_phone = 0x7f0903ad;
         public static final int qr_code = 0x7f0903ae;
@@ -1479,6 +1503,45 @@ public final class R {
     }
 
     public static final class id {
+        public static final int btn_transfers = 0x7f0b011a;
+        public static final int customer_service_found_item = 0x7f0b011b;
+        public static final int ed_apply_reason = 0x7f0b011c;
+        public static final int found_item_content = 0x7f0b011d;
+        public static final int found_item_img_left = 0x7f0b011e;
+        public static final int found_item_img_right = 0x7f0b011f;
+        public static final int found_item_line = 0x7f0b0120;
+        public static final int fragment_promote = 0x7f0b0122;
+        public static final int iv_promote_level = 0x7f0b0123;
+        public static final int iv_qrcode_share = 0x7f0b0124;
+        public static final int iv_share_five_hundred = 0x7f0b0125;
+        public static final int iv_share_ninety = 0x7f0b0126;
+        public static final int iv_share_ten = 0x7f0b0127;
+        public static final int layout_official_website = 0x7f0b012a;
+        public static final int layout_share_friend = 0x7f0b012c;
+        public static final int layout_share_links = 0x7f0b012d;
+        public static final int layout_sub_users = 0x7f0b012e;
+        public static final int layout_withdrawal_commission = 0x7f0b012f;
+        public static final int message_found_item = 0x7f0b0130;
+        public static final int promotion_share_found_item = 0x7f0b0132;
+        public static final int pull_refresh = 0x7f0b0133;
+        public static final int pulllist_system_message = 0x7f0b0134;
+        public static final int relayout_registered_user = 0x7f0b0135;
+        public static final int task_center_found_item = 0x7f0b0136;
+        public static final int title = 0x7f0b0137;
+        public static final int trading_to_remind_found_item = 0x7f0b0139;
+        public static final int tv_accumulated_commission = 0x7f0b013b;
+        public static final int tv_amount = 0x7f0b013c;
+        public static final int tv_commission = 0x7f0b013d;
+        public static final int tv_consumer_hands = 0x7f0b013e;
+        public static final int tv_content = 0x7f0b013f;
+        public static final int tv_credited_amount = 0x7f0b0141;
+        public static final int tv_cumulative_consumption = 0x7f0b0143;
+        public static final int tv_cumulative_transaction_users_sum = 0x7f0b0144;
+        public static final int tv_empty_hint = 0x7f0b0145;
+        public static final int tv_number_of_lots_traded_sum = 0x7f0b0146;
+        public static final int tv_official_website = 0x7f0b0148;
+        public static final int tv_promote_check_failure = 0x7f0b0149;
+        public static final int tv_time = 0x7f0b014a;
         public static final int about_item_content = 0x7f0b0104;
         public static final int about_item_img = 0x7f0b0105;
         public static final int about_item_line = 0x7f0b0106;
@@ -2091,6 +2154,7 @@ public final class R {
     }
 
     public static final class drawable {
+        public static final int share_locked = 0x7f0202e4;
         public static final int finance_button = 0x7f0202e3;
 		public static final int about_bottom = 0x7f020000;
 		public static final int about_icon = 0x7f020001;
@@ -3012,6 +3076,7 @@ public final class R {
     }
 
     public static final class color {
+        public static final int promoter_green = 0x7f0a00eb;
         public static final int records_label = 0x7f0a00e9;
         public static final int records_value = 0x7f0a00ea;
         public static final int main_tab_bar_bg = 0x7f0a00e8;
