@@ -59,7 +59,7 @@ public class WaterCommissionAdapter extends BaseAdapter {
         ((TextView) convertView.findViewById(R.id.tv_time)).setText(DateUtil.getTimeYYmm(water.getCreateDate()));
         TextView amount = (TextView) convertView.findViewById(R.id.tv_amount);
         double commission = water.getCommission();
-        amount.setText((commission > 0 ? "+" : "") + FinancialUtil.formatWithThousandsSeparatorAndAccurate(commission));
+        amount.setText((commission > 0 ? "+" : "") + FinancialUtil.formatWithThousandsSeparator(commission));
         amount.setTextColor(mContext.getResources().getColor(commission > 0 ? R.color.share_red : R.color.promoter_green));
         return convertView;
     }
