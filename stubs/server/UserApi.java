@@ -205,7 +205,10 @@ class UserApi {
     private static List<Map<String, Object>> accountsInfo(User user) {
         List<Map<String, Object>> accounts = new ArrayList<>();
         accounts.add(account("score", "模拟账户", user.scoreOpened ? 1 : 0, 0, user.score.toPlainString()));
-        accounts.add(account("cainiu", "现金账户", 1, 1, user.balance.toPlainString()));
+        Map<String, Object> cash = account("cainiu", "现金账户", 1, 1, user.balance.toPlainString());
+        // the cash account's page, on the host: recharge, withdraw and transfer through the JS bridge
+        cash.put("url", "/activity/cashAccount.html");
+        accounts.add(cash);
         return accounts;
     }
 

@@ -35,6 +35,13 @@ public class WebActivity extends BaseActivity {
     WebView mWebView;
     private String mTitle;
 
+    /** The web page on screen last, for the JS bridge's calls that reach it from another thread. */
+    private static WebActivity sInstance;
+
+    public static WebActivity getInstance() {
+        return sInstance;
+    }
+
     /**
      * @param hideStatus  shows the page without the status bar
      * @param urlHasHost  false for a path on the backend host
@@ -117,6 +124,32 @@ public class WebActivity extends BaseActivity {
         }
         initViews(R.layout.activity_web);
         load(getIntent());
+        sInstance = this;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (sInstance == this) {
+            sInstance = null;
+        }
+    }
+
+    public WebView getWebView() {
+        return mWebView;
+    }
+
+    public void setTitleVisible(boolean visible) {
+        mTitleBar.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * Pays the page's order through the payment service, on its pay page (a stand-in: the order
+     * stays unpaid); the result comes back as that of a recharge.
+     */
+    public void cyberPay(String orderNumber, String clientId) {
+        WebViewActivity.openWapPay(this, ApiConfig.getFullUrl("/pay/cyberPay.html?orderNumber=" + orderNumber
+                + "&clientId=" + clientId));
     }
 
     void load(Intent intent) {
