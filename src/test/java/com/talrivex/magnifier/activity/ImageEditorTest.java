@@ -12,7 +12,6 @@ import com.talrivex.magnifier.BackendTestCase;
 import com.talrivex.magnifier.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 public class ImageEditorTest extends BackendTestCase {
 
@@ -20,7 +19,7 @@ public class ImageEditorTest extends BackendTestCase {
     public void showsTheBitmapItIsStartedWith() throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.RED);
-        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity caller = screen(Activity.class, null).get();
         ImageEditorActivity.enter(caller, bitmap);
         Activity editor = next();
         Bitmap shown = ((BitmapDrawable) ((ImageView) editor.findViewById(R.id.image)).getDrawable()).getBitmap();
