@@ -4,7 +4,8 @@
  * form-encoded POST (or GET query) parameters and answers every call with the app's JSON envelope
  * {code, msg, errparam, data} (200 = success), computed from the users and sessions kept here.
  * The endpoints are registered per area: UserApi, FinanceApi, ShellApi, ProfileApi (which also
- * serves the uploaded files under /files/), TradeApi, FoundApi, PromoterApi.
+ * serves the uploaded files under /files/), TradeApi, FuturesApi (which also runs the futures
+ * quote feed), FoundApi, PromoterApi.
  */
 package server;
 
@@ -95,6 +96,7 @@ public class BackendServer {
     private final ShellApi shellApi;
     private final TradeApi tradeApi;
     private final FoundApi foundApi;
+    private final FuturesApi futuresApi;
 
     private final Gson gson = new Gson();
     private final HttpServer httpServer;
@@ -115,6 +117,7 @@ public class BackendServer {
         tradeApi = TradeApi.register(this);
         foundApi = FoundApi.register(this);
         PromoterApi.register(this);
+        futuresApi = FuturesApi.register(this, httpServer);
     }
 
     public void start() {
@@ -123,6 +126,7 @@ public class BackendServer {
 
     public void stop() {
         httpServer.stop(0);
+        futuresApi.stop();
     }
 
     /** The shell area's state: versions, feedback, articles. */
@@ -138,6 +142,11 @@ public class BackendServer {
     /** The found tab's messages: system messages and trade reminders. */
     public FoundApi getFoundApi() {
         return foundApi;
+    }
+
+    /** The futures area's state, and the quote feed it hands out. */
+    public FuturesApi getFuturesApi() {
+        return futuresApi;
     }
 
     public int getPort() {
@@ -161,6 +170,10 @@ public class BackendServer {
 
     void route(String path, Endpoint endpoint) {
         endpoints.put(path, endpoint);
+    }
+
+    Endpoint endpoint(String path) {
+        return endpoints.get(path);
     }
 
     /**
