@@ -4,7 +4,7 @@
  * form-encoded POST (or GET query) parameters and answers every call with the app's JSON envelope
  * {code, msg, errparam, data} (200 = success), computed from the users and sessions kept here.
  * The endpoints are registered per area: UserApi, FinanceApi, ShellApi, ProfileApi (which also
- * serves the uploaded files under /files/), TradeApi.
+ * serves the uploaded files under /files/), TradeApi, CouponApi.
  */
 package server;
 
@@ -94,6 +94,7 @@ public class BackendServer {
 
     private final ShellApi shellApi;
     private final TradeApi tradeApi;
+    private final CouponApi couponApi;
 
     private final Gson gson = new Gson();
     private final HttpServer httpServer;
@@ -112,6 +113,7 @@ public class BackendServer {
         shellApi = ShellApi.register(this);
         httpServer.createContext(ProfileApi.FILES, ProfileApi.register(this)::serveFile);
         tradeApi = TradeApi.register(this);
+        couponApi = CouponApi.register(this);
     }
 
     public void start() {
@@ -130,6 +132,11 @@ public class BackendServer {
     /** The score and trade records area's state. */
     public TradeApi getTradeApi() {
         return tradeApi;
+    }
+
+    /** The coupons area's state: the users' coupons and the codes to exchange. */
+    public CouponApi getCouponApi() {
+        return couponApi;
     }
 
     public int getPort() {

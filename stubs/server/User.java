@@ -61,6 +61,9 @@ public class User {
     /** Whether the user opened the score account (USER_ACCOUNT_OPEN_SCORE). */
     public boolean scoreOpened;
 
+    /** Coupons the user holds, oldest first (CouponApi); usefulCouponCount follows them. */
+    public final List<CouponApi.Coupon> coupons = new ArrayList<>();
+
     User(String tele, String password) {
         this.tele = tele;
         this.password = password;

@@ -1479,6 +1479,13 @@ public final class R {
     }
 
     public static final class id {
+        public static final int edit_text = 0x7f0b011a;
+        public static final int empty_container = 0x7f0b011b;
+        public static final int left = 0x7f0b011c;
+        public static final int list_header = 0x7f0b011d;
+        public static final int money_unit = 0x7f0b011e;
+        public static final int right = 0x7f0b011f;
+        public static final int tag = 0x7f0b0120;
         public static final int about_item_content = 0x7f0b0104;
         public static final int about_item_img = 0x7f0b0105;
         public static final int about_item_line = 0x7f0b0106;
