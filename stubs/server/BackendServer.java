@@ -4,7 +4,8 @@
  * form-encoded POST (or GET query) parameters and answers every call with the app's JSON envelope
  * {code, msg, errparam, data} (200 = success), computed from the users and sessions kept here.
  * The endpoints are registered per area: UserApi, FinanceApi, ShellApi, ProfileApi (which also
- * serves the uploaded files under /files/), TradeApi, CouponApi.
+ * serves the uploaded files under /files/), TradeApi, CouponApi,
+ * CommodityApi.
  */
 package server;
 
@@ -95,6 +96,7 @@ public class BackendServer {
     private final ShellApi shellApi;
     private final TradeApi tradeApi;
     private final CouponApi couponApi;
+    private final CommodityApi commodityApi;
 
     private final Gson gson = new Gson();
     private final HttpServer httpServer;
@@ -114,6 +116,7 @@ public class BackendServer {
         httpServer.createContext(ProfileApi.FILES, ProfileApi.register(this)::serveFile);
         tradeApi = TradeApi.register(this);
         couponApi = CouponApi.register(this);
+        commodityApi = CommodityApi.register(this);
     }
 
     public void start() {
@@ -137,6 +140,11 @@ public class BackendServer {
     /** The coupons area's state: the users' coupons and the codes to exchange. */
     public CouponApi getCouponApi() {
         return couponApi;
+    }
+
+    /** The cash-commodity exchange's state: trader accounts, orders, positions. */
+    public CommodityApi getCommodityApi() {
+        return commodityApi;
     }
 
     public int getPort() {

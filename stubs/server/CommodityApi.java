@@ -1,13 +1,13 @@
 /*
  * Replacement backend (see BackendServer): the cash-commodity ("cots") exchange the backend proxies.
  * Each trader account (openTrader: its traderId, trade password and money) belongs to a user; the
- * app logs it in with /cots/cots/tradeLogin (a new TOKEN and HTTPTOKEN each time) and sends that
- * token with every call. Orders: market orders fill at once at the current ask (buy) or bid (sell);
+ * app logs it in with /cots/cots/tradeLogin (a new TOKEN and HTTPTOKEN each time, each valid for 30
+ * minutes) and sends that token with every call. Orders: market orders fill at once at the current ask (buy) or bid (sell);
  * limit orders freeze their margin and fee and fill when the price crosses them (ask <= price to
  * buy, bid >= price to sell); stop-loss / take-profit orders close the position when the bid (long)
  * or ask (short) crosses one of their prices. Pending orders are matched whenever a call of their
  * trader comes in. A position per ware has one direction: an order the other way closes it. Margin is
- * 10% of price x lots, the fee 0.08% of it. The prices come from the futures feed (setPrices).
+ * 10% of price x lots, the fee 0.08% of it. The prices are the futures feed's (setFeed).
  * Answers from the exchange are wrapped in its upper-case envelope {MSG, STATE, TOKEN, HTTPTOKEN,
  * DATAS}; the position, entrust lists and order status come bare, as the app reads them.
  */
@@ -34,6 +34,8 @@ public class CommodityApi {
     public static final BigDecimal FEE_RATE = new BigDecimal("0.0008");
     /** Limit prices may lie within this share of the previous close, either way. */
     static final double LIMIT_RANGE = 0.1;
+    /** How long a trade token stays valid (the app logs in again every 20 minutes). */
+    static final long TOKEN_LIFE_MS = 30 * 60 * 1000;
     /** A refused order or call of the exchange. */
     static final int CODE_REFUSED = 430;
 
@@ -52,27 +54,6 @@ public class CommodityApi {
     private static final DateTimeFormatter TIME_FORMAT = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     private static final DateTimeFormatter DAY_FORMAT = DateTimeFormatter.ofPattern("yyyyMMdd");
 
-    /** One quote of an instrument: bid 1, ask 1, last and the previous close. */
-    public static class Quote {
-        final double bid;
-        final double ask;
-        final double last;
-        final double preClose;
-
-        public Quote(double bid, double ask, double last, double preClose) {
-            this.bid = bid;
-            this.ask = ask;
-            this.last = last;
-            this.preClose = preClose;
-        }
-    }
-
-    /** Where the prices come from: the futures feed. */
-    public interface Prices {
-        /** The current quote of the instrument, by its id (as "ag1712") or code ("AG"); null if none. */
-        Quote quote(String instrument);
-    }
-
     /** A trader account of the exchange. */
     public static class Trader {
         public final String traderId;
@@ -80,6 +61,8 @@ public class CommodityApi {
         final User user;
         String token;
         String httpToken;
+        /** The tokens handed out, with when each was; one is valid for TOKEN_LIFE_MS. */
+        final Map<String, Long> tokens = new LinkedHashMap<>();
         /** Money free to trade, and money frozen by pending limit orders. */
         public BigDecimal money;
         public BigDecimal frozen = BigDecimal.ZERO;
@@ -178,7 +161,7 @@ public class CommodityApi {
     private final Map<String, Trader> traders = new LinkedHashMap<>();
     /** Instrument codes whose market is closed. */
     private final Set<String> closedMarkets = new HashSet<>();
-    private Prices prices = instrument -> null;
+    private FuturesFeedServer feed;
     private int lastId;
 
     static CommodityApi register(BackendServer server) {
@@ -208,8 +191,9 @@ public class CommodityApi {
         return api;
     }
 
-    public synchronized void setPrices(Prices prices) {
-        this.prices = prices;
+    /** The feed whose quotes the orders fill at. */
+    public synchronized void setFeed(FuturesFeedServer feed) {
+        this.feed = feed;
     }
 
     /** Opens a trader account for the user (as the exchange's H5 pages do), with money to trade. */
@@ -250,13 +234,14 @@ public class CommodityApi {
     private static void newTokens(Trader trader) {
         trader.token = UUID.randomUUID().toString().replace("-", "");
         trader.httpToken = UUID.randomUUID().toString().replace("-", "");
+        trader.tokens.put(trader.token, System.currentTimeMillis());
     }
 
     /** The trader of the call's token (and traderId, where given), its pending orders matched. */
     private Trader trader(BackendServer.Call call) throws ApiError {
-        String token = call.param("token");
         for (Trader trader : traders.values()) {
-            if (token != null && token.equals(trader.token)
+            Long issued = trader.tokens.get(call.param("token"));
+            if (issued != null && System.currentTimeMillis() - issued < TOKEN_LIFE_MS
                     && (call.param("traderId") == null || trader.traderId.equals(call.param("traderId")))) {
                 match(trader);
                 return trader;
@@ -266,11 +251,28 @@ public class CommodityApi {
     }
 
     private Quote quote(String wareId) throws ApiError {
-        Quote quote = prices.quote(wareId);
-        if (quote == null) {
+        FuturesFeedServer.Quote fed = feed == null ? null : feed.quote(wareId);
+        if (fed == null) {
             throw new ApiError(CODE_REFUSED, "暂无该商品行情");
         }
-        return quote;
+        synchronized (fed) {
+            return new Quote(fed.bidPrice1, fed.askPrice1, fed.lastPrice, fed.preClosePrice);
+        }
+    }
+
+    /** One quote read from the feed: bid 1, ask 1, last and the previous close. */
+    static class Quote {
+        final double bid;
+        final double ask;
+        final double last;
+        final double preClose;
+
+        Quote(double bid, double ask, double last, double preClose) {
+            this.bid = bid;
+            this.ask = ask;
+            this.last = last;
+            this.preClose = preClose;
+        }
     }
 
     private Map<String, Object> fund(Trader trader) throws ApiError {

@@ -137,6 +137,8 @@ public final class R {
     }
 
     public static final class style {
+        public static final int CommodityPayLabel = 0x7f070059;
+        public static final int CommodityPayRow = 0x7f07005a;
         public static final int DialogTipButton = 0x7f070057;
         public static final int MainTab = 0x7f070058;
         public static final int FinanceButton = 0x7f070050;
@@ -229,6 +231,23 @@ public final class R {
     }
 
     public static final class string {
+        public static final int no_holding_go_buy = 0x7f0903c9;
+        public static final int agree_protocol = 0x7f0903b9;
+        public static final int chosen_price = 0x7f0903ba;
+        public static final int commodity_orders = 0x7f0903bb;
+        public static final int earnest_funds = 0x7f0903bc;
+        public static final int five_level_quota = 0x7f0903bd;
+        public static final int lightning_close = 0x7f0903be;
+        public static final int no_holding = 0x7f0903bf;
+        public static final int no_orders = 0x7f0903c0;
+        public static final int part_unwind = 0x7f0903c1;
+        public static final int pay_amount = 0x7f0903c2;
+        public static final int pending_orders = 0x7f0903c3;
+        public static final int revoke = 0x7f0903c4;
+        public static final int stop_loss = 0x7f0903c5;
+        public static final int trade_count = 0x7f0903c6;
+        public static final int trade_fee = 0x7f0903c7;
+        public static final int trade_fee_tip = 0x7f0903c8;
         public static final int sale_by_stop_loss = 0x7f0903b3;
         public static final int sale_by_stop_profit = 0x7f0903b4;
         public static final int sale_by_system = 0x7f0903b5;
@@ -1486,6 +1505,69 @@ public final class R {
     }
 
     public static final class id {
+        public static final int btn_revoke = 0x7f0b0127;
+        public static final int buy_type_order_title = 0x7f0b012a;
+        public static final int cb_stop_loss = 0x7f0b012c;
+        public static final int cb_stop_profit = 0x7f0b012d;
+        public static final int confirm_bt = 0x7f0b012e;
+        public static final int deposits = 0x7f0b012f;
+        public static final int earnest_funds_container = 0x7f0b0130;
+        public static final int enable_money = 0x7f0b0132;
+        public static final int first_line = 0x7f0b0133;
+        public static final int fragment_container = 0x7f0b0134;
+        public static final int iv_lightning_open = 0x7f0b0135;
+        public static final int layout_commodity = 0x7f0b0136;
+        public static final int layout_commodity_holding = 0x7f0b0137;
+        public static final int layout_commodity_holding_head = 0x7f0b0139;
+        public static final int layout_commodity_no_holding = 0x7f0b013b;
+        public static final int layout_entrust = 0x7f0b013c;
+        public static final int layout_prices = 0x7f0b013d;
+        public static final int layout_profit = 0x7f0b013e;
+        public static final int layout_risk_rate = 0x7f0b013f;
+        public static final int limit_price_container = 0x7f0b0141;
+        public static final int line = 0x7f0b0143;
+        public static final int lv_long_position = 0x7f0b0144;
+        public static final int lv_short_position = 0x7f0b0145;
+        public static final int order_list = 0x7f0b0146;
+        public static final int part_unwind = 0x7f0b0148;
+        public static final int pay_amount_container = 0x7f0b0149;
+        public static final int pull_refresh_scrollview = 0x7f0b014a;
+        public static final int reduces_percent_container = 0x7f0b014b;
+        public static final int rise_percent_container = 0x7f0b014c;
+        public static final int risk_rate = 0x7f0b014d;
+        public static final int second_line = 0x7f0b014e;
+        public static final int sliding_tab = 0x7f0b014f;
+        public static final int stop_loss_container = 0x7f0b0150;
+        public static final int stop_profit_container = 0x7f0b0151;
+        public static final int strike_through = 0x7f0b0152;
+        public static final int tab_switcher = 0x7f0b0153;
+        public static final int total_assets = 0x7f0b0154;
+        public static final int trade_fee_container = 0x7f0b0155;
+        public static final int tv_allow_buy_count = 0x7f0b0156;
+        public static final int tv_buy_price = 0x7f0b0157;
+        public static final int tv_buy_price_orientation = 0x7f0b0158;
+        public static final int tv_buy_type = 0x7f0b0159;
+        public static final int tv_chosen_price = 0x7f0b015a;
+        public static final int tv_commodity_direction = 0x7f0b015b;
+        public static final int tv_commodity_name = 0x7f0b015c;
+        public static final int tv_earnest_funds = 0x7f0b015d;
+        public static final int tv_entrust_num = 0x7f0b015e;
+        public static final int tv_entrust_price = 0x7f0b015f;
+        public static final int tv_entrust_time = 0x7f0b0160;
+        public static final int tv_entrust_type = 0x7f0b0161;
+        public static final int tv_entrust_withdrawals = 0x7f0b0162;
+        public static final int tv_fee = 0x7f0b0163;
+        public static final int tv_guaranteed_price = 0x7f0b0164;
+        public static final int tv_holding_average_price = 0x7f0b0165;
+        public static final int tv_holding_num = 0x7f0b0167;
+        public static final int tv_latest_price = 0x7f0b0168;
+        public static final int tv_limit_price = 0x7f0b0169;
+        public static final int tv_order_status = 0x7f0b016c;
+        public static final int tv_order_title = 0x7f0b016d;
+        public static final int tv_pay_amount = 0x7f0b016e;
+        public static final int tv_percentage_profit = 0x7f0b0170;
+        public static final int tv_percentage_status = 0x7f0b0171;
+        public static final int tv_profit_status = 0x7f0b0172;
         public static final int close = 0x7f0b0124;
         public static final int create_date = 0x7f0b0125;
         public static final int stamp = 0x7f0b0126;
