@@ -231,6 +231,34 @@ public final class R {
     }
 
     public static final class string {
+        public static final int agree = 0x7f0903ca;
+        public static final int available_balance = 0x7f0903cb;
+        public static final int guide_buy = 0x7f0903cc;
+        public static final int guide_pay = 0x7f0903cd;
+        public static final int guide_quick = 0x7f0903ce;
+        public static final int holding_profit = 0x7f0903cf;
+        public static final int no_price = 0x7f0903d0;
+        public static final int order_buy_date = 0x7f0903d1;
+        public static final int order_buy_price = 0x7f0903d2;
+        public static final int order_cost = 0x7f0903d3;
+        public static final int order_expiration = 0x7f0903d4;
+        public static final int order_id_label = 0x7f0903d5;
+        public static final int order_margin = 0x7f0903d6;
+        public static final int order_quantity = 0x7f0903d7;
+        public static final int order_sale_date = 0x7f0903d8;
+        public static final int order_sale_price = 0x7f0903d9;
+        public static final int order_sale_type = 0x7f0903da;
+        public static final int order_variety = 0x7f0903db;
+        public static final int pay_margin = 0x7f0903dc;
+        public static final int pay_stop_prices = 0x7f0903dd;
+        public static final int pay_tab_expected = 0x7f0903de;
+        public static final int pay_tab_supported = 0x7f0903df;
+        public static final int quick_buy = 0x7f0903e0;
+        public static final int quick_buy_failed = 0x7f0903e1;
+        public static final int quick_buy_off = 0x7f0903e2;
+        public static final int quick_buy_on = 0x7f0903e3;
+        public static final int quick_buy_success = 0x7f0903e4;
+        public static final int use_coupon = 0x7f0903e5;
         public static final int no_holding_go_buy = 0x7f0903c9;
         public static final int agree_protocol = 0x7f0903b9;
         public static final int chosen_price = 0x7f0903ba;
@@ -1505,6 +1533,53 @@ public final class R {
     }
 
     public static final class id {
+        public static final int btn_activate = 0x7f0b0173;
+        public static final int btn_buy_long = 0x7f0b0174;
+        public static final int btn_buy_short = 0x7f0b0175;
+        public static final int cb_coupon = 0x7f0b0176;
+        public static final int chart_flash = 0x7f0b0178;
+        public static final int close_position_type = 0x7f0b0179;
+        public static final int converted_profit = 0x7f0b017a;
+        public static final int fg_pay_config = 0x7f0b017b;
+        public static final int fixed_on_top = 0x7f0b017c;
+        public static final int gold_viewpager = 0x7f0b017d;
+        public static final int iv_operation_tips = 0x7f0b017e;
+        public static final int iv_quick_buy_icon = 0x7f0b017f;
+        public static final int ll_agreement = 0x7f0b0180;
+        public static final int ll_balance = 0x7f0b0183;
+        public static final int ll_confirm_button = 0x7f0b0184;
+        public static final int ll_gold_unwin = 0x7f0b0185;
+        public static final int ll_holding = 0x7f0b0186;
+        public static final int ll_pay_bottom = 0x7f0b0187;
+        public static final int ll_stop_losses = 0x7f0b0188;
+        public static final int ll_stop_profits = 0x7f0b018b;
+        public static final int ll_trade_counts = 0x7f0b018f;
+        public static final int lv_holding = 0x7f0b0191;
+        public static final int ly_beginners_guide_buy = 0x7f0b0192;
+        public static final int ly_beginners_guide_pay = 0x7f0b0193;
+        public static final int ly_beginners_guide_quick = 0x7f0b0196;
+        public static final int original_profit = 0x7f0b0199;
+        public static final int profit_rate = 0x7f0b019a;
+        public static final int slidingTab = 0x7f0b019b;
+        public static final int trend = 0x7f0b019c;
+        public static final int tv_balance = 0x7f0b019f;
+        public static final int tv_buy_long_price = 0x7f0b01a2;
+        public static final int tv_buy_position_txt = 0x7f0b01a4;
+        public static final int tv_buy_short_price = 0x7f0b01a5;
+        public static final int tv_buy_volume = 0x7f0b01a6;
+        public static final int tv_contract_expiration = 0x7f0b01a8;
+        public static final int tv_earnings = 0x7f0b01ab;
+        public static final int tv_gold_btn = 0x7f0b01ac;
+        public static final int tv_holding_profit = 0x7f0b01ad;
+        public static final int tv_last_price = 0x7f0b01ae;
+        public static final int tv_margin = 0x7f0b01b0;
+        public static final int tv_market_information = 0x7f0b01b1;
+        public static final int tv_no_holding = 0x7f0b01b3;
+        public static final int tv_order_id = 0x7f0b01b5;
+        public static final int tv_position_profit_txt = 0x7f0b01b6;
+        public static final int tv_positons_price = 0x7f0b01b7;
+        public static final int tv_price_change = 0x7f0b01b8;
+        public static final int tv_stop_price = 0x7f0b01b9;
         public static final int btn_revoke = 0x7f0b0127;
         public static final int buy_type_order_title = 0x7f0b012a;
         public static final int cb_stop_loss = 0x7f0b012c;
@@ -3114,6 +3189,7 @@ public final class R {
     }
 
     public static final class color {
+        public static final int gold_bg = 0x7f0a00eb;
         public static final int records_label = 0x7f0a00e9;
         public static final int records_value = 0x7f0a00ea;
         public static final int main_tab_bar_bg = 0x7f0a00e8;
