@@ -19,11 +19,9 @@ import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 
 import server.BackendServer.ApiError;
@@ -159,8 +157,6 @@ public class CommodityApi {
     }
 
     private final Map<String, Trader> traders = new LinkedHashMap<>();
-    /** Instrument codes whose market is closed. */
-    private final Set<String> closedMarkets = new HashSet<>();
     private FuturesFeedServer feed;
     private int lastId;
 
@@ -187,7 +183,6 @@ public class CommodityApi {
         server.route("/cots/cots/upDownList", call -> page(api.trader(call).stopOrders, call));
         server.route("/cots/cots/bargainList", call -> page(api.trader(call).bargains, call));
         server.route("/futuresquota/getNewCotsData", call -> api.fiveLevels(call.param("futuresType")));
-        server.route("/market/market/futuresStatus", api::marketStatus);
         return api;
     }
 
@@ -206,15 +201,6 @@ public class CommodityApi {
 
     public synchronized Trader getTrader(String traderId) {
         return traders.get(traderId);
-    }
-
-    /** Opens or closes the market of an instrument code: a closed one takes no order. */
-    public synchronized void setMarketOpen(String instrumentCode, boolean open) {
-        if (open) {
-            closedMarkets.remove(instrumentCode.toUpperCase());
-        } else {
-            closedMarkets.add(instrumentCode.toUpperCase());
-        }
     }
 
     /** cainiuToken (the app's session), traderId, tradePass: new exchange tokens. */
@@ -393,7 +379,6 @@ public class CommodityApi {
         String buyOrSal = call.param("buyOrSal");
         int num = number(call.param("num"));
         Quote quote = quote(wareId);
-        checkMarketOpen(wareId);
         if (!BUY.equals(buyOrSal) && !SELL.equals(buyOrSal)) {
             throw new ApiError(CODE_REFUSED, "委托价格或买卖方向有误");
         }
@@ -438,7 +423,6 @@ public class CommodityApi {
         int num = number(call.param("num"));
         double up = parse(call.param("upPrice"));
         double down = parse(call.param("downPrice"));
-        checkMarketOpen(wareId);
         if (position == null || num <= 0 || num > closable(trader, wareId)) {
             throw new ApiError(CODE_REFUSED, "可设置数量不足");
         }
@@ -461,7 +445,6 @@ public class CommodityApi {
         String wareId = call.param("wareId");
         Position position = trader.position(wareId);
         int lots = closable(trader, wareId);
-        checkMarketOpen(wareId);
         if (position == null || lots == 0) {
             throw new ApiError(CODE_REFUSED, "没有可平仓的持仓");
         }
@@ -512,27 +495,6 @@ public class CommodityApi {
         book.put("bidPrices", bids);
         book.put("bidVolumes", bidVolumes);
         return book;
-    }
-
-    /** futureType (code), futureCode (id): status 0 while the market is open, 9 while closed. */
-    private synchronized Object marketStatus(BackendServer.Call call) {
-        Map<String, Object> status = new LinkedHashMap<>();
-        status.put("code", call.param("futureCode"));
-        status.put("type", call.param("futureType"));
-        status.put("status", isMarketOpen(call.param("futureType")) ? 0 : 9);
-        return status;
-    }
-
-    private boolean isMarketOpen(String instrumentCode) {
-        return instrumentCode == null || !closedMarkets.contains(instrumentCode.toUpperCase());
-    }
-
-    private void checkMarketOpen(String wareId) throws ApiError {
-        for (String code : closedMarkets) {
-            if (wareId.toUpperCase().contains(code)) {
-                throw new ApiError(CODE_REFUSED, "休市中，暂不能交易");
-            }
-        }
     }
 
     /**

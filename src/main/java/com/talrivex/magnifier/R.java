@@ -1533,6 +1533,7 @@ public final class R {
     }
 
     public static final class id {
+        public static final int layout_my_coupons = 0x7f0b01ba;
         public static final int btn_activate = 0x7f0b0173;
         public static final int btn_buy_long = 0x7f0b0174;
         public static final int btn_buy_short = 0x7f0b0175;

@@ -19,6 +19,7 @@ import com.google.gson.reflect.TypeToken;
 import com.talrivex.magnifier.R;
 import com.talrivex.magnifier.activity.MainActivity;
 import com.talrivex.magnifier.activity.SettingsActivity;
+import com.talrivex.magnifier.activity.account.CouponListActivity;
 import com.talrivex.magnifier.activity.account.LoginActivity;
 import com.talrivex.magnifier.activity.account.RegisterActivity;
 import com.talrivex.magnifier.activity.account.profile.ProfileActivity;
@@ -126,6 +127,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
         getView().findViewById(R.id.btn_register).setOnClickListener(this);
         mMockActiveLayout.setOnClickListener(this);
         mAccountBindLayout.setOnClickListener(this);
+        getView().findViewById(R.id.layout_my_coupons).setOnClickListener(this);
         mNickName.setOnClickListener(this);
         mHeadPicture.setOnClickListener(this);
         mUserSignature.setOnClickListener(this);
@@ -435,6 +437,13 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
                 if(UserInfoManager.getInstance().isLogin()){
                     activeScoreAccount();
                 }else{
+                    gotoLogin();
+                }
+                break;
+            case R.id.layout_my_coupons: //我的优惠券
+                if (UserInfoManager.getInstance().isLogin()) {
+                    CouponListActivity.enter(getActivity());
+                } else {
                     gotoLogin();
                 }
                 break;
