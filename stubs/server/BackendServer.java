@@ -4,8 +4,8 @@
  * form-encoded POST (or GET query) parameters and answers every call with the app's JSON envelope
  * {code, msg, errparam, data} (200 = success), computed from the users and sessions kept here.
  * The endpoints are registered per area: UserApi, FinanceApi, ShellApi, ProfileApi (which also
- * serves the uploaded files under /files/), TradeApi, CouponApi,
- * CommodityApi.
+ * serves the uploaded files under /files/), TradeApi, FuturesApi (which also runs the futures
+ * quote feed), CouponApi, CommodityApi (which fills at the feed's prices).
  */
 package server;
 
@@ -95,6 +95,7 @@ public class BackendServer {
 
     private final ShellApi shellApi;
     private final TradeApi tradeApi;
+    private final FuturesApi futuresApi;
     private final CouponApi couponApi;
     private final CommodityApi commodityApi;
 
@@ -115,8 +116,9 @@ public class BackendServer {
         shellApi = ShellApi.register(this);
         httpServer.createContext(ProfileApi.FILES, ProfileApi.register(this)::serveFile);
         tradeApi = TradeApi.register(this);
+        futuresApi = FuturesApi.register(this, httpServer);
         couponApi = CouponApi.register(this);
-        commodityApi = CommodityApi.register(this);
+        commodityApi = CommodityApi.register(this, futuresApi.getFeed());
     }
 
     public void start() {
@@ -125,6 +127,7 @@ public class BackendServer {
 
     public void stop() {
         httpServer.stop(0);
+        futuresApi.stop();
     }
 
     /** The shell area's state: versions, feedback, articles. */
@@ -135,6 +138,11 @@ public class BackendServer {
     /** The score and trade records area's state. */
     public TradeApi getTradeApi() {
         return tradeApi;
+    }
+
+    /** The futures area's state, and the quote feed it hands out. */
+    public FuturesApi getFuturesApi() {
+        return futuresApi;
     }
 
     /** The coupons area's state: the users' coupons and the codes to exchange. */
@@ -168,6 +176,10 @@ public class BackendServer {
 
     void route(String path, Endpoint endpoint) {
         endpoints.put(path, endpoint);
+    }
+
+    Endpoint endpoint(String path) {
+        return endpoints.get(path);
     }
 
     /**

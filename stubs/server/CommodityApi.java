@@ -7,7 +7,7 @@
  * buy, bid >= price to sell); stop-loss / take-profit orders close the position when the bid (long)
  * or ask (short) crosses one of their prices. Pending orders are matched whenever a call of their
  * trader comes in. A position per ware has one direction: an order the other way closes it. Margin is
- * 10% of price x lots, the fee 0.08% of it. The prices are the futures feed's (setFeed).
+ * 10% of price x lots, the fee 0.08% of it. The prices are the futures feed's.
  * Answers from the exchange are wrapped in its upper-case envelope {MSG, STATE, TOKEN, HTTPTOKEN,
  * DATAS}; the position, entrust lists and order status come bare, as the app reads them.
  */
@@ -157,11 +157,11 @@ public class CommodityApi {
     }
 
     private final Map<String, Trader> traders = new LinkedHashMap<>();
-    private FuturesFeedServer feed;
+    private final FuturesFeedServer feed;
     private int lastId;
 
-    static CommodityApi register(BackendServer server) {
-        CommodityApi api = new CommodityApi();
+    static CommodityApi register(BackendServer server, FuturesFeedServer feed) {
+        CommodityApi api = new CommodityApi(feed);
         server.route("/cots/cots/tradeLogin", api::tradeLogin);
         server.route("/cots/cots/queryFund", call -> wrap(api.fund(api.trader(call))));
         server.route("/cots/cots/querySingleInfo", call -> wrap(api.info(api.trader(call), call.param("wareId"))));
@@ -186,8 +186,8 @@ public class CommodityApi {
         return api;
     }
 
-    /** The feed whose quotes the orders fill at. */
-    public synchronized void setFeed(FuturesFeedServer feed) {
+    /** Orders fill at the feed's quotes. */
+    private CommodityApi(FuturesFeedServer feed) {
         this.feed = feed;
     }
 
@@ -237,7 +237,7 @@ public class CommodityApi {
     }
 
     private Quote quote(String wareId) throws ApiError {
-        FuturesFeedServer.Quote fed = feed == null ? null : feed.quote(wareId);
+        FuturesFeedServer.Quote fed = feed.quote(wareId);
         if (fed == null) {
             throw new ApiError(CODE_REFUSED, "暂无该商品行情");
         }

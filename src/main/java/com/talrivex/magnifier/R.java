@@ -231,6 +231,9 @@ public final class R {
     }
 
     public static final class string {
+        public static final int holding_mark = 0x7f0903e6;
+        public static final int market_closed = 0x7f0903e7;
+        public static final int market_open = 0x7f0903e8;
         public static final int agree = 0x7f0903ca;
         public static final int available_balance = 0x7f0903cb;
         public static final int guide_buy = 0x7f0903cc;
@@ -1533,6 +1536,10 @@ public final class R {
     }
 
     public static final class id {
+        public static final int tv_holding_mark = 0x7f0b01bb;
+        public static final int tv_instrument_id = 0x7f0b01bc;
+        public static final int tv_market_status = 0x7f0b01bd;
+        public static final int tv_product_name = 0x7f0b01be;
         public static final int layout_my_coupons = 0x7f0b01ba;
         public static final int btn_activate = 0x7f0b0173;
         public static final int btn_buy_long = 0x7f0b0174;
