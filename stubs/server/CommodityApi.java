@@ -183,7 +183,28 @@ public class CommodityApi {
         server.route("/cots/cots/upDownList", call -> page(api.trader(call).stopOrders, call));
         server.route("/cots/cots/bargainList", call -> page(api.trader(call).bargains, call));
         server.route("/futuresquota/getNewCotsData", call -> api.fiveLevels(call.param("futuresType")));
+        // The user's accounts include the exchange's (code nanjs): open once the user has a trader.
+        BackendServer.Endpoint accounts = server.endpoint("/user/account/getAccountsInfo");
+        server.route("/user/account/getAccountsInfo", call -> api.withTraderAccount(call.user(), accounts.handle(call)));
         return api;
+    }
+
+    @SuppressWarnings("unchecked")
+    private synchronized Object withTraderAccount(User user, Object accounts) {
+        Trader opened = null;
+        for (Trader trader : traders.values()) {
+            if (trader.user == user) {
+                opened = trader;
+            }
+        }
+        Map<String, Object> account = new LinkedHashMap<>();
+        account.put("code", "nanjs");
+        account.put("status", opened != null ? 1 : 0);
+        account.put("name", "现货账户");
+        account.put("amt", opened != null ? money(opened.money) : "0");
+        account.put("type", 1);
+        ((List<Object>) accounts).add(account);
+        return accounts;
     }
 
     /** Orders fill at the feed's quotes. */
