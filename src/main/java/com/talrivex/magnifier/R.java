@@ -1536,6 +1536,8 @@ public final class R {
     }
 
     public static final class id {
+        public static final int tab_left = 0x7f0b01bf;
+        public static final int tab_right = 0x7f0b01c0;
         public static final int tv_holding_mark = 0x7f0b01bb;
         public static final int tv_instrument_id = 0x7f0b01bc;
         public static final int tv_market_status = 0x7f0b01bd;

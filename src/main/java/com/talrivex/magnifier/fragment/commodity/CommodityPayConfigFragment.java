@@ -92,6 +92,11 @@ public class CommodityPayConfigFragment extends Fragment {
         if (mQuotaData != null) {
             updateLimitedPriceText(mQuotaData);
         }
+        // The info may have come before this view: its lots and price limits apply now.
+        if (mCommodityInfo != null) {
+            updateAllTradeCount(mCommodityInfo);
+            updateLimitPriceRange(mCommodityInfo);
+        }
 
         mViewHolder.netCount
                 .setOnValueChangeListener(new NumberEditText.OnValueChangeListener() {

@@ -1,0 +1,105 @@
+package com.talrivex.magnifier.activity.commodity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.talrivex.magnifier.R;
+import com.talrivex.magnifier.widget.NumberEditText;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+public class CommodityPayTest extends CommodityTestCase {
+
+    @Test
+    public void marketAndLimitOrdersTakeTheLotsTheAccountAllowsAndTheFiveLevelBookPicksAPrice() throws Exception {
+        CommodityPayActivity pay = openPay(openCommodity());
+        View market = page(pay, 0);
+        // 100,000 pays margin and fee for 253 lots at 3911; the lots start at 100 at most.
+        await(() -> text(market, R.id.tv_allow_buy_count).equals("可买253手"));
+        NumberEditText lots = market.findViewById(R.id.zet_count);
+        assertEquals(100, lots.getCurrentValue(), 0);
+        type(lots, "300");
+        assertEquals(253, lots.getCurrentValue(), 0);
+        type(lots, "20");
+        assertEquals("3911", text(pay, R.id.tv_buy_price));
+        pay.findViewById(R.id.confirm_bt).performClick();
+        await(() -> dialogTexts().contains("委托成功"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_left).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(pay).getResultCode());
+        assertEquals(20, trader.position(WARE).lots);
+
+        // A limit order below the ask waits; its margin and fee show as the price and lots are set.
+        pay = openPay(openCommodity());
+        View limit = page(pay, 1);
+        ((View) pay.findViewById(R.id.tab_switcher)).findViewById(R.id.tab_right).performClick();
+        await(() -> text(limit, R.id.tv_allow_buy_count).startsWith("可买"));
+        type(limit.findViewById(R.id.zet_limit_price), "3900");
+        type(limit.findViewById(R.id.zet_count), "10");
+        assertEquals("￥3900", text(limit, R.id.tv_earnest_funds));
+        assertEquals("￥31", text(limit, R.id.tv_fee));
+        pay.findViewById(R.id.confirm_bt).performClick();
+        await(() -> dialogTexts().contains("委托成功"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_left).performClick();
+        assertEquals(20, trader.position(WARE).lots);
+
+        // The book: ask 5 to ask 1 above bid 1 to bid 5; buying at the picked ask 1 fills at once.
+        pay = openPay(openCommodity());
+        pay.view5LeverQuota(null);
+        await(() -> dialogTexts().contains("卖一"));
+        Dialog book = ShadowDialog.getLatestDialog();
+        ListView asks = book.findViewById(R.id.lv_long_position);
+        assertEquals(3911.0, (double) asks.getAdapter().getItem(4), 0);
+        assertEquals("3911", text(book.findViewById(R.id.tv_chosen_price)));
+        book.findViewById(R.id.btn_right).performClick();
+        await(() -> trader.position(WARE).lots == 120);
+    }
+
+    @Test
+    public void aClosedMarketTakesNoOrder() throws Exception {
+        CommodityHoldingActivity trading = openCommodity();
+        server.getFuturesApi().setMarketOpen(3, false);
+        CommodityPayActivity pay = openPay(trading);
+        TextView confirm = pay.findViewById(R.id.confirm_bt);
+        await(() -> confirm.getText().toString().equals("休市中"));
+        assertFalse(confirm.isEnabled());
+        assertTrue(dialogTexts().toString(), dialogTexts().get(0).startsWith("当前休市"));
+    }
+
+    private CommodityPayActivity openPay(CommodityHoldingActivity trading) throws Exception {
+        trading.findViewById(R.id.btn_buy_long).performClick();
+        return awaitNext();
+    }
+
+    /** The view of the pay screen's page: 0 market, 1 limit. */
+    private static View page(CommodityPayActivity pay, int index) {
+        Fragment fragment = pay.getSupportFragmentManager().getFragments().get(index);
+        return fragment.getView();
+    }
+
+    /** Types the number and confirms it, as with the keyboard's done key. */
+    private static void type(NumberEditText number, String value) {
+        EditText input = (EditText) number.getChildAt(1);
+        input.setText(value);
+        input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+    }
+
+    private static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+
+    private static String text(View root, int id) {
+        return text(root.findViewById(id));
+    }
+}
