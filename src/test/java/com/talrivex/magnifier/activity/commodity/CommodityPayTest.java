@@ -7,10 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -80,26 +77,5 @@ public class CommodityPayTest extends CommodityTestCase {
     private CommodityPayActivity openPay(CommodityHoldingActivity trading) throws Exception {
         trading.findViewById(R.id.btn_buy_long).performClick();
         return awaitNext();
-    }
-
-    /** The view of the pay screen's page: 0 market, 1 limit. */
-    private static View page(CommodityPayActivity pay, int index) {
-        Fragment fragment = pay.getSupportFragmentManager().getFragments().get(index);
-        return fragment.getView();
-    }
-
-    /** Types the number and confirms it, as with the keyboard's done key. */
-    private static void type(NumberEditText number, String value) {
-        EditText input = (EditText) number.getChildAt(1);
-        input.setText(value);
-        input.onEditorAction(EditorInfo.IME_ACTION_DONE);
-    }
-
-    private static String text(View view) {
-        return ((TextView) view).getText().toString();
-    }
-
-    private static String text(View root, int id) {
-        return text(root.findViewById(id));
     }
 }

@@ -2,6 +2,10 @@ package com.talrivex.magnifier.activity.commodity;
 
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +21,7 @@ import com.talrivex.magnifier.model.newmodel.commodity.CommodityUser;
 import com.talrivex.magnifier.model.newmodel.commodity.Entrust;
 import com.talrivex.magnifier.model.newmodel.commodity.Wrapper;
 import com.talrivex.magnifier.presenter.CommodityPayPresent;
+import com.talrivex.magnifier.widget.NumberEditText;
 
 import org.junit.Before;
 
@@ -42,6 +47,7 @@ public abstract class CommodityTestCase extends FuturesTestCase {
         logInUser();
         feed = server.getFuturesApi().getFeed();
         feed.setMoving(false);
+        feed.setPrice(WARE, 3910);
         trader = server.getCommodityApi().openTrader(user, "N10001", "trade1", new BigDecimal("100000"));
         // As AppJs.postCashCommodityLogin saves it.
         CommodityUser.setUser(UserInfoManager.getInstance().getUserSecret(),
@@ -84,5 +90,25 @@ public abstract class CommodityTestCase extends FuturesTestCase {
         });
         await(() -> answer[0] != null);
         return answer[0] instanceof Response;
+    }
+
+    /** The view of the screen's page: 0 market, 1 limit. */
+    protected static View page(FragmentActivity screen, int index) {
+        return screen.getSupportFragmentManager().getFragments().get(index).getView();
+    }
+
+    /** Types the number and confirms it, as with the keyboard's done key. */
+    protected static void type(NumberEditText number, String value) {
+        EditText input = (EditText) number.getChildAt(1);
+        input.setText(value);
+        input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+    }
+
+    protected static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+
+    protected static String text(View root, int id) {
+        return text(root.findViewById(id));
     }
 }
