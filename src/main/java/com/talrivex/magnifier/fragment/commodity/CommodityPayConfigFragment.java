@@ -92,11 +92,11 @@ public class CommodityPayConfigFragment extends Fragment {
         if (mQuotaData != null) {
             updateLimitedPriceText(mQuotaData);
         }
-        // The info may have come before this view: its lots and price limits apply now.
-        if (mCommodityInfo != null) {
-            updateAllTradeCount(mCommodityInfo);
-            updateLimitPriceRange(mCommodityInfo);
+        // The lots and price limits may have come before this view: they apply now.
+        if (mAllowTradeCount > 0) {
+            updateAllowTradeCountText(mAllowTradeCount);
         }
+        updateLimitPriceRange(mCommodityInfo);
 
         mViewHolder.netCount
                 .setOnValueChangeListener(new NumberEditText.OnValueChangeListener() {
@@ -262,10 +262,11 @@ public class CommodityPayConfigFragment extends Fragment {
     }
 
     /**
-     * This overload does not keep the CommodityInfo. It only refreshes the allowed count, and only
-     * while visible.
+     * This overload does not keep the CommodityInfo. It keeps the allowed count, shown at once while
+     * visible, else when the view is made.
      */
     public void reportTradeCountQueried(CommodityInfo commodityInfo) {
+        this.mAllowTradeCount = getAllowBuyCountByOrientation(commodityInfo);
         if (mViewHolder != null && isVisible()) {
             updateAllTradeCount(commodityInfo);
         }

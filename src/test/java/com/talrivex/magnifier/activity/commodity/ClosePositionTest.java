@@ -17,9 +17,7 @@ public class ClosePositionTest extends CommodityTestCase {
     @Test
     public void aPositionClosesFromTheCloseScreenAndByLightningInPartThenInFull() throws Exception {
         assertTrue(order(CommodityPayPresent.TRADE_TYPE_MARKET_PRICE, "B", 3911, 30, 0, 0));
-        CommodityHoldingActivity trading = openCommodity();
-        trading.switchToFragment(1);
-        View panel = trading.findViewById(R.id.pull_refresh_scrollview);
+        View panel = openHoldings();
         await(() -> visibleTexts(panel).contains("持仓：30手"));
         panel.findViewById(R.id.tv_unwind).performClick();
         ClosePositionActivity close = awaitNext();
@@ -55,10 +53,4 @@ public class ClosePositionTest extends CommodityTestCase {
         await(() -> holdings.findViewById(R.id.layout_commodity_no_holding).getVisibility() == View.VISIBLE);
     }
 
-    /** A new trading screen from the hall, on its holdings panel. */
-    private View openHoldings() throws Exception {
-        CommodityHoldingActivity trading = openCommodity();
-        trading.switchToFragment(1);
-        return trading.findViewById(R.id.pull_refresh_scrollview);
-    }
 }

@@ -69,6 +69,13 @@ public abstract class CommodityTestCase extends FuturesTestCase {
         return trading;
     }
 
+    /** From the program's start, the trading screen's holdings panel. */
+    protected View openHoldings() throws Exception {
+        CommodityHoldingActivity trading = openCommodity();
+        trading.switchToFragment(1);
+        return trading.findViewById(R.id.pull_refresh_scrollview);
+    }
+
     /** Places an order as the pay screens do (type: CommodityPayPresent.TRADE_TYPE_*); whether it was taken. */
     protected boolean order(int type, String buyOrSal, double price, int num, double upPrice, double downPrice)
             throws Exception {
