@@ -2,14 +2,15 @@
  * Replacement backend (see BackendServer): the cash-commodity ("cots") exchange the backend proxies.
  * Each trader account (openTrader: its traderId, trade password and money) belongs to a user; the
  * app logs it in with /cots/cots/tradeLogin (a new TOKEN and HTTPTOKEN each time, each valid for 30
- * minutes) and sends that token with every call. Orders: market orders fill at once at the current ask (buy) or bid (sell);
- * limit orders freeze their margin and fee and fill when the price crosses them (ask <= price to
- * buy, bid >= price to sell); stop-loss / take-profit orders close the position when the bid (long)
- * or ask (short) crosses one of their prices. Pending orders are matched whenever a call of their
- * trader comes in. A position per ware has one direction: an order the other way closes it. Margin is
- * 10% of price x lots, the fee 0.08% of it. The prices are the futures feed's.
- * Answers from the exchange are wrapped in its upper-case envelope {MSG, STATE, TOKEN, HTTPTOKEN,
- * DATAS}; the position, entrust lists and order status come bare, as the app reads them.
+ * minutes) and sends that token with every call. Orders: market orders fill at once at the current
+ * ask (buy) or bid (sell); limit orders freeze their margin and fee and fill when the price crosses
+ * them (ask <= price to buy, bid >= price to sell); stop-loss / take-profit orders close the
+ * position when the bid (long) or ask (short) crosses one of their prices, and show filled at that
+ * price. Pending orders are matched whenever a call of their trader comes in. A position per ware
+ * has one direction: an order the other way closes it. Margin is 10% of price x lots, the fee 0.08%
+ * of it. The prices are the futures feed's. Answers from the exchange are wrapped in its upper-case
+ * envelope {MSG, STATE, TOKEN, HTTPTOKEN, DATAS}; the position, entrust lists and order status come
+ * bare, as the app reads them.
  */
 package server;
 
@@ -545,12 +546,15 @@ public class CommodityApi {
                     ? quote.bid >= stop.upPrice || quote.bid <= stop.downPrice
                     : quote.ask <= stop.upPrice || quote.ask >= stop.downPrice;
             if (triggered) {
-                stop.state = STATE_TRIGGERED;
                 double price = position.isLong() ? quote.bid : quote.ask;
                 Order close = newOrder(TYPE_MARKET, position.isLong() ? SELL : BUY, stop.wareId, price,
                         Math.min(stop.num, position.lots));
                 trader.orders.add(close);
                 fill(trader, close, price);
+                stop.orderStatus = STATUS_FILLED;
+                stop.state = STATE_TRIGGERED;
+                stop.conPrice = price;
+                stop.contNum = close.num;
             }
         }
     }
