@@ -10,12 +10,17 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.talrivex.magnifier.R;
 import com.talrivex.magnifier.activity.MainActivity;
+import com.talrivex.magnifier.activity.commodity.CommodityHoldingActivity;
 import com.talrivex.magnifier.activity.account.finance.SignedInTestCase;
 import com.talrivex.magnifier.controller.UserInfoManager;
+import com.talrivex.magnifier.model.newmodel.Product;
+import com.talrivex.magnifier.netty.NettyClient;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -31,14 +36,19 @@ public class CouponsTest extends SignedInTestCase {
     @Test
     public void aGoodCodeAddsItsCouponOnceAndOtherCodesShowTheServersMessage() throws Exception {
         server.getCouponApi().addCode("ABCD1234EFGH", "黄金10元券", 10, 1, "满100元可用", 7);
-        ExchangeCouponActivity exchange = open(ExchangeCouponActivity.class);
+        CouponListActivity list = openCouponList();
+        list.findViewById(R.id.title_bar_right).performClick();
+        Intent started = awaitStarted();
+        ExchangeCouponActivity exchange = open(started);
         exchangeAndAwait(exchange, "abcd1234efgh", "兑换成功");
         assertTrue(exchange.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(exchange).getResultCode());
-        assertEquals(1, user.usefulCouponCount);
-        assertEquals("黄金10元券", user.coupons.get(0).couponName);
+        shadowOf(list).receiveResult(started, Activity.RESULT_OK, null);
+        RecyclerView rows = list.findViewById(R.id.list_view);
+        await(() -> rows.getAdapter().getItemCount() == 2 && row(rows, 0).contains("黄金10元券"));
 
-        ExchangeCouponActivity again = open(ExchangeCouponActivity.class);
+        list.findViewById(R.id.title_bar_right).performClick();
+        ExchangeCouponActivity again = awaitNext();
         exchangeAndAwait(again, "ABCD 1234 EFGH", "该优惠码已被使用");
         exchangeAndAwait(again, "ZZZZ0000", "优惠码不存在");
         exchangeAndAwait(again, "   ", "请输入优惠码");
@@ -70,6 +80,27 @@ public class CouponsTest extends SignedInTestCase {
         assertTrue(row(rows, 0).contains("过期券"));
         assertTrue(row(rows, 1).contains("已用券"));
         assertEquals(List.of("查看可用优惠券"), row(rows, 2));
+    }
+
+    @Test
+    public void aUsableCouponOpensTheTradingScreenOfItsProductWithTheLiveQuotes() throws Exception {
+        server.getCouponApi().give(user, "现货白银券", 50, 4, "现货白银可用", LocalDateTime.now().plusDays(7));
+        // The hall (the first tab) has listed the products.
+        View hall = open(MainActivity.class).getWindow().getDecorView();
+        await(() -> visibleTexts(hall).contains("现货白银"));
+        CouponListActivity list = openCouponList();
+        RecyclerView rows = list.findViewById(R.id.list_view);
+        await(() -> rows.getAdapter().getItemCount() == 2);
+        bind(rows, 0).performClick();
+        CommodityHoldingActivity trading = awaitNext();
+        assertEquals("AGT", ((Product) trading.getIntent().getSerializableExtra("product")).getInstrumentID());
+        TextView price = trading.findViewById(R.id.tv_last_price);
+        await(() -> price.getText().toString().matches("\\d+"));
+    }
+
+    @After
+    public void stopQuotes() {
+        NettyClient.getInstance().stop();
     }
 
     /** From the account tab, once it has counted the usable coupons. */

@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.view.View;
 
 import com.talrivex.magnifier.R;
+import com.talrivex.magnifier.controller.UserInfoManager;
+import com.talrivex.magnifier.model.newmodel.commodity.CommodityUser;
 import com.talrivex.magnifier.presenter.CommodityPayPresent;
 
 import org.junit.Test;
@@ -23,7 +25,11 @@ public class CommodityHoldingTest extends CommodityTestCase {
         assertTrue(order(CommodityPayPresent.TRADE_TYPE_LIMIT_PRICE, "S", 3990, 50, 0, 0));
         // Bought 200 at 3911: at bid 3860 the long is 10200 down, the margin 87% of what is left.
         feed.setPrice(WARE, 3860);
+        String savedToken = trader.getToken();
         CommodityHoldingActivity trading = openCommodity();
+        // Saved long ago (never refreshed), the exchange login was renewed on the way in.
+        await(() -> !trader.getToken().equals(savedToken)
+                && trader.getToken().equals(CommodityUser.getUser(UserInfoManager.getInstance().getUserSecret()).getToken()));
         trading.switchToFragment(1);
         View panel = trading.findViewById(R.id.pull_refresh_scrollview);
         await(() -> visibleTexts(panel).contains("风险率：87%"));
