@@ -5,7 +5,7 @@
  * {code, msg, errparam, data} (200 = success), computed from the users and sessions kept here.
  * The endpoints are registered per area: UserApi, FinanceApi, ShellApi, ProfileApi (which also
  * serves the uploaded files under /files/), TradeApi, FuturesApi (which also runs the futures
- * quote feed), FoundApi, PromoterApi.
+ * quote feed), CouponApi, CommodityApi (which fills at the feed's prices), FoundApi, PromoterApi.
  */
 package server;
 
@@ -97,6 +97,8 @@ public class BackendServer {
     private final TradeApi tradeApi;
     private final FoundApi foundApi;
     private final FuturesApi futuresApi;
+    private final CouponApi couponApi;
+    private final CommodityApi commodityApi;
 
     private final Gson gson = new Gson();
     private final HttpServer httpServer;
@@ -118,6 +120,8 @@ public class BackendServer {
         foundApi = FoundApi.register(this);
         PromoterApi.register(this);
         futuresApi = FuturesApi.register(this, httpServer);
+        couponApi = CouponApi.register(this);
+        commodityApi = CommodityApi.register(this, futuresApi.getFeed());
     }
 
     public void start() {
@@ -147,6 +151,16 @@ public class BackendServer {
     /** The futures area's state, and the quote feed it hands out. */
     public FuturesApi getFuturesApi() {
         return futuresApi;
+    }
+
+    /** The coupons area's state: the users' coupons and the codes to exchange. */
+    public CouponApi getCouponApi() {
+        return couponApi;
+    }
+
+    /** The cash-commodity exchange's state: trader accounts, orders, positions. */
+    public CommodityApi getCommodityApi() {
+        return commodityApi;
     }
 
     public int getPort() {

@@ -81,6 +81,8 @@ public class User {
     public final List<PromoterApi.Water> commissionWater = new ArrayList<>();
     /** The share rewards claimed, by code 1 to 3. */
     public final java.util.Set<Integer> claimedTasks = new java.util.HashSet<>();
+    /** Coupons the user holds, oldest first (CouponApi); usefulCouponCount follows them. */
+    public final List<CouponApi.Coupon> coupons = new ArrayList<>();
 
     User(String tele, String password) {
         this.tele = tele;

@@ -137,6 +137,8 @@ public final class R {
     }
 
     public static final class style {
+        public static final int CommodityPayLabel = 0x7f07005b;
+        public static final int CommodityPayRow = 0x7f07005c;
         public static final int PromoterColumn = 0x7f070059;
         public static final int PromoterRule = 0x7f07005a;
         public static final int DialogTipButton = 0x7f070057;
@@ -231,6 +233,22 @@ public final class R {
     }
 
     public static final class string {
+        public static final int agree_protocol = 0x7f0903f6;
+        public static final int chosen_price = 0x7f0903f7;
+        public static final int commodity_orders = 0x7f0903f8;
+        public static final int earnest_funds = 0x7f0903f9;
+        public static final int five_level_quota = 0x7f0903fa;
+        public static final int lightning_close = 0x7f0903fb;
+        public static final int no_holding_go_buy = 0x7f0903fc;
+        public static final int no_orders = 0x7f0903fd;
+        public static final int part_unwind = 0x7f0903fe;
+        public static final int pay_amount = 0x7f0903ff;
+        public static final int pending_orders = 0x7f090400;
+        public static final int revoke = 0x7f090401;
+        public static final int stop_loss = 0x7f090402;
+        public static final int trade_count = 0x7f090403;
+        public static final int trade_fee = 0x7f090404;
+        public static final int trade_fee_tip = 0x7f090405;
         public static final int agree = 0x7f0903c8;
         public static final int available_balance = 0x7f0903c9;
         public static final int float_login_hint = 0x7f0903ca;
@@ -1549,6 +1567,73 @@ public final class R {
     }
 
     public static final class id {
+        public static final int btn_revoke = 0x7f0b01b9;
+        public static final int buy_type_order_title = 0x7f0b01ba;
+        public static final int cb_stop_loss = 0x7f0b01bb;
+        public static final int cb_stop_profit = 0x7f0b01bc;
+        public static final int deposits = 0x7f0b01bd;
+        public static final int earnest_funds_container = 0x7f0b01be;
+        public static final int edit_text = 0x7f0b01bf;
+        public static final int empty_container = 0x7f0b01c0;
+        public static final int enable_money = 0x7f0b01c1;
+        public static final int fragment_container = 0x7f0b01c2;
+        public static final int iv_lightning_open = 0x7f0b01c3;
+        public static final int layout_commodity = 0x7f0b01c4;
+        public static final int layout_commodity_holding = 0x7f0b01c5;
+        public static final int layout_commodity_holding_head = 0x7f0b01c7;
+        public static final int layout_commodity_no_holding = 0x7f0b01c8;
+        public static final int layout_entrust = 0x7f0b01c9;
+        public static final int layout_my_coupons = 0x7f0b01ca;
+        public static final int layout_prices = 0x7f0b01cb;
+        public static final int layout_profit = 0x7f0b01cc;
+        public static final int layout_risk_rate = 0x7f0b01cd;
+        public static final int left = 0x7f0b01ce;
+        public static final int limit_price_container = 0x7f0b01cf;
+        public static final int line = 0x7f0b01d0;
+        public static final int list_header = 0x7f0b01d1;
+        public static final int lv_long_position = 0x7f0b01d7;
+        public static final int lv_short_position = 0x7f0b01d8;
+        public static final int money_unit = 0x7f0b01d9;
+        public static final int order_list = 0x7f0b01da;
+        public static final int part_unwind = 0x7f0b01db;
+        public static final int pay_amount_container = 0x7f0b01dc;
+        public static final int pull_refresh_scrollview = 0x7f0b01dd;
+        public static final int reduces_percent_container = 0x7f0b01df;
+        public static final int right = 0x7f0b01e0;
+        public static final int rise_percent_container = 0x7f0b01e2;
+        public static final int risk_rate = 0x7f0b01e3;
+        public static final int second_line = 0x7f0b01e5;
+        public static final int sliding_tab = 0x7f0b01e7;
+        public static final int stop_loss_container = 0x7f0b01e8;
+        public static final int stop_profit_container = 0x7f0b01e9;
+        public static final int strike_through = 0x7f0b01ea;
+        public static final int tab_left = 0x7f0b01ec;
+        public static final int tab_right = 0x7f0b01f0;
+        public static final int tag = 0x7f0b01f4;
+        public static final int total_assets = 0x7f0b01f5;
+        public static final int trade_fee_container = 0x7f0b01f6;
+        public static final int tv_allow_buy_count = 0x7f0b01f7;
+        public static final int tv_buy_type = 0x7f0b01f8;
+        public static final int tv_chosen_price = 0x7f0b01f9;
+        public static final int tv_commodity_direction = 0x7f0b01fa;
+        public static final int tv_commodity_name = 0x7f0b01fb;
+        public static final int tv_earnest_funds = 0x7f0b01fc;
+        public static final int tv_entrust_num = 0x7f0b01fd;
+        public static final int tv_entrust_price = 0x7f0b01fe;
+        public static final int tv_entrust_time = 0x7f0b01ff;
+        public static final int tv_entrust_type = 0x7f0b0200;
+        public static final int tv_entrust_withdrawals = 0x7f0b0202;
+        public static final int tv_fee = 0x7f0b0203;
+        public static final int tv_guaranteed_price = 0x7f0b0204;
+        public static final int tv_holding_average_price = 0x7f0b0206;
+        public static final int tv_holding_num = 0x7f0b0207;
+        public static final int tv_latest_price = 0x7f0b0208;
+        public static final int tv_limit_price = 0x7f0b0209;
+        public static final int tv_order_status = 0x7f0b020a;
+        public static final int tv_order_title = 0x7f0b020b;
+        public static final int tv_pay_amount = 0x7f0b020c;
+        public static final int tv_percentage_profit = 0x7f0b020d;
+        public static final int tv_percentage_status = 0x7f0b020e;
         public static final int btn_activate = 0x7f0b014b;
         public static final int btn_buy_long = 0x7f0b014c;
         public static final int btn_buy_short = 0x7f0b014d;

@@ -13,6 +13,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.reflect.TypeToken;
 import com.talrivex.magnifier.R;
+import com.talrivex.magnifier.activity.commodity.CommodityHoldingActivity;
 import com.talrivex.magnifier.activity.futures.GoldHoldingActivity;
 import com.talrivex.magnifier.config.ApiConfig;
 import com.talrivex.magnifier.controller.UserInfoManager;
@@ -25,6 +26,7 @@ import com.talrivex.magnifier.model.newmodel.local.ProductListItem;
 import com.talrivex.magnifier.netty.NettyClient;
 import com.talrivex.magnifier.network.RequestBuilder;
 import com.talrivex.magnifier.network.SimpleErrorListener;
+import com.talrivex.magnifier.utils.ProductListHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -121,6 +123,7 @@ public class HallFragment extends BaseFragment {
     private void updateProductList() {
         mProductList.clear();
         ProductListItem.updateProductList(mProductList, mProducts, mFuturesCounts, null);
+        ProductListHelper.getInstance().setProductList(mProductList);
         mAdapter.notifyDataSetChanged();
     }
 
@@ -152,8 +155,13 @@ public class HallFragment extends BaseFragment {
         Product product = productListItem.getProduct();
         PositionOrderCount orderCount = productListItem.getOrderCount();
         boolean hasOrders = orderCount != null && orderCount.hasCashOrders();
-        // 现货产品在现货交易页交易（现货的交易页在现货部分）
-        if (!product.isCashCommodity() && getActivity() != null) {
+        if (getActivity() == null) {
+            return;
+        }
+        // 现货产品在现货交易页交易
+        if (product.isCashCommodity()) {
+            CommodityHoldingActivity.enter(getActivity(), product, hasOrders);
+        } else {
             GoldHoldingActivity.enter(getActivity(), product, hasOrders);
         }
     }
