@@ -14,6 +14,7 @@ import com.talrivex.magnifier.R;
 import com.talrivex.magnifier.activity.account.LoginActivity;
 import com.talrivex.magnifier.adapter.MainFragmentPagerAdapter;
 import com.talrivex.magnifier.fragment.AccountFragment;
+import com.talrivex.magnifier.fragment.FoundFragment;
 import com.talrivex.magnifier.fragment.HallFragment;
 import com.talrivex.magnifier.fragment.InformationFragment;
 import com.talrivex.magnifier.view.ScrollableViewPager;
@@ -80,6 +81,7 @@ public class MainActivity extends BaseActivity {
         List<Fragment> fragments = new ArrayList<>();
         addTab(fragments, TAB_HALL, new HallFragment());
         addTab(fragments, TAB_INFORMATION, new InformationFragment());
+        addTab(fragments, TAB_FOUND, new FoundFragment());
         addTab(fragments, TAB_ACCOUNT, new AccountFragment());
         return fragments;
     }

@@ -17,12 +17,13 @@ import com.talrivex.magnifier.R;
 import com.talrivex.magnifier.activity.BaseActivity;
 import com.talrivex.magnifier.config.ApiConfig;
 import com.talrivex.magnifier.model.newmodel.information.Article;
+import com.talrivex.magnifier.webviewjs.AppJs;
 import com.talrivex.magnifier.widget.TitleBar;
 
 /**
  * The app's H5 pages (task centre, cash-commodity account, money in, information...), from the
  * backend host. Without a title the page's own title is shown. The pages reach the app through
- * the JS bridge webviewjs.AppJs, added here when it is in the build.
+ * the JS bridge webviewjs.AppJs.
  */
 public class WebActivity extends BaseActivity {
 
@@ -173,6 +174,7 @@ public class WebActivity extends BaseActivity {
 
         WebSettings settings = mWebView.getSettings();
         settings.setJavaScriptEnabled(true);
+        mWebView.addJavascriptInterface(new AppJs(this), "AppJs");
         mWebView.setWebViewClient(new WebViewClient());
         mWebView.setWebChromeClient(new WebChromeClient() {
             @Override

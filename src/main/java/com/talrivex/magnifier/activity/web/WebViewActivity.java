@@ -10,7 +10,7 @@ import com.talrivex.magnifier.config.ApiConfig;
 /**
  * A web page under a title (rules, protocols, help texts), or an html text. It also shows the
  * payment page of a recharge, and a trade protocol to agree to: that page answers through the JS
- * bridge (webviewjs.AppJs, added here when it is in the build) with result 90008 or 90009.
+ * bridge (webviewjs.AppJs) with result 90008 or 90009.
  * Without a title the page's own title is shown.
  */
 public class WebViewActivity extends WebActivity {

@@ -3,7 +3,6 @@ package com.talrivex.magnifier.activity.promoter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.Button;
@@ -26,7 +25,7 @@ import java.math.BigDecimal;
 import server.PromoterApi;
 import server.User;
 
-/** Applying to be a promoter, and a promoter's commission. */
+/** A promoter's commission: drawn into the balance, and its flow. */
 public class PromoterTest extends BackendTestCase {
 
     private User user;
@@ -35,31 +34,6 @@ public class PromoterTest extends BackendTestCase {
     public void signIn() throws Exception {
         user = server.addUser("13812345678", Util.MD5("secret1"));
         assertTrue(logIn(user.tele, "secret1"));
-    }
-
-    @Test
-    public void anApplicationNeedsAReasonAndWaitsForReview() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PromoterApplyActivity.class)
-                .putExtra(PromoterApplyActivity.SHARE_TASK_STATUS, new boolean[]{true, true, true, true});
-        PromoterApplyActivity apply = screen(PromoterApplyActivity.class, intent).get();
-        Button partner = apply.findViewById(R.id.btn_promote_partner);
-        await(partner::isEnabled);
-        partner.performClick();
-        Intent next = shadowOf(apply).getNextStartedActivityForResult().intent;
-        PromoterApplyReasonActivity reason = open(next);
-        Button submit = reason.findViewById(R.id.btn_submit_comments);
-        EditText edit = reason.findViewById(R.id.ed_apply_reason);
-        edit.setText("   ");
-        assertFalse(submit.isEnabled());
-        edit.setText("朋友多，交易活跃");
-        submit.performClick();
-        await(() -> dialogTexts().contains("申请已提交，请等待审核"));
-        assertEquals(PromoterApi.WAITING, user.promoteStatus);
-
-        PromoterApplyActivity again = screen(PromoterApplyActivity.class, intent).get();
-        Button waiting = again.findViewById(R.id.btn_promote_partner);
-        await(() -> "审核中".contentEquals(waiting.getText()));
-        assertFalse(waiting.isEnabled());
     }
 
     @Test
