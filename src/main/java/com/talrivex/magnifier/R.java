@@ -233,6 +233,7 @@ public final class R {
     }
 
     public static final class string {
+        public static final int commission_drawn = 0x7f090406;
         public static final int agree_protocol = 0x7f0903f6;
         public static final int chosen_price = 0x7f0903f7;
         public static final int commodity_orders = 0x7f0903f8;
