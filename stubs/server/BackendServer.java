@@ -5,7 +5,7 @@
  * {code, msg, errparam, data} (200 = success), computed from the users and sessions kept here.
  * The endpoints are registered per area: UserApi, FinanceApi, ShellApi, ProfileApi (which also
  * serves the uploaded files under /files/), TradeApi, FuturesApi (which also runs the futures
- * quote feed).
+ * quote feed), CouponApi, CommodityApi (which fills at the feed's prices), FoundApi, PromoterApi.
  */
 package server;
 
@@ -95,7 +95,10 @@ public class BackendServer {
 
     private final ShellApi shellApi;
     private final TradeApi tradeApi;
+    private final FoundApi foundApi;
     private final FuturesApi futuresApi;
+    private final CouponApi couponApi;
+    private final CommodityApi commodityApi;
 
     private final Gson gson = new Gson();
     private final HttpServer httpServer;
@@ -114,7 +117,11 @@ public class BackendServer {
         shellApi = ShellApi.register(this);
         httpServer.createContext(ProfileApi.FILES, ProfileApi.register(this)::serveFile);
         tradeApi = TradeApi.register(this);
+        foundApi = FoundApi.register(this);
+        PromoterApi.register(this);
         futuresApi = FuturesApi.register(this, httpServer);
+        couponApi = CouponApi.register(this);
+        commodityApi = CommodityApi.register(this, futuresApi.getFeed());
     }
 
     public void start() {
@@ -136,9 +143,24 @@ public class BackendServer {
         return tradeApi;
     }
 
+    /** The found tab's messages: system messages and trade reminders. */
+    public FoundApi getFoundApi() {
+        return foundApi;
+    }
+
     /** The futures area's state, and the quote feed it hands out. */
     public FuturesApi getFuturesApi() {
         return futuresApi;
+    }
+
+    /** The coupons area's state: the users' coupons and the codes to exchange. */
+    public CouponApi getCouponApi() {
+        return couponApi;
+    }
+
+    /** The cash-commodity exchange's state: trader accounts, orders, positions. */
+    public CommodityApi getCommodityApi() {
+        return commodityApi;
     }
 
     public int getPort() {

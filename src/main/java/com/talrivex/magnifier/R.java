@@ -137,6 +137,10 @@ public final class R {
     }
 
     public static final class style {
+        public static final int CommodityPayLabel = 0x7f070059;
+        public static final int CommodityPayRow = 0x7f07005a;
+        public static final int PromoterColumn = 0x7f07005b;
+        public static final int PromoterRule = 0x7f07005c;
         public static final int DialogTipButton = 0x7f070057;
         public static final int MainTab = 0x7f070058;
         public static final int FinanceButton = 0x7f070050;
@@ -229,6 +233,45 @@ public final class R {
     }
 
     public static final class string {
+        public static final int agree_protocol = 0x7f0903e1;
+        public static final int apply_reason_hint = 0x7f0903e2;
+        public static final int chosen_price = 0x7f0903e3;
+        public static final int commission = 0x7f0903e4;
+        public static final int commission_drawn = 0x7f0903e5;
+        public static final int commodity_orders = 0x7f0903e6;
+        public static final int confirm_withdrawal = 0x7f0903e7;
+        public static final int consumer_hands = 0x7f0903e8;
+        public static final int credited_amount = 0x7f0903e9;
+        public static final int cumulative_transaction_users = 0x7f0903ea;
+        public static final int earnest_funds = 0x7f0903eb;
+        public static final int five_level_quota = 0x7f0903ec;
+        public static final int lightning_close = 0x7f0903ed;
+        public static final int no_holding_go_buy = 0x7f0903ee;
+        public static final int no_orders = 0x7f0903ef;
+        public static final int number_of_lots_traded = 0x7f0903f0;
+        public static final int part_unwind = 0x7f0903f1;
+        public static final int partner_apply = 0x7f0903f2;
+        public static final int pay_amount = 0x7f0903f3;
+        public static final int pending_orders = 0x7f0903f4;
+        public static final int promote_check_failure = 0x7f0903f5;
+        public static final int push_ignore = 0x7f0903f6;
+        public static final int push_view = 0x7f0903f7;
+        public static final int registered_time = 0x7f0903f8;
+        public static final int registered_users = 0x7f0903f9;
+        public static final int revoke = 0x7f0903fa;
+        public static final int share_five_hundred = 0x7f0903fb;
+        public static final int share_hint = 0x7f0903fc;
+        public static final int share_ninety = 0x7f0903fd;
+        public static final int share_ten = 0x7f0903fe;
+        public static final int stop_loss = 0x7f0903ff;
+        public static final int sub_consumer_hands = 0x7f090400;
+        public static final int submit = 0x7f090401;
+        public static final int trade_count = 0x7f090402;
+        public static final int trade_fee = 0x7f090403;
+        public static final int trade_fee_tip = 0x7f090404;
+        public static final int transfers = 0x7f090405;
+        public static final int withdrawal_amount_hint = 0x7f090406;
+        public static final int withholding_tax = 0x7f090407;
         public static final int agree = 0x7f0903b3;
         public static final int available_balance = 0x7f0903b4;
         public static final int float_login_hint = 0x7f0903b5;
@@ -1526,6 +1569,112 @@ public final class R {
     }
 
     public static final class id {
+        public static final int btn_revoke = 0x7f0b017b;
+        public static final int btn_transfers = 0x7f0b017c;
+        public static final int buy_type_order_title = 0x7f0b017d;
+        public static final int cb_stop_loss = 0x7f0b017e;
+        public static final int cb_stop_profit = 0x7f0b017f;
+        public static final int customer_service_found_item = 0x7f0b0180;
+        public static final int deposits = 0x7f0b0183;
+        public static final int earnest_funds_container = 0x7f0b0184;
+        public static final int ed_apply_reason = 0x7f0b0185;
+        public static final int edit_text = 0x7f0b0186;
+        public static final int empty_container = 0x7f0b0187;
+        public static final int enable_money = 0x7f0b0188;
+        public static final int found_item_content = 0x7f0b018b;
+        public static final int found_item_img_left = 0x7f0b018f;
+        public static final int found_item_img_right = 0x7f0b0191;
+        public static final int found_item_line = 0x7f0b0192;
+        public static final int fragment_container = 0x7f0b0193;
+        public static final int fragment_promote = 0x7f0b0196;
+        public static final int iv_lightning_open = 0x7f0b0199;
+        public static final int iv_promote_level = 0x7f0b019a;
+        public static final int iv_qrcode_share = 0x7f0b019b;
+        public static final int iv_share_five_hundred = 0x7f0b019c;
+        public static final int iv_share_ninety = 0x7f0b019f;
+        public static final int iv_share_ten = 0x7f0b01a2;
+        public static final int layout_commodity = 0x7f0b01a4;
+        public static final int layout_commodity_holding = 0x7f0b01a5;
+        public static final int layout_commodity_holding_head = 0x7f0b01a6;
+        public static final int layout_commodity_no_holding = 0x7f0b01a8;
+        public static final int layout_entrust = 0x7f0b01ab;
+        public static final int layout_my_coupons = 0x7f0b01ac;
+        public static final int layout_official_website = 0x7f0b01ad;
+        public static final int layout_prices = 0x7f0b01ae;
+        public static final int layout_profit = 0x7f0b01b0;
+        public static final int layout_risk_rate = 0x7f0b01b1;
+        public static final int layout_share_friend = 0x7f0b01b3;
+        public static final int layout_share_links = 0x7f0b01b5;
+        public static final int layout_sub_users = 0x7f0b01b6;
+        public static final int layout_withdrawal_commission = 0x7f0b01b7;
+        public static final int left = 0x7f0b01b8;
+        public static final int limit_price_container = 0x7f0b01b9;
+        public static final int line = 0x7f0b01ba;
+        public static final int list_header = 0x7f0b01bb;
+        public static final int lv_long_position = 0x7f0b01bc;
+        public static final int lv_short_position = 0x7f0b01bd;
+        public static final int message_found_item = 0x7f0b01be;
+        public static final int money_unit = 0x7f0b01bf;
+        public static final int order_list = 0x7f0b01c0;
+        public static final int part_unwind = 0x7f0b01c1;
+        public static final int pay_amount_container = 0x7f0b01c2;
+        public static final int promotion_share_found_item = 0x7f0b01c3;
+        public static final int pull_refresh = 0x7f0b01c4;
+        public static final int pull_refresh_scrollview = 0x7f0b01c5;
+        public static final int pulllist_system_message = 0x7f0b01c7;
+        public static final int reduces_percent_container = 0x7f0b01c8;
+        public static final int relayout_registered_user = 0x7f0b01c9;
+        public static final int right = 0x7f0b01ca;
+        public static final int rise_percent_container = 0x7f0b01cb;
+        public static final int risk_rate = 0x7f0b01cc;
+        public static final int second_line = 0x7f0b01cd;
+        public static final int sliding_tab = 0x7f0b01ce;
+        public static final int stop_loss_container = 0x7f0b01cf;
+        public static final int stop_profit_container = 0x7f0b01d0;
+        public static final int strike_through = 0x7f0b01d1;
+        public static final int tab_left = 0x7f0b01d7;
+        public static final int tab_right = 0x7f0b01d8;
+        public static final int tag = 0x7f0b01d9;
+        public static final int task_center_found_item = 0x7f0b01da;
+        public static final int title = 0x7f0b01db;
+        public static final int total_assets = 0x7f0b01dc;
+        public static final int trade_fee_container = 0x7f0b01dd;
+        public static final int trading_to_remind_found_item = 0x7f0b01df;
+        public static final int tv_accumulated_commission = 0x7f0b01e0;
+        public static final int tv_allow_buy_count = 0x7f0b01e2;
+        public static final int tv_amount = 0x7f0b01e3;
+        public static final int tv_buy_type = 0x7f0b01e5;
+        public static final int tv_chosen_price = 0x7f0b01e7;
+        public static final int tv_commission = 0x7f0b01e8;
+        public static final int tv_commodity_direction = 0x7f0b01e9;
+        public static final int tv_commodity_name = 0x7f0b01ea;
+        public static final int tv_consumer_hands = 0x7f0b01ec;
+        public static final int tv_content = 0x7f0b01f0;
+        public static final int tv_credited_amount = 0x7f0b01f4;
+        public static final int tv_cumulative_consumption = 0x7f0b01f5;
+        public static final int tv_cumulative_transaction_users_sum = 0x7f0b01f6;
+        public static final int tv_earnest_funds = 0x7f0b01f7;
+        public static final int tv_empty_hint = 0x7f0b01f8;
+        public static final int tv_entrust_num = 0x7f0b01f9;
+        public static final int tv_entrust_price = 0x7f0b01fa;
+        public static final int tv_entrust_time = 0x7f0b01fb;
+        public static final int tv_entrust_type = 0x7f0b01fc;
+        public static final int tv_entrust_withdrawals = 0x7f0b01fd;
+        public static final int tv_fee = 0x7f0b01fe;
+        public static final int tv_guaranteed_price = 0x7f0b01ff;
+        public static final int tv_holding_average_price = 0x7f0b0200;
+        public static final int tv_holding_num = 0x7f0b0202;
+        public static final int tv_latest_price = 0x7f0b0203;
+        public static final int tv_limit_price = 0x7f0b0204;
+        public static final int tv_number_of_lots_traded_sum = 0x7f0b0206;
+        public static final int tv_official_website = 0x7f0b0207;
+        public static final int tv_order_status = 0x7f0b0208;
+        public static final int tv_order_title = 0x7f0b0209;
+        public static final int tv_pay_amount = 0x7f0b020a;
+        public static final int tv_percentage_profit = 0x7f0b020b;
+        public static final int tv_percentage_status = 0x7f0b020c;
+        public static final int tv_promote_check_failure = 0x7f0b020d;
+        public static final int tv_time = 0x7f0b020e;
         public static final int btn_activate = 0x7f0b011a;
         public static final int btn_buy_long = 0x7f0b011b;
         public static final int btn_buy_short = 0x7f0b011c;
@@ -2220,6 +2369,7 @@ public final class R {
     }
 
     public static final class drawable {
+        public static final int share_locked = 0x7f0202e5;
         public static final int strategy_expired_stamp = 0x7f0202e4;
         public static final int finance_button = 0x7f0202e3;
 		public static final int about_bottom = 0x7f020000;
@@ -3142,6 +3292,7 @@ public final class R {
     }
 
     public static final class color {
+        public static final int promoter_green = 0x7f0a00ec;
         public static final int gold_bg = 0x7f0a00eb;
         public static final int records_label = 0x7f0a00e9;
         public static final int records_value = 0x7f0a00ea;

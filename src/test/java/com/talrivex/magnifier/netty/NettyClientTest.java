@@ -80,7 +80,17 @@ public class NettyClientTest {
         // The feed goes away and comes back on its port: the running client connects again.
         int port = feed.getPort();
         feed.stop();
-        startFeed(port);
+        // Another connection on this machine may take the freed port for a moment: try again.
+        for (long end = System.currentTimeMillis() + 10000; ; Thread.sleep(100)) {
+            try {
+                startFeed(port);
+                break;
+            } catch (java.net.BindException e) {
+                if (System.currentTimeMillis() > end) {
+                    throw e;
+                }
+            }
+        }
         first.quotes.clear();
         await(() -> !first.quotes.isEmpty());
         client.removeNettyHandler(first);

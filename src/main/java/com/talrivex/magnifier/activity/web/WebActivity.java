@@ -17,12 +17,13 @@ import com.talrivex.magnifier.R;
 import com.talrivex.magnifier.activity.BaseActivity;
 import com.talrivex.magnifier.config.ApiConfig;
 import com.talrivex.magnifier.model.newmodel.information.Article;
+import com.talrivex.magnifier.webviewjs.AppJs;
 import com.talrivex.magnifier.widget.TitleBar;
 
 /**
  * The app's H5 pages (task centre, cash-commodity account, money in, information...), from the
  * backend host. Without a title the page's own title is shown. The pages reach the app through
- * the JS bridge webviewjs.AppJs, added here when it is in the build.
+ * the JS bridge webviewjs.AppJs.
  */
 public class WebActivity extends BaseActivity {
 
@@ -34,6 +35,13 @@ public class WebActivity extends BaseActivity {
     private ProgressBar mProgressBar;
     WebView mWebView;
     private String mTitle;
+
+    /** The web page on screen last, for the JS bridge's calls that reach it from another thread. */
+    private static WebActivity sInstance;
+
+    public static WebActivity getInstance() {
+        return sInstance;
+    }
 
     /**
      * @param hideStatus  shows the page without the status bar
@@ -117,6 +125,32 @@ public class WebActivity extends BaseActivity {
         }
         initViews(R.layout.activity_web);
         load(getIntent());
+        sInstance = this;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (sInstance == this) {
+            sInstance = null;
+        }
+    }
+
+    public WebView getWebView() {
+        return mWebView;
+    }
+
+    public void setTitleVisible(boolean visible) {
+        mTitleBar.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * Pays the page's order through the payment service, on its pay page (a stand-in: the order
+     * stays unpaid); the result comes back as that of a recharge.
+     */
+    public void cyberPay(String orderNumber, String clientId) {
+        WebViewActivity.openWapPay(this, ApiConfig.getFullUrl("/pay/cyberPay.html?orderNumber=" + orderNumber
+                + "&clientId=" + clientId));
     }
 
     void load(Intent intent) {
@@ -140,6 +174,7 @@ public class WebActivity extends BaseActivity {
 
         WebSettings settings = mWebView.getSettings();
         settings.setJavaScriptEnabled(true);
+        mWebView.addJavascriptInterface(new AppJs(this), "AppJs");
         mWebView.setWebViewClient(new WebViewClient());
         mWebView.setWebChromeClient(new WebChromeClient() {
             @Override
