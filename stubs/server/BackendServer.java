@@ -94,6 +94,8 @@ public class BackendServer {
 
     private final ShellApi shellApi;
     private final TradeApi tradeApi;
+    /** The stock area's state: catalogue, orders, favourites. */
+    public final StockApi stockApi;
 
     private final Gson gson = new Gson();
     private final HttpServer httpServer;
@@ -112,6 +114,7 @@ public class BackendServer {
         shellApi = ShellApi.register(this);
         httpServer.createContext(ProfileApi.FILES, ProfileApi.register(this)::serveFile);
         tradeApi = TradeApi.register(this);
+        httpServer.createContext(StockApi.HOT_STOCKS, (stockApi = StockApi.register(this))::serveHotStocks);
     }
 
     public void start() {

@@ -229,6 +229,13 @@ public final class R {
     }
 
     public static final class string {
+        public static final int order_status_bought = 0x7f0903b2;
+        public static final int order_status_buying = 0x7f0903b3;
+        public static final int order_status_failed = 0x7f0903b4;
+        public static final int order_status_holding = 0x7f0903b5;
+        public static final int order_status_selling = 0x7f0903b6;
+        public static final int order_status_sold = 0x7f0903b7;
+        public static final int order_status_unknown = 0x7f0903b8;
         public static final int clear_kline = 0x7f0903ac;
         public static final int customer_service_phone = 0x7f0903ad;
         public static final int qr_code = 0x7f0903ae;
