@@ -229,6 +229,7 @@ public final class R {
     }
 
     public static final class string {
+        public static final int hall_stock = 0x7f0903b9;
         public static final int order_status_bought = 0x7f0903b2;
         public static final int order_status_buying = 0x7f0903b3;
         public static final int order_status_failed = 0x7f0903b4;
@@ -1486,6 +1487,8 @@ public final class R {
     }
 
     public static final class id {
+        public static final int hall_stock_name = 0x7f0b011a;
+        public static final int hall_stock_row = 0x7f0b011b;
         public static final int about_item_content = 0x7f0b0104;
         public static final int about_item_img = 0x7f0b0105;
         public static final int about_item_line = 0x7f0b0106;
