@@ -229,6 +229,7 @@ public final class R {
     }
 
     public static final class string {
+        public static final int default_quote_server = 0x7f0903ba;
         public static final int hall_stock = 0x7f0903b9;
         public static final int order_status_bought = 0x7f0903b2;
         public static final int order_status_buying = 0x7f0903b3;
