@@ -92,7 +92,8 @@ public class TradeApi {
     private synchronized <T> List<T> page(Map<String, List<T>> lists, BackendServer.Call call, int firstPage)
             throws BackendServer.ApiError {
         List<T> items = list(lists, call.user());
-        int pageNo = call.param("pageNo") == null ? firstPage : Integer.parseInt(call.param("pageNo"));
+        // The older record screens count their pages from 0: a page before the first is the first.
+        int pageNo = call.param("pageNo") == null ? firstPage : Math.max(firstPage, Integer.parseInt(call.param("pageNo")));
         int pageSize = call.param("pageSize") == null ? 10 : Integer.parseInt(call.param("pageSize"));
         List<T> page = new ArrayList<>();
         for (int i = items.size() - 1 - (pageNo - firstPage) * pageSize; i >= 0 && page.size() < pageSize; i--) {

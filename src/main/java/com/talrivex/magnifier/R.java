@@ -1488,6 +1488,13 @@ public final class R {
     }
 
     public static final class id {
+        public static final int layout_holding = 0x7f0b011c;
+        public static final int layout_out = 0x7f0b011d;
+        public static final int listview_records = 0x7f0b011e;
+        public static final int pull_refresh_view_record = 0x7f0b011f;
+        public static final int textview_date_create = 0x7f0b0120;
+        public static final int textview_date_finish = 0x7f0b0122;
+        public static final int tv_counter_fee = 0x7f0b0123;
         public static final int hall_stock_name = 0x7f0b011a;
         public static final int hall_stock_row = 0x7f0b011b;
         public static final int about_item_content = 0x7f0b0104;

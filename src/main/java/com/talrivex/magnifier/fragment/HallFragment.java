@@ -27,7 +27,18 @@ public class HallFragment extends BaseFragment {
         mListView = (ListView) getView().findViewById(R.id.listView);
         View header = LayoutInflater.from(getActivity()).inflate(R.layout.header_hall_list, mListView, false);
         mStockRow = header.findViewById(R.id.hall_stock_row);
+        mStockRow.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openStockHall();
+            }
+        });
         mListView.addHeaderView(header);
         mListView.setAdapter(new android.widget.ArrayAdapter<String>(getActivity(), 0));
+    }
+
+    /** 股票一行：打开股票大厅 */
+    private void openStockHall() {
+        startActivity(new android.content.Intent(getActivity(), com.talrivex.magnifier.activity.StockHallActivity.class));
     }
 }

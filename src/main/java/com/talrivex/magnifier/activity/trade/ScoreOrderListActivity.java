@@ -23,6 +23,7 @@ import com.talrivex.magnifier.dialog.ProgressDialog;
 import com.talrivex.magnifier.h5.DataCenterMessage;
 import com.talrivex.magnifier.h5.H5DataCenter;
 import com.talrivex.magnifier.h5.IDataCenter;
+import com.talrivex.magnifier.model.gson.TradeRecordModel;
 import com.talrivex.magnifier.model.newmodel.TradeRecord;
 import com.talrivex.magnifier.network.http.HttpServiceHelper;
 import com.talrivex.magnifier.utils.GsonUtil;
@@ -88,6 +89,8 @@ public class ScoreOrderListActivity extends BaseActivity implements
 		listview_records = (ListView) findViewById(R.id.listview_records);
 		textview_title = (TextView) findViewById(R.id.textview_title);
 		textview_title.setText(R.string.score_order);
+		layout_holding = (LinearLayout) findViewById(R.id.layout_holding);
+		layout_out = (LinearLayout) findViewById(R.id.layout_out);
 
 		layout_holding.setOnClickListener(this);
 		layout_out.setOnClickListener(this);
@@ -109,8 +112,19 @@ public class ScoreOrderListActivity extends BaseActivity implements
 						.getItem(position);
 				Intent intent = new Intent(ScoreOrderListActivity.this,
 						OrderDetailActivity.class);
-				// Uses the same extra key that OrderDetailActivity reads.
-				intent.putExtra("order_detail", model);
+				// Uses the same extra key that OrderDetailActivity reads, with the model it reads.
+				TradeRecordModel detail = new TradeRecordModel();
+				detail.setOrderId(model.getDisplayId());
+				detail.setStockName(model.getStockName());
+				detail.setOperateAmt(String.valueOf(model.getFinancyAllocation()));
+				detail.setBuyPrice(String.valueOf(model.getBuyPrice()));
+				detail.setSalePrice(model.getSalePrice() == null ? null : String.valueOf(model.getSalePrice()));
+				detail.setBuyCount(String.valueOf(model.getFactBuyCount()));
+				detail.setLossFund(String.valueOf(model.getCashFund()));
+				detail.setCounterFee(String.valueOf(model.getCounterFee()));
+				detail.setCreateDate(model.getBuyDate());
+				detail.setFinishDate(model.getSaleDate());
+				intent.putExtra("order_detail", detail);
 				startActivity(intent);
 			}
 		});

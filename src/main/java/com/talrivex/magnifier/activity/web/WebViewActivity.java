@@ -47,6 +47,12 @@ public class WebViewActivity extends WebActivity {
      * AppPrefs.isUserAgreeProtocol; the caller gets 90008 or 90009 once the user agrees.
      */
     public static void openProtocol(Activity activity, int type, String key) {
+        if (type == 1) {
+            // the stock protocol is a screen of its own, with its agree button
+            activity.startActivityForResult(new Intent(activity, com.talrivex.magnifier.activity.StockProtocolActivity.class)
+                    .putExtra("contact_type", key), REQUEST_CODE_PROTOCOL);
+            return;
+        }
         Intent intent = new Intent(activity, WebViewActivity.class);
         intent.putExtra(EXTRA_URL, ApiConfig.getFullUrl("/rule/protocol.html?type=" + type + "&key=" + key));
         activity.startActivityForResult(intent, REQUEST_CODE_PROTOCOL);
