@@ -229,6 +229,16 @@ public final class R {
     }
 
     public static final class string {
+        public static final int day_kline = 0x7f0903c2;
+        public static final int fav_stocks = 0x7f0903c3;
+        public static final int trend = 0x7f0903c4;
+        public static final int my_stocks = 0x7f0903bb;
+        public static final int sale_by_stop_loss = 0x7f0903bc;
+        public static final int sale_by_stop_profit = 0x7f0903bd;
+        public static final int sale_by_system = 0x7f0903be;
+        public static final int sale_by_user = 0x7f0903bf;
+        public static final int strategy_close = 0x7f0903c0;
+        public static final int strategy_expired = 0x7f0903c1;
         public static final int default_quote_server = 0x7f0903ba;
         public static final int hall_stock = 0x7f0903b9;
         public static final int order_status_bought = 0x7f0903b2;
@@ -1194,6 +1204,7 @@ public final class R {
     }
 
     public static final class layout {
+        public static final int activity_stock_hall = 0x7f040123;
         public static final int univ_request_place_holder = 0x7f040122;
         public static final int account_float_layout=0x7f040000;
         public static final int activitiy_spot_order=0x7f040001;
@@ -1488,6 +1499,140 @@ public final class R {
     }
 
     public static final class id {
+        public static final int btn_stock_agree = 0x7f0b0164;
+        public static final int cannle_tv = 0x7f0b0165;
+        public static final int civ_headpic = 0x7f0b0167;
+        public static final int confirm_bt = 0x7f0b0168;
+        public static final int delete_iv = 0x7f0b0169;
+        public static final int earnest_funds_tv = 0x7f0b016c;
+        public static final int embedded_my_stocks_header = 0x7f0b016d;
+        public static final int fixed_my_stocks_header = 0x7f0b016e;
+        public static final int fixed_rank_person_head = 0x7f0b0170;
+        public static final int fixed_rank_person_middle_record = 0x7f0b0171;
+        public static final int footer = 0x7f0b0172;
+        public static final int handling_charge_question = 0x7f0b0173;
+        public static final int header = 0x7f0b0174;
+        public static final int hot_in_lv = 0x7f0b0175;
+        public static final int hot_industry_tv = 0x7f0b0176;
+        public static final int item_line = 0x7f0b0178;
+        public static final int iv_back_holding = 0x7f0b0179;
+        public static final int iv_head = 0x7f0b017a;
+        public static final int layout_fall = 0x7f0b017b;
+        public static final int layout_no_stocks = 0x7f0b017c;
+        public static final int layout_rise = 0x7f0b017d;
+        public static final int layout_stock_statistics = 0x7f0b017e;
+        public static final int line_btn = 0x7f0b017f;
+        public static final int line_protocol_charges = 0x7f0b0180;
+        public static final int line_protocol_cooperation = 0x7f0b0183;
+        public static final int ll_buttom = 0x7f0b0184;
+        public static final int ll_current_price_bar = 0x7f0b0185;
+        public static final int ll_earnings_rank = 0x7f0b0186;
+        public static final int ll_sh_stock = 0x7f0b0187;
+        public static final int ll_sz_stock = 0x7f0b0188;
+        public static final int ll_title_details = 0x7f0b018b;
+        public static final int lv = 0x7f0b018f;
+        public static final int lv_orders = 0x7f0b0191;
+        public static final int lv_plate = 0x7f0b0192;
+        public static final int main_pull_refresh_view = 0x7f0b0193;
+        public static final int march_funds_ratio_tv = 0x7f0b0196;
+        public static final int match_funds_quato_tv = 0x7f0b0199;
+        public static final int pay_amount_tv = 0x7f0b019a;
+        public static final int pbSmall = 0x7f0b019b;
+        public static final int pop = 0x7f0b019c;
+        public static final int preferential_tag_tv = 0x7f0b019f;
+        public static final int proress_indicator_contrainer = 0x7f0b01a2;
+        public static final int ptrSV = 0x7f0b01a4;
+        public static final int range_seek_bar = 0x7f0b01a5;
+        public static final int rank_person_middle = 0x7f0b01a6;
+        public static final int rootView = 0x7f0b01a8;
+        public static final int ry_state_info = 0x7f0b01ab;
+        public static final int ry_stock_bg = 0x7f0b01ac;
+        public static final int scroll_content = 0x7f0b01ad;
+        public static final int scrollview_rank = 0x7f0b01ae;
+        public static final int seek_tip_tv = 0x7f0b01b0;
+        public static final int service_charge_tv = 0x7f0b01b1;
+        public static final int should_service_charge_tv = 0x7f0b01b3;
+        public static final int stockSearch_et = 0x7f0b01b5;
+        public static final int stockShow_lv = 0x7f0b01b6;
+        public static final int stock_charges_date = 0x7f0b01b7;
+        public static final int stock_cooperation_date = 0x7f0b01b8;
+        public static final int stock_holding_background = 0x7f0b01b9;
+        public static final int stock_middle_charges = 0x7f0b01ba;
+        public static final int stock_middle_cooperation = 0x7f0b01bb;
+        public static final int stock_protocol_charges_tv = 0x7f0b01bc;
+        public static final int stock_protocol_cooperation_tv = 0x7f0b01bd;
+        public static final int stock_top = 0x7f0b01be;
+        public static final int stock_viewpager = 0x7f0b01bf;
+        public static final int sv_my_stocks = 0x7f0b01c0;
+        public static final int tab_switcher = 0x7f0b01c1;
+        public static final int tb_star = 0x7f0b01c2;
+        public static final int tv_accumulated_profits = 0x7f0b01c3;
+        public static final int tv_available_amount = 0x7f0b01c4;
+        public static final int tv_available_score = 0x7f0b01c5;
+        public static final int tv_circulation_capital = 0x7f0b01c7;
+        public static final int tv_descript = 0x7f0b01c8;
+        public static final int tv_earnings_per_share = 0x7f0b01c9;
+        public static final int tv_fall_count = 0x7f0b01ca;
+        public static final int tv_list_tip = 0x7f0b01cb;
+        public static final int tv_net_asset_value_per = 0x7f0b01cc;
+        public static final int tv_plate_price = 0x7f0b01cd;
+        public static final int tv_plate_price_change = 0x7f0b01ce;
+        public static final int tv_profit_percent = 0x7f0b01cf;
+        public static final int btn_my_stocks = 0x7f0b0124;
+        public static final int btn_sell = 0x7f0b0125;
+        public static final int close = 0x7f0b0126;
+        public static final int create_date = 0x7f0b0127;
+        public static final int fixed_latest_earning_rank_header = 0x7f0b012a;
+        public static final int iv_back = 0x7f0b012c;
+        public static final int iv_bottom_arrow = 0x7f0b012d;
+        public static final int iv_search = 0x7f0b012e;
+        public static final int layout_background = 0x7f0b012f;
+        public static final int layout_buy_buttons = 0x7f0b0130;
+        public static final int layout_item = 0x7f0b0132;
+        public static final int layout_order_information = 0x7f0b0133;
+        public static final int layout_sell_buttons = 0x7f0b0134;
+        public static final int layout_stock_information = 0x7f0b0135;
+        public static final int layout_top = 0x7f0b0136;
+        public static final int ll_title = 0x7f0b0137;
+        public static final int lv_latest_earnings_rank = 0x7f0b0139;
+        public static final int row1 = 0x7f0b013b;
+        public static final int row2 = 0x7f0b013c;
+        public static final int stamp = 0x7f0b013d;
+        public static final int stock_code_tv = 0x7f0b013e;
+        public static final int stock_hall_content = 0x7f0b013f;
+        public static final int tab_row_2 = 0x7f0b0141;
+        public static final int tab_row_3 = 0x7f0b0143;
+        public static final int tab_row_5 = 0x7f0b0144;
+        public static final int table_layout_financing_amounts = 0x7f0b0145;
+        public static final int top1_stock = 0x7f0b0146;
+        public static final int top1_stock_name = 0x7f0b0148;
+        public static final int top1_stock_percent = 0x7f0b0149;
+        public static final int top1_stock_progress = 0x7f0b014a;
+        public static final int top2_stock = 0x7f0b014b;
+        public static final int top2_stock_name = 0x7f0b014c;
+        public static final int top2_stock_percent = 0x7f0b014d;
+        public static final int top2_stock_progress = 0x7f0b014e;
+        public static final int top3_stock = 0x7f0b014f;
+        public static final int top3_stock_name = 0x7f0b0150;
+        public static final int top3_stock_percent = 0x7f0b0151;
+        public static final int top3_stock_progress = 0x7f0b0152;
+        public static final int tv_close_position_amount = 0x7f0b0153;
+        public static final int tv_cur_price = 0x7f0b0154;
+        public static final int tv_current_price = 0x7f0b0155;
+        public static final int tv_earning_ratio = 0x7f0b0156;
+        public static final int tv_expiration_date = 0x7f0b0157;
+        public static final int tv_financing_rate = 0x7f0b0158;
+        public static final int tv_highest_price = 0x7f0b0159;
+        public static final int tv_kline = 0x7f0b015a;
+        public static final int tv_lowest_price = 0x7f0b015b;
+        public static final int tv_margin = 0x7f0b015c;
+        public static final int tv_more_stocks = 0x7f0b015d;
+        public static final int tv_open_price = 0x7f0b015e;
+        public static final int tv_order_number = 0x7f0b015f;
+        public static final int tv_position_profit_txt = 0x7f0b0160;
+        public static final int tv_pre_close_price = 0x7f0b0161;
+        public static final int tv_price_earnings_ratio = 0x7f0b0162;
+        public static final int tv_profit_status = 0x7f0b0163;
         public static final int layout_holding = 0x7f0b011c;
         public static final int layout_out = 0x7f0b011d;
         public static final int listview_records = 0x7f0b011e;
@@ -2109,6 +2254,10 @@ public final class R {
     }
 
     public static final class drawable {
+        public static final int fav_star = 0x7f0202e6;
+        public static final int tab_switcher_part = 0x7f0202e7;
+        public static final int ic_search = 0x7f0202e4;
+        public static final int strategy_expired_stamp = 0x7f0202e5;
         public static final int finance_button = 0x7f0202e3;
 		public static final int about_bottom = 0x7f020000;
 		public static final int about_icon = 0x7f020001;
@@ -3030,6 +3179,8 @@ public final class R {
     }
 
     public static final class color {
+        public static final int black = 0x7f0a00eb;
+        public static final int white = 0x7f0a00ec;
         public static final int records_label = 0x7f0a00e9;
         public static final int records_value = 0x7f0a00ea;
         public static final int main_tab_bar_bg = 0x7f0a00e8;

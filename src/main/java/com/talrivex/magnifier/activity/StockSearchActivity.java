@@ -781,4 +781,11 @@ public class StockSearchActivity extends BaseActivity {
             super.onBackPressed();
         }
     }
+
+    /** 是否有可用的网络连接 */
+    private boolean isNetworkAvailable() {
+        android.net.NetworkInfo info = ((android.net.ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE))
+                .getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
 }
