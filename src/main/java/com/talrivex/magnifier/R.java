@@ -229,6 +229,35 @@ public final class R {
     }
 
     public static final class string {
+        public static final int agree = 0x7f0903c5;
+        public static final int available_balance = 0x7f0903c6;
+        public static final int guide_buy = 0x7f0903c7;
+        public static final int guide_pay = 0x7f0903c8;
+        public static final int guide_quick = 0x7f0903c9;
+        public static final int holding_profit = 0x7f0903ca;
+        public static final int no_holding = 0x7f0903cb;
+        public static final int no_price = 0x7f0903cc;
+        public static final int order_buy_date = 0x7f0903cd;
+        public static final int order_buy_price = 0x7f0903ce;
+        public static final int order_cost = 0x7f0903cf;
+        public static final int order_expiration = 0x7f0903d0;
+        public static final int order_id_label = 0x7f0903d1;
+        public static final int order_margin = 0x7f0903d2;
+        public static final int order_quantity = 0x7f0903d3;
+        public static final int order_sale_date = 0x7f0903d4;
+        public static final int order_sale_price = 0x7f0903d5;
+        public static final int order_sale_type = 0x7f0903d6;
+        public static final int order_variety = 0x7f0903d7;
+        public static final int pay_margin = 0x7f0903d8;
+        public static final int pay_stop_prices = 0x7f0903d9;
+        public static final int pay_tab_expected = 0x7f0903da;
+        public static final int pay_tab_supported = 0x7f0903db;
+        public static final int quick_buy = 0x7f0903dc;
+        public static final int quick_buy_failed = 0x7f0903dd;
+        public static final int quick_buy_off = 0x7f0903de;
+        public static final int quick_buy_on = 0x7f0903df;
+        public static final int quick_buy_success = 0x7f0903e0;
+        public static final int use_coupon = 0x7f0903e1;
         public static final int day_kline = 0x7f0903c2;
         public static final int fav_stocks = 0x7f0903c3;
         public static final int trend = 0x7f0903c4;
@@ -1499,6 +1528,54 @@ public final class R {
     }
 
     public static final class id {
+        public static final int btn_activate = 0x7f0b01d0;
+        public static final int btn_buy_long = 0x7f0b01d1;
+        public static final int btn_buy_short = 0x7f0b01d7;
+        public static final int cb_coupon = 0x7f0b01d8;
+        public static final int chart_flash = 0x7f0b01d9;
+        public static final int close_position_type = 0x7f0b01da;
+        public static final int converted_profit = 0x7f0b01db;
+        public static final int fg_pay_config = 0x7f0b01dc;
+        public static final int first_line = 0x7f0b01dd;
+        public static final int fixed_on_top = 0x7f0b01df;
+        public static final int gold_viewpager = 0x7f0b01e0;
+        public static final int iv_operation_tips = 0x7f0b01e2;
+        public static final int iv_quick_buy_icon = 0x7f0b01e3;
+        public static final int ll_agreement = 0x7f0b01e5;
+        public static final int ll_balance = 0x7f0b01e7;
+        public static final int ll_confirm_button = 0x7f0b01e8;
+        public static final int ll_gold_unwin = 0x7f0b01e9;
+        public static final int ll_holding = 0x7f0b01ea;
+        public static final int ll_pay_bottom = 0x7f0b01ec;
+        public static final int ll_stop_losses = 0x7f0b01f0;
+        public static final int ll_stop_profits = 0x7f0b01f4;
+        public static final int ll_trade_counts = 0x7f0b01f5;
+        public static final int lv_holding = 0x7f0b01f6;
+        public static final int ly_beginners_guide_buy = 0x7f0b01f7;
+        public static final int ly_beginners_guide_pay = 0x7f0b01f8;
+        public static final int ly_beginners_guide_quick = 0x7f0b01f9;
+        public static final int original_profit = 0x7f0b01fa;
+        public static final int profit_rate = 0x7f0b01fb;
+        public static final int slidingTab = 0x7f0b01fc;
+        public static final int trend = 0x7f0b01fd;
+        public static final int tv_balance = 0x7f0b01fe;
+        public static final int tv_buy_long_price = 0x7f0b01ff;
+        public static final int tv_buy_position_txt = 0x7f0b0200;
+        public static final int tv_buy_price = 0x7f0b0202;
+        public static final int tv_buy_price_orientation = 0x7f0b0203;
+        public static final int tv_buy_short_price = 0x7f0b0204;
+        public static final int tv_buy_volume = 0x7f0b0206;
+        public static final int tv_contract_expiration = 0x7f0b0207;
+        public static final int tv_earnings = 0x7f0b0208;
+        public static final int tv_gold_btn = 0x7f0b0209;
+        public static final int tv_holding_profit = 0x7f0b020a;
+        public static final int tv_last_price = 0x7f0b020b;
+        public static final int tv_market_information = 0x7f0b020c;
+        public static final int tv_no_holding = 0x7f0b020d;
+        public static final int tv_order_id = 0x7f0b020e;
+        public static final int tv_positons_price = 0x7f0b0211;
+        public static final int tv_price_change = 0x7f0b0212;
+        public static final int tv_stop_price = 0x7f0b0213;
         public static final int btn_stock_agree = 0x7f0b0164;
         public static final int cannle_tv = 0x7f0b0165;
         public static final int civ_headpic = 0x7f0b0167;
@@ -3179,6 +3256,7 @@ public final class R {
     }
 
     public static final class color {
+        public static final int gold_bg = 0x7f0a00ed;
         public static final int black = 0x7f0a00eb;
         public static final int white = 0x7f0a00ec;
         public static final int records_label = 0x7f0a00e9;
