@@ -186,6 +186,8 @@ public class FinanceApi {
     private static Object finances(User user) {
         Map<String, Object> finances = new LinkedHashMap<>();
         finances.put("curDrawAmt", user.balance);
+        // the money available to buy with (OrderPayActivity)
+        finances.put("usedAmt", user.balance);
         finances.put("curCashFund", user.frozen);
         finances.put("score", user.score);
         finances.put("curCashScore", user.cashScore);

@@ -114,7 +114,7 @@ public class StockApi {
         list("600519", "贵州茅台", "XSHG.ESA.M");
         list("601318", "中国平安", "XSHG.ESA.M");
         list("000001", "平安银行", "XSHE.ESA.M");
-        list("000002", "万科A", "XSHE.ESA.M");
+        list("000002", "万科A", "XSHE.ESA.M").halted = true;
         list("000651", "格力电器", "XSHE.ESA.M");
     }
 
@@ -151,7 +151,7 @@ public class StockApi {
     public synchronized Order hold(User user, String code, int fundType, double buyPrice, int count, LocalDate day) {
         Listing listing = listings.get(code);
         double allocation = buyPrice * count;
-        Order order = newOrder(user, listing.code, listing.name, fundType, 2, allocation);
+        Order order = newOrder(user, listing, fundType, 2, allocation);
         order.buyPrice = buyPrice;
         order.factBuyCount = count;
         order.buyDate = day.atTime(10, 0).format(TIME_FORMAT);
@@ -234,7 +234,8 @@ public class StockApi {
         status.put("id", listing == null ? 0 : new ArrayList<>(listings.keySet()).indexOf(code) + 1);
         status.put("stockCode", code);
         status.put("stockName", listing == null ? null : listing.name);
-        status.put("typeCode", "A");
+        // the type code the quotes know the stock by
+        status.put("typeCode", listing == null ? null : listing.codeType);
         status.put("marketId", code != null && code.startsWith("6") ? 1 : 2);
         // 0 可买, 4 代码无效, 5 停牌
         status.put("status", listing == null ? 4 : listing.halted ? 5 : 0);
@@ -256,7 +257,7 @@ public class StockApi {
         if (fundType == 0 && !cashTrading) {
             throw new BackendServer.ApiError(CODE_NO_CASH_TRADING, "暂不支持现金交易");
         }
-        Order order = newOrder(user, code, listing.name, fundType, multiple, allocation);
+        Order order = newOrder(user, listing, fundType, multiple, allocation);
         BigDecimal cost = BigDecimal.valueOf(order.cashFund + order.interest * 2);
         if (cost.compareTo(fundType == 0 ? user.balance : user.score) > 0) {
             orders.remove(order);
@@ -275,14 +276,14 @@ public class StockApi {
         return order.id;
     }
 
-    private Order newOrder(User user, String code, String name, int fundType, int multiple, double allocation) {
+    private Order newOrder(User user, Listing listing, int fundType, int multiple, double allocation) {
         Order order = new Order();
         order.user = user;
         order.id = orders.size() + 1;
         order.displayId = String.format("%010d", order.id);
-        order.stockCode = code;
-        order.stockName = name;
-        order.typeCode = "A";
+        order.stockCode = listing.code;
+        order.stockName = listing.name;
+        order.typeCode = listing.codeType;
         order.fundType = fundType;
         order.multiple = String.valueOf(multiple);
         order.financyAllocation = allocation;

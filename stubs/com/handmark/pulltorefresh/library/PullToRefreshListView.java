@@ -14,6 +14,8 @@ import android.widget.ListView;
 
 public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
+    private AbsListView.OnScrollListener mOnScrollListener;
+
     public PullToRefreshListView(Context context) {
         super(context);
     }
@@ -28,6 +30,20 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
         // this view's.
         ListView listView = new ListView(context, attrs);
         listView.setId(android.R.id.list);
+        // As the library: the list's scrolls go to the listener set later, from the next scroll on.
+        listView.setOnScrollListener(new AbsListView.OnScrollListener() {
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+                if (mOnScrollListener != null) {
+                    mOnScrollListener.onScrollStateChanged(view, scrollState);
+                }
+            }
+
+            public void onScroll(AbsListView view, int first, int visible, int total) {
+                if (mOnScrollListener != null) {
+                    mOnScrollListener.onScroll(view, first, visible, total);
+                }
+            }
+        });
         return listView;
     }
 
@@ -40,7 +56,7 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
     }
 
     public void setOnScrollListener(AbsListView.OnScrollListener listener) {
-        getRefreshableView().setOnScrollListener(listener);
+        mOnScrollListener = listener;
     }
 
     /**

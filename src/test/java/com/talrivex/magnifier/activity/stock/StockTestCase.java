@@ -1,0 +1,94 @@
+package com.talrivex.magnifier.activity.stock;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.talrivex.magnifier.R;
+import com.talrivex.magnifier.activity.LaunchActivity;
+import com.talrivex.magnifier.activity.StockHallActivity;
+import com.talrivex.magnifier.controller.FavStockController;
+import com.talrivex.magnifier.h5.QuoteTestCase;
+import com.talrivex.magnifier.utils.Util;
+
+import org.junit.Before;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+import server.User;
+
+/** The stock screens from the program's start: the hall tab's stock row opens the stock hall. */
+public abstract class StockTestCase extends QuoteTestCase {
+
+    protected static final String PHONE = "13800138000";
+
+    @Before
+    public void forgetFavourites() {
+        // the favourites controller keeps the token it was made with: each test is a new login
+        FavStockController.exitUser(null);
+    }
+
+    /** A registered user with money and score, logged in. */
+    protected User logInWithMoney(double balance, double score) throws Exception {
+        User user = server.addUser(PHONE, Util.MD5("secret1"));
+        user.balance = java.math.BigDecimal.valueOf(balance);
+        user.score = java.math.BigDecimal.valueOf(score);
+        assertTrue(logIn(PHONE, "secret1"));
+        return user;
+    }
+
+    /** Launcher, splash, main screen, then the hall tab's stock row: the stock hall. */
+    protected StockHallActivity openStockHall() throws Exception {
+        open(LaunchActivity.class);
+        next();
+        waitFor(Duration.ofSeconds(3));
+        Activity main = next();
+        View row = main.findViewById(R.id.hall_stock_row);
+        await(() -> row.isShown());
+        row.performClick();
+        return next();
+    }
+
+    /** Clicks the view of the screen and opens the screen it starts (after a server's answer if any). */
+    protected <T extends Activity> T click(Activity screen, int id) throws Exception {
+        screen.findViewById(id).performClick();
+        return awaitNext();
+    }
+
+    protected static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    protected static String text(View view, int id) {
+        return view == null ? "" : ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** Clicks the view of the dialog on screen that shows the text. */
+    protected static void clickDialog(String text) {
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+    }
+
+    private static boolean clickText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view.performClick();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (clickText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Hands the result a screen finished with to the screen that started it, as the system does. */
+    protected void deliverResult(Activity from, Activity to) {
+        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+    }
+}
