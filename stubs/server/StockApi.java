@@ -66,6 +66,8 @@ public class StockApi {
         public String stockName;
         public String typeCode;
         public Double buyPrice;
+        /** No live price here: 0 until the app takes the price from the quotes. */
+        public Double curPrice = 0.0;
         public Double cashFund;
         public Integer fundType;
         public Integer status;
