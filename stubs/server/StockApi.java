@@ -161,6 +161,21 @@ public class StockApi {
         return order;
     }
 
+    /** Makes the stock of the catalogue a favourite of the user, as a test sets the state up. */
+    public synchronized void favour(User user, String code) {
+        Listing listing = listings.get(code);
+        favs.computeIfAbsent(user.tele, t -> new ArrayList<>()).add(new Fav(++lastFavId, code, listing.name, listing.codeType));
+    }
+
+    /** The codes of the user's favourites, oldest first. */
+    public synchronized List<String> favourites(User user) {
+        List<String> codes = new ArrayList<>();
+        for (Fav fav : favs.computeIfAbsent(user.tele, t -> new ArrayList<>())) {
+            codes.add(fav.stockCode);
+        }
+        return codes;
+    }
+
     /** The user's orders, oldest first. */
     public synchronized List<Order> orders(User user) {
         List<Order> list = new ArrayList<>();

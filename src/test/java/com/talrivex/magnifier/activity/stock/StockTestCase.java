@@ -11,15 +11,18 @@ import android.widget.TextView;
 import com.talrivex.magnifier.R;
 import com.talrivex.magnifier.activity.LaunchActivity;
 import com.talrivex.magnifier.activity.StockHallActivity;
+import com.talrivex.magnifier.config.ApiConfig;
 import com.talrivex.magnifier.controller.FavStockController;
 import com.talrivex.magnifier.h5.QuoteTestCase;
 import com.talrivex.magnifier.utils.Util;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
+import server.BackendServer;
 import server.User;
 
 /** The stock screens from the program's start: the hall tab's stock row opens the stock hall. */
@@ -31,6 +34,27 @@ public abstract class StockTestCase extends QuoteTestCase {
     public void forgetFavourites() {
         // the favourites controller keeps the token it was made with: each test is a new login
         FavStockController.exitUser(null);
+    }
+
+    private BackendServer hotStocksServer;
+
+    /**
+     * The hot stocks' address is taken once, from the host of its first use (ApiConfig.ApiURL):
+     * when that was another test's server, one more server answers there.
+     */
+    protected void serveHotStocksHere() throws Exception {
+        int port = java.net.URI.create(ApiConfig.ApiURL.HOT_RECOMMEND_STOCKS).getPort();
+        if (port != server.getPort()) {
+            hotStocksServer = new BackendServer(port);
+            hotStocksServer.start();
+        }
+    }
+
+    @After
+    public void stopHotStocksServer() {
+        if (hotStocksServer != null) {
+            hotStocksServer.stop();
+        }
     }
 
     /** A registered user with money and score, logged in. */

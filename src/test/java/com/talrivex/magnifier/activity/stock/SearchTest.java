@@ -1,0 +1,62 @@
+package com.talrivex.magnifier.activity.stock;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.ToggleButton;
+
+import com.talrivex.magnifier.R;
+import com.talrivex.magnifier.activity.StockMainActivity;
+import com.talrivex.magnifier.activity.StockSearchActivity;
+import com.wellebex.quote.model.Stock;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import server.User;
+
+public class SearchTest extends StockTestCase {
+
+    private static List<String> codes(ListView list) {
+        List<String> codes = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            codes.add(((Stock) list.getItemAtPosition(i)).getStockCode());
+        }
+        return codes;
+    }
+
+    private void search(StockSearchActivity search, ListView results, String text, String firstCode) throws Exception {
+        ((EditText) search.findViewById(R.id.stockSearch_et)).setText(text);
+        await(() -> codes(results).size() > 0 && codes(results).get(0).equals(firstCode));
+    }
+
+    /** Hot stocks for an empty box, search by code, name (as pinyin initials) and letters, ST hidden, the star, a row. */
+    @Test
+    public void stocksAreFoundStarredAndOpened() throws Exception {
+        User user = logInWithMoney(0, 0);
+        serveHotStocksHere();
+        StockSearchActivity search = click(openStockHall(), R.id.iv_search);
+        ListView results = (ListView) search.findViewById(R.id.stockShow_lv);
+        await(() -> codes(results).size() == 6);
+        assertEquals("以下为今日热门股票", text(search, R.id.tv_list_tip));
+        assertEquals(List.of("600000", "600036", "600519", "601318", "000001", "000651"), codes(results));
+
+        search(search, results, "600036", "600036");
+        search(search, results, "招商", "600036");
+        search(search, results, "gzmt", "600519");
+        // the one stock of 60040 is *ST海润: ST stocks are not shown
+        ((EditText) search.findViewById(R.id.stockSearch_et)).setText("60040");
+        await(() -> codes(results).isEmpty());
+        search(search, results, "gzmt", "600519");
+
+        ((ToggleButton) results.getChildAt(0).findViewById(R.id.tb_star)).setChecked(true);
+        await(() -> server.stockApi.favourites(user).contains("600519"));
+        results.performItemClick(results.getChildAt(0), 0, 0);
+        StockMainActivity stock = next();
+        await(() -> text(stock, R.id.tv_stock_information_name).contains("贵州茅台"));
+    }
+}
