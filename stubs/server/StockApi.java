@@ -161,6 +161,14 @@ public class StockApi {
         return order;
     }
 
+    /** Sells the holding at the price and settles it, as a test sets the state up. */
+    public synchronized void sell(Order order, double price) {
+        order.salePrice = price;
+        order.saleDate = LocalDateTime.now().format(TIME_FORMAT);
+        order.status = 5;
+        advance(order);
+    }
+
     /** Makes the stock of the catalogue a favourite of the user, as a test sets the state up. */
     public synchronized void favour(User user, String code) {
         Listing listing = listings.get(code);
