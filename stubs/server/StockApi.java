@@ -108,6 +108,8 @@ public class StockApi {
     private int lastFavId;
     /** Whether trading on cash is open (49998 when not). */
     public boolean cashTrading = true;
+    /** Whether the stock market is open: when closed, no stock can be bought (status 9) or sold. */
+    public boolean marketOpen = true;
 
     private StockApi(TradeApi tradeApi) {
         this.tradeApi = tradeApi;
@@ -262,8 +264,8 @@ public class StockApi {
         // the type code the quotes know the stock by
         status.put("typeCode", listing == null ? null : listing.codeType);
         status.put("marketId", code != null && code.startsWith("6") ? 1 : 2);
-        // 0 可买, 4 代码无效, 5 停牌
-        status.put("status", listing == null ? 4 : listing.halted ? 5 : 0);
+        // 0 可买, 4 代码无效, 5 停牌, 9 非交易时间
+        status.put("status", listing == null ? 4 : listing.halted ? 5 : marketOpen ? 0 : 9);
         return status;
     }
 
@@ -276,7 +278,7 @@ public class StockApi {
         int multiple = traderId % 100;
         String code = (String) data.get("stockCode");
         Listing listing = listings.get(code);
-        if (listing == null || listing.halted) {
+        if (listing == null || listing.halted || !marketOpen) {
             throw new BackendServer.ApiError(400, "该股票不可买入");
         }
         if (fundType == 0 && !cashTrading) {
@@ -347,7 +349,7 @@ public class StockApi {
 
     private synchronized Object sale(BackendServer.Call call) throws BackendServer.ApiError {
         Order order = order(call);
-        if (order.status != 3 || order.buyDate.startsWith(LocalDate.now().toString())) {
+        if (order.status != 3 || order.buyDate.startsWith(LocalDate.now().toString()) || !marketOpen) {
             throw new BackendServer.ApiError(CODE_CANT_SELL, "该订单当前不能卖出");
         }
         order.salePrice = Double.parseDouble(call.param("userSalePrice"));
