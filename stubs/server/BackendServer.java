@@ -4,7 +4,8 @@
  * form-encoded POST (or GET query) parameters and answers every call with the app's JSON envelope
  * {code, msg, errparam, data} (200 = success), computed from the users and sessions kept here.
  * The endpoints are registered per area: UserApi, FinanceApi, ShellApi, ProfileApi (which also
- * serves the uploaded files under /files/), TradeApi.
+ * serves the uploaded files under /files/), TradeApi, FuturesApi (which also runs the futures
+ * quote feed).
  */
 package server;
 
@@ -96,6 +97,7 @@ public class BackendServer {
     private final TradeApi tradeApi;
     /** The stock area's state: catalogue, orders, favourites. */
     public final StockApi stockApi;
+    private final FuturesApi futuresApi;
 
     private final Gson gson = new Gson();
     private final HttpServer httpServer;
@@ -115,6 +117,7 @@ public class BackendServer {
         httpServer.createContext(ProfileApi.FILES, ProfileApi.register(this)::serveFile);
         tradeApi = TradeApi.register(this);
         httpServer.createContext(StockApi.HOT_STOCKS, (stockApi = StockApi.register(this))::serveHotStocks);
+        futuresApi = FuturesApi.register(this, httpServer);
     }
 
     public void start() {
@@ -123,6 +126,7 @@ public class BackendServer {
 
     public void stop() {
         httpServer.stop(0);
+        futuresApi.stop();
     }
 
     /** The shell area's state: versions, feedback, articles. */
@@ -133,6 +137,11 @@ public class BackendServer {
     /** The score and trade records area's state. */
     public TradeApi getTradeApi() {
         return tradeApi;
+    }
+
+    /** The futures area's state, and the quote feed it hands out. */
+    public FuturesApi getFuturesApi() {
+        return futuresApi;
     }
 
     public int getPort() {
@@ -156,6 +165,10 @@ public class BackendServer {
 
     void route(String path, Endpoint endpoint) {
         endpoints.put(path, endpoint);
+    }
+
+    Endpoint endpoint(String path) {
+        return endpoints.get(path);
     }
 
     /**

@@ -229,6 +229,16 @@ public final class R {
     }
 
     public static final class string {
+        public static final int float_login_hint = 0x7f0903e2;
+        public static final int holding_mark = 0x7f0903e3;
+        public static final int holiday_not_started = 0x7f0903e4;
+        public static final int holiday_rule = 0x7f0903e5;
+        public static final int holiday_total_profit = 0x7f0903e6;
+        public static final int market_closed = 0x7f0903e7;
+        public static final int market_open = 0x7f0903e8;
+        public static final int no_strategy = 0x7f0903e9;
+        public static final int simulation_practice = 0x7f0903ea;
+        public static final int simulation_rank = 0x7f0903eb;
         public static final int agree = 0x7f0903c5;
         public static final int available_balance = 0x7f0903c6;
         public static final int guide_buy = 0x7f0903c7;
@@ -1528,6 +1538,29 @@ public final class R {
     }
 
     public static final class id {
+        public static final int btn_float_login = 0x7f0b0215;
+        public static final int btn_strategy = 0x7f0b0216;
+        public static final int close_dialog_button = 0x7f0b0217;
+        public static final int confirm_dialog_button = 0x7f0b0218;
+        public static final int float_login = 0x7f0b0219;
+        public static final int holding_icon_1 = 0x7f0b021a;
+        public static final int holding_icon_2 = 0x7f0b021c;
+        public static final int iv_holding_score = 0x7f0b021d;
+        public static final int layout_product = 0x7f0b021e;
+        public static final int product_name_1 = 0x7f0b021f;
+        public static final int product_name_2 = 0x7f0b0220;
+        public static final int product_view_1 = 0x7f0b0221;
+        public static final int product_view_2 = 0x7f0b0222;
+        public static final int quotation_1 = 0x7f0b0245;
+        public static final int quotation_2 = 0x7f0b0246;
+        public static final int tv_check_rank = 0x7f0b0248;
+        public static final int tv_current_profit = 0x7f0b0249;
+        public static final int tv_frozen = 0x7f0b024a;
+        public static final int tv_frozen_score = 0x7f0b024f;
+        public static final int tv_holding_mark = 0x7f0b0250;
+        public static final int tv_instrument_id = 0x7f0b0251;
+        public static final int tv_market_status = 0x7f0b0253;
+        public static final int tv_product_name = 0x7f0b0254;
         public static final int btn_activate = 0x7f0b01d0;
         public static final int btn_buy_long = 0x7f0b01d1;
         public static final int btn_buy_short = 0x7f0b01d7;
