@@ -1538,6 +1538,8 @@ public final class R {
     }
 
     public static final class id {
+        public static final int loseMoney_tv = 0x7f0b0255;
+        public static final int markMoney_tv = 0x7f0b0256;
         public static final int btn_float_login = 0x7f0b0215;
         public static final int btn_strategy = 0x7f0b0216;
         public static final int close_dialog_button = 0x7f0b0217;
@@ -2364,6 +2366,7 @@ public final class R {
     }
 
     public static final class drawable {
+        public static final int ic_arrow_back = 0x7f0202e8;
         public static final int fav_star = 0x7f0202e6;
         public static final int tab_switcher_part = 0x7f0202e7;
         public static final int ic_search = 0x7f0202e4;

@@ -14,13 +14,15 @@ import com.talrivex.magnifier.view.ListViewLinearLayout;
 import org.junit.Test;
 
 import java.time.LocalDate;
+import java.util.concurrent.Callable;
 
 import server.User;
 
 public class HoldingsTest extends StockTestCase {
 
-    private void tick(StockHoldingActivity screen, int seconds) throws Exception {
-        for (int i = 0; i < seconds; i++) {
+    /** The app's clock ticks until the condition holds (at most 9 s). */
+    private void tickUntil(StockHoldingActivity screen, Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 9 && !condition.call(); i++) {
             screen.sendBroadcast(new Intent("com.action.update_per_second").putExtra("is_stock_refresh", true));
             waitFor(java.time.Duration.ofSeconds(1));
         }
@@ -39,9 +41,9 @@ public class HoldingsTest extends StockTestCase {
         assertEquals("800", text(holdings, R.id.tv_available_score));
         await(() -> !text(holdings, R.id.tv_sh_index).equals("--"));
         // every third second the ticker shows who made how much
-        tick(holdings, 3);
-        await(() -> visibleTexts(holdings.findViewById(R.id.vs_top_profits)).contains("300.00元"));
-        assertTrue(visibleTexts(holdings.findViewById(R.id.vs_top_profits)).contains("老王 赚了"));
+        View ticker = holdings.findViewById(R.id.vs_top_profits);
+        tickUntil(holdings, () -> visibleTexts(ticker).contains("老王 赚了"));
+        assertTrue(visibleTexts(ticker).contains("300.00元"));
     }
 
     /** Holdings on cash and score: each order with its buy and current price and P/L, the totals. */
@@ -52,11 +54,14 @@ public class HoldingsTest extends StockTestCase {
         server.stockApi.hold(user, "000002", 1, 9.0, 100, LocalDate.now().minusDays(1));
         StockHoldingActivity holdings = click(openStockHall(), R.id.btn_my_stocks);
         ListViewLinearLayout orders = (ListViewLinearLayout) holdings.findViewById(R.id.lv_orders);
-        await(() -> orders.getChildCount() == 2 && !text(orders.getChildAt(0), R.id.tv_cur_price).equals("0.00"));
+        await(() -> orders.getChildCount() == 2);
+        // the quotes come in, and the list takes them on the clock's next ticks
+        tickUntil(holdings, () -> !text(orders.getChildAt(0), R.id.tv_cur_price).equals("0.00"));
         double price = Double.parseDouble(text(orders.getChildAt(0), R.id.tv_cur_price));
         assertEquals("30.00/", text(orders.getChildAt(0), R.id.buy_price_tv));
         double profit = Double.parseDouble(text(orders.getChildAt(0), R.id.tv_statistics));
-        assertEquals((price - 30.0) * 200, profit, 1.0);
+        // the price shows to the cent: 200 shares make at most 1 yuan of difference
+        assertEquals((price - 30.0) * 200, profit, 1.01);
         // 万科A is halted
         assertEquals("停牌", text(orders.getChildAt(1), R.id.tv_statistics));
         assertEquals(View.VISIBLE, holdings.findViewById(R.id.sv_my_stocks).getVisibility());

@@ -13,6 +13,7 @@ import com.talrivex.magnifier.activity.LaunchActivity;
 import com.talrivex.magnifier.activity.StockHallActivity;
 import com.talrivex.magnifier.config.ApiConfig;
 import com.talrivex.magnifier.controller.FavStockController;
+import com.talrivex.magnifier.db.SearchHistoryDB;
 import com.talrivex.magnifier.h5.QuoteTestCase;
 import com.talrivex.magnifier.utils.Util;
 
@@ -51,9 +52,16 @@ public abstract class StockTestCase extends QuoteTestCase {
     }
 
     @After
-    public void stopHotStocksServer() {
+    public void stopHotStocksServer() throws Exception {
         if (hotStocksServer != null) {
             hotStocksServer.stop();
+        }
+        // the search history's database outlives the test in this JVM: the next test opens its own
+        java.lang.reflect.Field instance = SearchHistoryDB.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        if (instance.get(null) != null) {
+            ((SearchHistoryDB) instance.get(null)).close();
+            instance.set(null, null);
         }
     }
 
