@@ -34,7 +34,7 @@ public class SearchTest extends StockTestCase {
         await(() -> codes(results).size() > 0 && codes(results).get(0).equals(firstCode));
     }
 
-    /** Hot stocks for an empty box, search by code, name (as pinyin initials) and letters, ST hidden, the star, a row. */
+    /** Hot stocks for an empty box, search by code, name (as pinyin initials) and letters, ST hidden, the star, a row, the history. */
     @Test
     public void stocksAreFoundStarredAndOpened() throws Exception {
         User user = logInWithMoney(0, 0);
@@ -58,5 +58,11 @@ public class SearchTest extends StockTestCase {
         results.performItemClick(results.getChildAt(0), 0, 0);
         StockMainActivity stock = next();
         await(() -> text(stock, R.id.tv_stock_information_name).contains("贵州茅台"));
+
+        // an empty box now shows the last searches, until they are cleared
+        ((EditText) search.findViewById(R.id.stockSearch_et)).setText("");
+        await(() -> text(search, R.id.tv_list_tip).equals("最近搜索记录：") && codes(results).equals(List.of("600519")));
+        search.findViewById(R.id.btClearSearch).performClick();
+        await(() -> text(search, R.id.tv_list_tip).equals("以下为今日热门股票"));
     }
 }
