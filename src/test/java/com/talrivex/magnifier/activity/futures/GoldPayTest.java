@@ -5,10 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 
 import com.talrivex.magnifier.R;
+import com.talrivex.magnifier.activity.web.WebViewActivity;
 import com.talrivex.magnifier.netty.NettyClient;
 
 import org.junit.Test;
@@ -24,6 +26,8 @@ public class GoldPayTest extends FuturesTestCase {
         GoldPayActivity pay = awaitNext();
         LinearLayout stopLosses = pay.findViewById(R.id.ll_stop_losses);
         await(() -> stopLosses.getChildCount() == 3);
+        // one lot (the screen offers the last choice again)
+        ((LinearLayout) pay.findViewById(R.id.ll_trade_counts)).getChildAt(0).performClick();
         assertEquals("-500.00元", visibleTexts(stopLosses).get(0));
         stopLosses.getChildAt(0).performClick();
         ((LinearLayout) pay.findViewById(R.id.ll_stop_profits)).getChildAt(1).performClick();
@@ -41,6 +45,9 @@ public class GoldPayTest extends FuturesTestCase {
         GoldPayActivity pay = openPay(R.id.btn_buy_long);
         assertEquals("看多价", text(pay, R.id.tv_buy_price_orientation));
         assertTrue(text(pay, R.id.tv_margin).equals("保证金 600.00元"));
+        pay.viewProtocol(null);
+        Intent protocol = awaitStarted();
+        assertEquals(WebViewActivity.class.getName(), protocol.getComponent().getClassName());
         confirm(pay);
         await(() -> dialogTexts().contains("已申报成功"));
         // 600 margin and 20 fee for one lot
