@@ -1,17 +1,21 @@
 package com.talrivex.magnifier.activity.stock;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 
 import com.talrivex.magnifier.R;
+import com.talrivex.magnifier.activity.StockHallActivity;
 import com.talrivex.magnifier.activity.StockHoldingActivity;
 import com.talrivex.magnifier.utils.Util;
 import com.talrivex.magnifier.view.ListViewLinearLayout;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.LocalDate;
 import java.util.concurrent.Callable;
@@ -35,7 +39,8 @@ public class HoldingsTest extends StockTestCase {
         trader.nick = "老王";
         server.stockApi.sell(server.stockApi.hold(trader, "600036", 0, 30.0, 200, LocalDate.now().minusDays(2)), 31.5);
         logInWithMoney(5000, 800);
-        StockHoldingActivity holdings = click(openStockHall(), R.id.btn_my_stocks);
+        StockHallActivity hall = openStockHall();
+        StockHoldingActivity holdings = click(hall, R.id.btn_my_stocks);
         await(() -> text(holdings, R.id.tv_accumulated_profits).equals("300.00元"));
         assertEquals("5,000.00元", text(holdings, R.id.tv_available_amount));
         assertEquals("800", text(holdings, R.id.tv_available_score));
@@ -44,6 +49,12 @@ public class HoldingsTest extends StockTestCase {
         View ticker = holdings.findViewById(R.id.vs_top_profits);
         tickUntil(holdings, () -> visibleTexts(ticker).contains("老王 赚了"));
         assertTrue(visibleTexts(ticker).contains("300.00元"));
+
+        // "去买入": back to the follow-buy page of the hall
+        holdings.findViewById(R.id.tv_to_buy).performClick();
+        assertTrue(holdings.isFinishing());
+        deliverResult(holdings, hall);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     /** Holdings on cash and score: each order with its buy and current price and P/L, the totals. */
