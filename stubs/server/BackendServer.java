@@ -96,6 +96,8 @@ public class BackendServer {
     private final ShellApi shellApi;
     private final TradeApi tradeApi;
     private final FoundApi foundApi;
+    /** The stock area's state: catalogue, orders, favourites. */
+    public final StockApi stockApi;
     private final FuturesApi futuresApi;
     private final CouponApi couponApi;
     private final CommodityApi commodityApi;
@@ -119,6 +121,7 @@ public class BackendServer {
         tradeApi = TradeApi.register(this);
         foundApi = FoundApi.register(this);
         PromoterApi.register(this);
+        httpServer.createContext(StockApi.HOT_STOCKS, (stockApi = StockApi.register(this))::serveHotStocks);
         futuresApi = FuturesApi.register(this, httpServer);
         couponApi = CouponApi.register(this);
         commodityApi = CommodityApi.register(this, futuresApi.getFeed());

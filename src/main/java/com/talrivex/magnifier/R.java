@@ -233,6 +233,17 @@ public final class R {
     }
 
     public static final class string {
+        public static final int day_kline = 0x7f090408;
+        public static final int fav_stocks = 0x7f090409;
+        public static final int my_stocks = 0x7f09040a;
+        public static final int order_status_bought = 0x7f09040b;
+        public static final int order_status_buying = 0x7f09040c;
+        public static final int order_status_failed = 0x7f09040d;
+        public static final int order_status_holding = 0x7f09040e;
+        public static final int order_status_selling = 0x7f09040f;
+        public static final int order_status_sold = 0x7f090410;
+        public static final int order_status_unknown = 0x7f090411;
+        public static final int trend = 0x7f090412;
         public static final int agree_protocol = 0x7f0903e1;
         public static final int apply_reason_hint = 0x7f0903e2;
         public static final int chosen_price = 0x7f0903e3;
@@ -1275,6 +1286,7 @@ public final class R {
     }
 
     public static final class layout {
+        public static final int activity_stock_hall = 0x7f040123;
         public static final int univ_request_place_holder = 0x7f040122;
         public static final int account_float_layout=0x7f040000;
         public static final int activitiy_spot_order=0x7f040001;
@@ -1569,6 +1581,140 @@ public final class R {
     }
 
     public static final class id {
+        public static final int btn_my_stocks = 0x7f0b0211;
+        public static final int btn_sell = 0x7f0b0212;
+        public static final int btn_stock_agree = 0x7f0b0213;
+        public static final int cannle_tv = 0x7f0b0215;
+        public static final int civ_headpic = 0x7f0b0216;
+        public static final int delete_iv = 0x7f0b0217;
+        public static final int earnest_funds_tv = 0x7f0b0218;
+        public static final int embedded_my_stocks_header = 0x7f0b0219;
+        public static final int fixed_latest_earning_rank_header = 0x7f0b021a;
+        public static final int fixed_my_stocks_header = 0x7f0b021c;
+        public static final int fixed_rank_person_head = 0x7f0b021d;
+        public static final int fixed_rank_person_middle_record = 0x7f0b021e;
+        public static final int footer = 0x7f0b021f;
+        public static final int handling_charge_question = 0x7f0b0220;
+        public static final int header = 0x7f0b0221;
+        public static final int hot_in_lv = 0x7f0b0222;
+        public static final int hot_industry_tv = 0x7f0b0245;
+        public static final int item_line = 0x7f0b0246;
+        public static final int iv_back = 0x7f0b0248;
+        public static final int iv_back_holding = 0x7f0b0249;
+        public static final int iv_bottom_arrow = 0x7f0b024a;
+        public static final int iv_head = 0x7f0b024f;
+        public static final int iv_search = 0x7f0b0250;
+        public static final int layout_background = 0x7f0b0251;
+        public static final int layout_buy_buttons = 0x7f0b0253;
+        public static final int layout_fall = 0x7f0b0254;
+        public static final int layout_holding = 0x7f0b0255;
+        public static final int layout_item = 0x7f0b0256;
+        public static final int layout_no_stocks = 0x7f0b0257;
+        public static final int layout_order_information = 0x7f0b0258;
+        public static final int layout_out = 0x7f0b0259;
+        public static final int layout_rise = 0x7f0b025b;
+        public static final int layout_sell_buttons = 0x7f0b025c;
+        public static final int layout_stock_information = 0x7f0b025d;
+        public static final int layout_stock_statistics = 0x7f0b025e;
+        public static final int layout_top = 0x7f0b025f;
+        public static final int line_btn = 0x7f0b0260;
+        public static final int line_protocol_charges = 0x7f0b0261;
+        public static final int line_protocol_cooperation = 0x7f0b0262;
+        public static final int listview_records = 0x7f0b0263;
+        public static final int ll_buttom = 0x7f0b0264;
+        public static final int ll_current_price_bar = 0x7f0b0265;
+        public static final int ll_earnings_rank = 0x7f0b0266;
+        public static final int ll_sh_stock = 0x7f0b026b;
+        public static final int ll_sz_stock = 0x7f0b026c;
+        public static final int ll_title = 0x7f0b026d;
+        public static final int ll_title_details = 0x7f0b026e;
+        public static final int loseMoney_tv = 0x7f0b026f;
+        public static final int lv = 0x7f0b0270;
+        public static final int lv_latest_earnings_rank = 0x7f0b0271;
+        public static final int lv_orders = 0x7f0b0272;
+        public static final int lv_plate = 0x7f0b0273;
+        public static final int main_pull_refresh_view = 0x7f0b0274;
+        public static final int march_funds_ratio_tv = 0x7f0b0275;
+        public static final int markMoney_tv = 0x7f0b0276;
+        public static final int match_funds_quato_tv = 0x7f0b0277;
+        public static final int pay_amount_tv = 0x7f0b0278;
+        public static final int pbSmall = 0x7f0b0279;
+        public static final int pop = 0x7f0b027a;
+        public static final int preferential_tag_tv = 0x7f0b027b;
+        public static final int proress_indicator_contrainer = 0x7f0b027d;
+        public static final int ptrSV = 0x7f0b027e;
+        public static final int pull_refresh_view_record = 0x7f0b027f;
+        public static final int range_seek_bar = 0x7f0b0280;
+        public static final int rank_person_middle = 0x7f0b0281;
+        public static final int rootView = 0x7f0b0282;
+        public static final int row1 = 0x7f0b0283;
+        public static final int row2 = 0x7f0b0284;
+        public static final int ry_state_info = 0x7f0b0285;
+        public static final int ry_stock_bg = 0x7f0b0286;
+        public static final int scroll_content = 0x7f0b0287;
+        public static final int scrollview_rank = 0x7f0b0289;
+        public static final int seek_tip_tv = 0x7f0b028a;
+        public static final int service_charge_tv = 0x7f0b028b;
+        public static final int should_service_charge_tv = 0x7f0b028e;
+        public static final int stockSearch_et = 0x7f0b028f;
+        public static final int stockShow_lv = 0x7f0b0292;
+        public static final int stock_charges_date = 0x7f0b0293;
+        public static final int stock_code_tv = 0x7f0b0294;
+        public static final int stock_cooperation_date = 0x7f0b0297;
+        public static final int stock_hall_content = 0x7f0b0298;
+        public static final int stock_holding_background = 0x7f0b0299;
+        public static final int stock_middle_charges = 0x7f0b029a;
+        public static final int stock_middle_cooperation = 0x7f0b029c;
+        public static final int stock_protocol_charges_tv = 0x7f0b029d;
+        public static final int stock_protocol_cooperation_tv = 0x7f0b029e;
+        public static final int stock_top = 0x7f0b029f;
+        public static final int stock_viewpager = 0x7f0b02a0;
+        public static final int sv_my_stocks = 0x7f0b02a1;
+        public static final int tab_row_2 = 0x7f0b02a2;
+        public static final int tab_row_3 = 0x7f0b02a3;
+        public static final int tab_row_5 = 0x7f0b02a4;
+        public static final int table_layout_financing_amounts = 0x7f0b02a6;
+        public static final int tb_star = 0x7f0b02a7;
+        public static final int textview_date_create = 0x7f0b02a8;
+        public static final int textview_date_finish = 0x7f0b02aa;
+        public static final int top1_stock = 0x7f0b02ab;
+        public static final int top1_stock_name = 0x7f0b02ac;
+        public static final int top1_stock_percent = 0x7f0b02ad;
+        public static final int top1_stock_progress = 0x7f0b02ae;
+        public static final int top2_stock = 0x7f0b02af;
+        public static final int top2_stock_name = 0x7f0b02b0;
+        public static final int top2_stock_percent = 0x7f0b02b1;
+        public static final int top2_stock_progress = 0x7f0b02b2;
+        public static final int top3_stock = 0x7f0b02b3;
+        public static final int top3_stock_name = 0x7f0b02b5;
+        public static final int top3_stock_percent = 0x7f0b02b7;
+        public static final int top3_stock_progress = 0x7f0b02b8;
+        public static final int tv_accumulated_profits = 0x7f0b02b9;
+        public static final int tv_available_amount = 0x7f0b02ba;
+        public static final int tv_circulation_capital = 0x7f0b02bb;
+        public static final int tv_close_position_amount = 0x7f0b02bc;
+        public static final int tv_counter_fee = 0x7f0b02bd;
+        public static final int tv_cur_price = 0x7f0b02be;
+        public static final int tv_current_price = 0x7f0b02bf;
+        public static final int tv_descript = 0x7f0b02c0;
+        public static final int tv_earning_ratio = 0x7f0b02c1;
+        public static final int tv_earnings_per_share = 0x7f0b02c2;
+        public static final int tv_expiration_date = 0x7f0b02c3;
+        public static final int tv_fall_count = 0x7f0b02c4;
+        public static final int tv_financing_rate = 0x7f0b02d2;
+        public static final int tv_highest_price = 0x7f0b02d4;
+        public static final int tv_kline = 0x7f0b02d6;
+        public static final int tv_list_tip = 0x7f0b02d8;
+        public static final int tv_lowest_price = 0x7f0b02d9;
+        public static final int tv_more_stocks = 0x7f0b02db;
+        public static final int tv_net_asset_value_per = 0x7f0b02dd;
+        public static final int tv_open_price = 0x7f0b02df;
+        public static final int tv_order_number = 0x7f0b02e2;
+        public static final int tv_plate_price = 0x7f0b02e3;
+        public static final int tv_plate_price_change = 0x7f0b02e4;
+        public static final int tv_pre_close_price = 0x7f0b02e5;
+        public static final int tv_price_earnings_ratio = 0x7f0b02e6;
+        public static final int tv_profit_percent = 0x7f0b02e9;
         public static final int btn_revoke = 0x7f0b017b;
         public static final int btn_transfers = 0x7f0b017c;
         public static final int buy_type_order_title = 0x7f0b017d;
@@ -2369,6 +2515,10 @@ public final class R {
     }
 
     public static final class drawable {
+        public static final int fav_star = 0x7f0202e6;
+        public static final int ic_arrow_back = 0x7f0202e7;
+        public static final int ic_search = 0x7f0202e8;
+        public static final int tab_switcher_part = 0x7f0202e9;
         public static final int share_locked = 0x7f0202e5;
         public static final int strategy_expired_stamp = 0x7f0202e4;
         public static final int finance_button = 0x7f0202e3;
@@ -3292,6 +3442,8 @@ public final class R {
     }
 
     public static final class color {
+        public static final int black = 0x7f0a00ed;
+        public static final int white = 0x7f0a00ee;
         public static final int promoter_green = 0x7f0a00ec;
         public static final int gold_bg = 0x7f0a00eb;
         public static final int records_label = 0x7f0a00e9;

@@ -9,6 +9,9 @@ public class MarketInfo {
     private Long startTime;
     private Long endTime;
     private boolean invalid;
+    /** 股市状态：1 开市，2 只可卖出，0 休市；没有取到状态时按开市 */
+    private Integer marketStatus = 1;
+    private String marketDesc;
 
     public Long getStartTime() {
         return startTime;
@@ -28,5 +31,18 @@ public class MarketInfo {
 
     public String getFormattedEndTime() {
         return endTime == null ? null : DateUtil.getFormattedTimestamp(endTime);
+    }
+
+    public Integer getMarketStatus() {
+        return marketStatus;
+    }
+
+    public String getMarketDesc() {
+        return marketDesc;
+    }
+
+    /** 开市时才可买入 */
+    public boolean allowSell() {
+        return marketStatus == 1;
     }
 }
