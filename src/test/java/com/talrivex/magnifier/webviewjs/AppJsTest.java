@@ -130,7 +130,7 @@ public class AppJsTest extends BackendTestCase {
     @Test
     public void aProtocolPageAgreesAndAPageThatIsNoWebActivityRefusesTheWebOnlyCalls() throws Exception {
         Activity caller = screen(Activity.class, null).get();
-        WebViewActivity.openProtocol(caller, 1, "hall_holding");
+        WebViewActivity.openWeb(caller, "协议", "http://127.0.0.1:" + server.getPort() + "/rule/protocol.html");
         WebViewActivity protocol = next();
         bridge(protocol.getWebView()).openStockActivity();
         assertTrue(AppPrefs.getInstance().isUserAgreeProtocol(UserInfoManager.getInstance().getUserSecret(), "hall_holding"));

@@ -42,8 +42,8 @@ public class HoldingsTest extends StockTestCase {
         StockHallActivity hall = openStockHall();
         StockHoldingActivity holdings = click(hall, R.id.btn_my_stocks);
         await(() -> text(holdings, R.id.tv_accumulated_profits).equals("300.00元"));
-        assertEquals("5,000.00元", text(holdings, R.id.tv_available_amount));
-        assertEquals("800", text(holdings, R.id.tv_available_score));
+        await(() -> text(holdings, R.id.tv_available_amount).equals("5,000.00元"));
+        await(() -> text(holdings, R.id.tv_available_score).equals("800"));
         await(() -> !text(holdings, R.id.tv_sh_index).equals("--"));
         // every third second the ticker shows who made how much
         View ticker = holdings.findViewById(R.id.vs_top_profits);
