@@ -99,8 +99,9 @@ public class QuoteMarket {
         securities.add(new Security(code, codeType, name, letters, base, 0, null));
     }
 
+    /** A block's index goes out in thousands: the block screen shows it times 1000. */
     private void block(String code, String name) {
-        blocks.add(new Security(code, BLOCK, name, "", 1000, 0, null));
+        blocks.add(new Security(code, BLOCK, name, "", 1.2, 0, null));
     }
 
     private void stock(String code, String codeType, String name, String letters, double base, long floatShares, String block) {
