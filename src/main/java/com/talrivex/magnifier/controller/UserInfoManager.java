@@ -447,6 +447,7 @@ public class UserInfoManager {
      * memory are left unchanged until the instance is rebuilt.
      */
     public void clear() {
+        FavStockController.exitUser(mToken);
         LoginModel.clearUser();
         mBankCardInfo = null;
         mUserFinances = null;

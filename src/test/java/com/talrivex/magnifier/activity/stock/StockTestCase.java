@@ -12,13 +12,11 @@ import com.talrivex.magnifier.R;
 import com.talrivex.magnifier.activity.LaunchActivity;
 import com.talrivex.magnifier.activity.StockHallActivity;
 import com.talrivex.magnifier.config.ApiConfig;
-import com.talrivex.magnifier.controller.FavStockController;
 import com.talrivex.magnifier.db.SearchHistoryDB;
 import com.talrivex.magnifier.h5.QuoteTestCase;
 import com.talrivex.magnifier.utils.Util;
 
 import org.junit.After;
-import org.junit.Before;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -30,12 +28,6 @@ import server.User;
 public abstract class StockTestCase extends QuoteTestCase {
 
     protected static final String PHONE = "13800138000";
-
-    @Before
-    public void forgetFavourites() {
-        // the favourites controller keeps the token it was made with: each test is a new login
-        FavStockController.exitUser(null);
-    }
 
     private BackendServer hotStocksServer;
 
