@@ -50,6 +50,7 @@ public abstract class BackendTestCase {
         UserInfoManager.getInstance().clear();
         UserInfoManager.getInstance().reset();
         AppPrefs.getInstance().saveLoginName("");
+        AppPrefs.getInstance().setRunBackground("", false, 0);
         RequestBuilder.notifyCurrentRequestComplete();
         server = new BackendServer(0);
         server.start();

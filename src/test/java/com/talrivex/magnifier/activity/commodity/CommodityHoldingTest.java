@@ -37,8 +37,7 @@ public class CommodityHoldingTest extends CommodityTestCase {
         assertTrue(texts.toString(), texts.containsAll(List.of("持仓：200手", "持仓均价：3911", "￥2.12万", "50手", "3990")));
 
         feed.setPrice(WARE, 3900);
-        await(() -> visibleTexts(panel).contains("2200"));
-        assertTrue(visibleTexts(panel).contains("最新价：3900"));
+        await(() -> visibleTexts(panel).containsAll(List.of("2200", "最新价：3900")));
 
         trading.findViewById(R.id.deposits).performClick();
         Intent web = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

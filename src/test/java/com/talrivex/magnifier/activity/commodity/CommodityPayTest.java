@@ -60,7 +60,7 @@ public class CommodityPayTest extends CommodityTestCase {
         assertEquals(3911.0, (double) asks.getAdapter().getItem(4), 0);
         assertEquals("3911", text(book.findViewById(R.id.tv_chosen_price)));
         book.findViewById(R.id.btn_right).performClick();
-        await(() -> trader.position(WARE).lots == 120);
+        await(() -> trader.position(WARE).lots == 120 && dialogTexts().contains("委托成功"));
     }
 
     @Test

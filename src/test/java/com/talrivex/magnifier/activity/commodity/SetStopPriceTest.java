@@ -46,7 +46,7 @@ public class SetStopPriceTest extends CommodityTestCase {
         await(() -> visibleTexts(holdings).contains("4000/3850"));
         BigDecimal before = trader.money;
         feed.setPrice(WARE, 3850);
-        await(() -> trader.position(WARE).lots == 10);
+        await(() -> trader.position(WARE).lots == 10 && visibleTexts(holdings).contains("持仓：10手"));
         assertEquals(0, before.add(new BigDecimal("3911").multiply(new BigDecimal("2")).subtract(new BigDecimal("1220")).subtract(new BigDecimal("61.60")))
                 .compareTo(trader.money));
     }
