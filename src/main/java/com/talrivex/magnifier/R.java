@@ -231,6 +231,13 @@ public final class R {
     }
 
     public static final class string {
+        public static final int float_login_hint = 0x7f0903e9;
+        public static final int holiday_not_started = 0x7f0903ea;
+        public static final int holiday_rule = 0x7f0903eb;
+        public static final int holiday_total_profit = 0x7f0903ec;
+        public static final int no_strategy = 0x7f0903ed;
+        public static final int simulation_practice = 0x7f0903ee;
+        public static final int simulation_rank = 0x7f0903ef;
         public static final int holding_mark = 0x7f0903e6;
         public static final int market_closed = 0x7f0903e7;
         public static final int market_open = 0x7f0903e8;
@@ -1536,6 +1543,26 @@ public final class R {
     }
 
     public static final class id {
+        public static final int btn_float_login = 0x7f0b01c1;
+        public static final int btn_strategy = 0x7f0b01c2;
+        public static final int close_dialog_button = 0x7f0b01c3;
+        public static final int confirm_dialog_button = 0x7f0b01c4;
+        public static final int float_login = 0x7f0b01c5;
+        public static final int holding_icon_1 = 0x7f0b01c7;
+        public static final int holding_icon_2 = 0x7f0b01c8;
+        public static final int iv_holding_score = 0x7f0b01c9;
+        public static final int layout_product = 0x7f0b01ca;
+        public static final int product_name_1 = 0x7f0b01cb;
+        public static final int product_name_2 = 0x7f0b01cc;
+        public static final int product_view_1 = 0x7f0b01cd;
+        public static final int product_view_2 = 0x7f0b01ce;
+        public static final int quotation_1 = 0x7f0b01cf;
+        public static final int quotation_2 = 0x7f0b01d0;
+        public static final int tv_available_score = 0x7f0b01d1;
+        public static final int tv_check_rank = 0x7f0b01d7;
+        public static final int tv_current_profit = 0x7f0b01d8;
+        public static final int tv_frozen = 0x7f0b01d9;
+        public static final int tv_frozen_score = 0x7f0b01da;
         public static final int tab_left = 0x7f0b01bf;
         public static final int tab_right = 0x7f0b01c0;
         public static final int tv_holding_mark = 0x7f0b01bb;
