@@ -32,9 +32,8 @@ public class CommodityHoldingTest extends CommodityTestCase {
                 && trader.getToken().equals(CommodityUser.getUser(UserInfoManager.getInstance().getUserSecret()).getToken()));
         trading.switchToFragment(1);
         View panel = trading.findViewById(R.id.pull_refresh_scrollview);
-        await(() -> visibleTexts(panel).contains("风险率：87%"));
-        List<String> texts = visibleTexts(panel);
-        assertTrue(texts.toString(), texts.containsAll(List.of("持仓：200手", "持仓均价：3911", "￥2.12万", "50手", "3990")));
+        await(() -> visibleTexts(panel).containsAll(
+                List.of("风险率：87%", "持仓：200手", "持仓均价：3911", "￥2.12万", "50手", "3990")));
 
         feed.setPrice(WARE, 3900);
         await(() -> visibleTexts(panel).containsAll(List.of("2200", "最新价：3900")));
