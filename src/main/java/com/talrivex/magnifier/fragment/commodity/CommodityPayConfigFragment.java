@@ -256,27 +256,27 @@ public class CommodityPayConfigFragment extends Fragment {
 
     public void reportTradeCountQueried(int count) {
         this.mAllowTradeCount = count;
-        if (mViewHolder != null && isVisible()) {
+        if (mViewHolder != null) {
             updateAllowTradeCountText(mAllowTradeCount);
         }
     }
 
     /**
-     * This overload does not keep the CommodityInfo. It keeps the allowed count, shown at once while
-     * visible, else when the view is made.
+     * This overload does not keep the CommodityInfo. It keeps the allowed count, shown at once when
+     * the view is made (the answer may come while the screen is still coming up), else with the view.
      */
     public void reportTradeCountQueried(CommodityInfo commodityInfo) {
         this.mAllowTradeCount = getAllowBuyCountByOrientation(commodityInfo);
-        if (mViewHolder != null && isVisible()) {
+        if (mViewHolder != null) {
             updateAllTradeCount(commodityInfo);
         }
     }
 
     public void reportCommodityInfoQueried(CommodityInfo commodityInfo) {
-        // The info is kept even when not visible, so that later price changes can use its limit
-        // prices for ranges.
+        // The info is kept even before the view is made, so that later price changes can use its
+        // limit prices for ranges.
         this.mCommodityInfo = commodityInfo;
-        if (mViewHolder != null && isVisible()) {
+        if (mViewHolder != null) {
             updateLimitPriceRange(mCommodityInfo);
             updateStopPriceRange(mCommodityInfo, getBuyPrice());
         }
