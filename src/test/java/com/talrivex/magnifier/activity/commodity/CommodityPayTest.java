@@ -42,7 +42,11 @@ public class CommodityPayTest extends CommodityTestCase {
         View limit = page(pay, 1);
         ((View) pay.findViewById(R.id.tab_switcher)).findViewById(R.id.tab_right).performClick();
         await(() -> text(limit, R.id.tv_allow_buy_count).startsWith("可买"));
-        type(limit.findViewById(R.id.zet_limit_price), "3900");
+        // The limit price stays within the day's limits (previous close 3910 +-10%).
+        NumberEditText price = limit.findViewById(R.id.zet_limit_price);
+        type(price, "5000");
+        assertEquals(4301, price.getCurrentValue(), 0);
+        type(price, "3900");
         type(limit.findViewById(R.id.zet_count), "10");
         assertEquals("￥3900", text(limit, R.id.tv_earnest_funds));
         assertEquals("￥31", text(limit, R.id.tv_fee));
