@@ -35,7 +35,7 @@ public class PositionDetailTest extends FuturesTestCase {
         GoldHoldingDetailActivity detail = openDetail();
         assertEquals("+", text(detail, R.id.tv_profit_status));
         assertTrue(text(detail, R.id.tv_price_change).startsWith("270.00→281"));
-        assertTrue(text(detail, R.id.tv_market_information).startsWith("本时段持仓时间至"));
+        await(() -> text(detail, R.id.tv_market_information).startsWith("本时段持仓时间至"));
         // The day's minutes from the trend text are kept as K-lines of the contract.
         KlineModelDao klines = DaoManager.getInstance().getKlineModelDao();
         await(() -> klines.queryBuilder().where(KlineModelDao.Properties.InstrumentID.eq("au1712")).count() > 0);
