@@ -1581,6 +1581,9 @@ public final class R {
     }
 
     public static final class id {
+        public static final int tv_change_value = 0x7f0b02ea;
+        public static final int tv_date = 0x7f0b02eb;
+        public static final int tv_operate = 0x7f0b02ec;
         public static final int btn_my_stocks = 0x7f0b0211;
         public static final int btn_sell = 0x7f0b0212;
         public static final int btn_stock_agree = 0x7f0b0213;

@@ -77,9 +77,8 @@ public class BaseActivityTest extends BackendTestCase {
         main.pause().stop();
         assertTrue(AppPrefs.getInstance().isRunBackground());
         main.restart().start().resume();
-        Dialog update = awaitUpdateAnswer(0);
-        assertTrue(visibleTexts(update.getWindow().getDecorView()).contains("修复已知问题"));
-        assertNull(update.findViewById(R.id.umeng_update_id_check));
+        await(() -> !dialogsShowing("修复已知问题").isEmpty());
+        assertNull(dialogsShowing("修复已知问题").get(0).findViewById(R.id.umeng_update_id_check));
     }
 
     @Test
