@@ -67,11 +67,15 @@ public abstract class FuturesTestCase extends BackendTestCase {
         assertEquals(GoldHoldingActivity.class, trading.getClass());
         TextView price = trading.findViewById(R.id.tv_last_price);
         await(() -> !price.getText().toString().equals("— —"));
-        // The buy page asks the market status too before it lets a buy through.
+        awaitMarketStatus(trading);
+        return trading;
+    }
+
+    /** The buy page asks the market status too before it lets a buy through: waits for its answer. */
+    protected void awaitMarketStatus(GoldHoldingActivity trading) throws Exception {
         Field status = GoldBuyFragment.class.getDeclaredField("mFuturesStatus");
         status.setAccessible(true);
         await(() -> status.get(trading.getFragment(GoldHoldingActivity.TAB_BUY)) != null);
-        return trading;
     }
 
     /** Taps the button of the dialog on screen that reads text. */

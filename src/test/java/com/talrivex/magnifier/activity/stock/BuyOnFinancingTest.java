@@ -29,10 +29,13 @@ public class BuyOnFinancingTest extends StockTestCase {
     @Test
     public void aStockIsBoughtOnFinancingAndHeld() throws Exception {
         User user = logInWithMoney(100000, 0);
+        serveHotStocksHere();
         StockHallActivity hall = openStockHall();
         StockSearchActivity search = click(hall, R.id.iv_search);
-        ((EditText) search.findViewById(R.id.stockSearch_et)).setText("600036");
         ListView results = (ListView) search.findViewById(R.id.stockShow_lv);
+        // the hot stocks first, as the user sees them: a later answer would take the search's place
+        await(() -> results.getCount() > 0);
+        ((EditText) search.findViewById(R.id.stockSearch_et)).setText("600036");
         await(() -> results.getCount() > 0 && "600036".equals(text(results.getChildAt(0), R.id.tv_stock_code)));
         results.performItemClick(results.getChildAt(0), 0, 0);
         StockMainActivity stock = next();
