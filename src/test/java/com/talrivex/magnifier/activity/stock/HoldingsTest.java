@@ -24,11 +24,16 @@ import server.User;
 
 public class HoldingsTest extends StockTestCase {
 
-    /** The app's clock ticks until the condition holds (at most 9 s). */
+    /** The app's clock ticks, while the answers it asked for arrive, until the condition holds (at most 10 s). */
     private void tickUntil(StockHoldingActivity screen, Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 9 && !condition.call(); i++) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
             screen.sendBroadcast(new Intent("com.action.update_per_second").putExtra("is_stock_refresh", true));
             waitFor(java.time.Duration.ofSeconds(1));
+            Thread.sleep(50);
         }
     }
 
