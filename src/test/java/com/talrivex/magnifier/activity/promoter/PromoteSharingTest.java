@@ -83,6 +83,8 @@ public class PromoteSharingTest extends BackendTestCase {
         sharing.findViewById(R.id.iv_share_ninety).performClick();
         sharing.findViewById(R.id.iv_share_five_hundred).performClick();
         await(() -> user.claimedTasks.size() == 3);
+        await(() -> !sharing.findViewById(R.id.iv_share_ninety).isEnabled()
+                && !sharing.findViewById(R.id.iv_share_five_hundred).isEnabled());
         assertEquals(0, new BigDecimal(590).compareTo(user.score));
 
         // With every reward claimed the user may apply: a reason is needed, then the application waits for review.

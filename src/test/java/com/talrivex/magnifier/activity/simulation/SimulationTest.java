@@ -31,6 +31,7 @@ public class SimulationTest extends FuturesTestCase {
         await(() -> !text(trading, R.id.tv_last_price).equals("— —"));
         await(() -> text(trading, R.id.tv_balance).equals("可用余额 100,000.00积分"));
         awaitMarketStatus(trading);
+        await(trading::isAvailableAccountActive);
 
         trading.findViewById(R.id.btn_buy_long).performClick();
         GoldPayActivity pay = awaitNext();
