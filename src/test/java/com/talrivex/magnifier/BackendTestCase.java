@@ -43,6 +43,7 @@ public abstract class BackendTestCase {
     protected BackendServer server;
 
     private final List<ActivityController<?>> screens = new ArrayList<>();
+    private static volatile Throwable crash;
 
     @Before
     public void startBackend() throws Exception {
@@ -52,6 +53,9 @@ public abstract class BackendTestCase {
         AppPrefs.getInstance().saveLoginName("");
         AppPrefs.getInstance().setRunBackground("", false, 0);
         RequestBuilder.notifyCurrentRequestComplete();
+        // The app's crash handler ends the process, and with it the whole run: here a thread's
+        // crash fails the test instead.
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash = e);
         server = new BackendServer(0);
         server.start();
         Environment environment = new Environment();
@@ -71,6 +75,11 @@ public abstract class BackendTestCase {
             }
         }
         server.stop();
+        Throwable crashed = crash;
+        crash = null;
+        if (crashed != null) {
+            throw new AssertionError("a thread of the app crashed", crashed);
+        }
     }
 
     /** Runs the main looper, where Volley delivers, until the condition holds (at most 10 s). */
