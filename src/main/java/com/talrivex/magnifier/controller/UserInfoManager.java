@@ -323,6 +323,7 @@ public class UserInfoManager {
      * if saving fails.
      */
     public void setModel(LoginModel model) {
+        FavStockController.exitUser(mToken);
         loadLoginMode(model);
         LoginModel.saveUser(model);
     }

@@ -43,7 +43,7 @@ import com.talrivex.magnifier.utils.FinancialUtil;
 import com.talrivex.magnifier.utils.ToastUtil;
 
 import java.util.ArrayList;
-import java.util.Iterator;
+import java.util.ListIterator;
 import java.util.List;
 
 public class FavStockFragment extends Fragment implements View.OnClickListener {
@@ -527,10 +527,11 @@ public class FavStockFragment extends Fragment implements View.OnClickListener {
     }
 
     private void updateFavRealtimeStock(FavRealtimeStock favRealtimeStock) {
-        Iterator<FavRealtimeStock> e = realtimeStocks.iterator();
+        ListIterator<FavRealtimeStock> e = realtimeStocks.listIterator();
         while (e.hasNext()) {
             FavRealtimeStock favStock = e.next();
             if (favStock.equals(favRealtimeStock)) {
+                e.set(favRealtimeStock);
                 break;
             }
         }

@@ -2,6 +2,7 @@ package com.talrivex.magnifier.activity.stock;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
 import android.widget.ListView;
@@ -10,9 +11,13 @@ import android.widget.ToggleButton;
 import com.talrivex.magnifier.R;
 import com.talrivex.magnifier.activity.StockMainActivity;
 import com.talrivex.magnifier.activity.StockSearchActivity;
+import com.talrivex.magnifier.activity.account.LoginActivity;
+import com.talrivex.magnifier.controller.UserInfoManager;
+import com.talrivex.magnifier.utils.Util;
 import com.wellebex.quote.model.Stock;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,5 +69,25 @@ public class SearchTest extends StockTestCase {
         await(() -> text(search, R.id.tv_list_tip).equals("最近搜索记录：") && codes(results).equals(List.of("600519")));
         search.findViewById(R.id.btClearSearch).performClick();
         await(() -> text(search, R.id.tv_list_tip).equals("以下为今日热门股票"));
+    }
+
+    /** Browsing logged out, then logging in from the star's prompt: the stocks starred next are the user's. */
+    @Test
+    public void aUserWhoLogsInFromTheStarKeepsTheStocksHeStars() throws Exception {
+        User user = server.addUser(PHONE, Util.MD5("secret1"));
+        serveHotStocksHere();
+        StockSearchActivity search = click(openStockHall(), R.id.iv_search);
+        ListView results = (ListView) search.findViewById(R.id.stockShow_lv);
+        await(() -> codes(results).size() == 6);
+        ToggleButton star = (ToggleButton) results.getChildAt(0).findViewById(R.id.tb_star);
+        star.setChecked(true);
+        clickDialog("登录");
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(logIn(PHONE, "secret1"));
+
+        star.setChecked(true);
+        await(() -> server.stockApi.favourites(user).contains("600000"));
+        assertTrue(UserInfoManager.getInstance().isLogin());
     }
 }

@@ -3,6 +3,7 @@ package com.talrivex.magnifier.activity.stock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -51,5 +52,26 @@ public class WatchlistTest extends StockTestCase {
         ((View) list.getParent()).findViewById(R.id.ll_sh_stock).performClick();
         StockMarketExchangeActivity index = next();
         assertEquals("1A0001", index.getIntent().getStringExtra("stock_code"));
+    }
+
+    /** The watchlist's rows take the quotes that come in on the clock's ticks. */
+    @Test
+    public void favouritesTakeTheNewQuotes() throws Exception {
+        User user = logInWithMoney(0, 0);
+        server.stockApi.favour(user, "600519");
+        server.stockApi.favour(user, "600036");
+        StockHoldingActivity holdings = click(openStockHall(), R.id.btn_my_stocks);
+        ((ViewGroup) holdings.findViewById(R.id.tab_switcher)).getChildAt(1).performClick();
+        ListView list = (ListView) holdings.findViewById(R.id.lv);
+        await(() -> list.getAdapter().getCount() == 2);
+        List<String> first = row(list, 0);
+        long end = System.currentTimeMillis() + 10000;
+        while (row(list, 0).equals(first)) {
+            assertTrue("the row keeps its first quote", System.currentTimeMillis() < end);
+            holdings.sendBroadcast(new Intent("com.action.update_per_second").putExtra("is_stock_refresh", true));
+            waitFor(java.time.Duration.ofSeconds(1));
+            Thread.sleep(50);
+        }
+        assertEquals("贵州茅台", row(list, 0).get(0));
     }
 }
