@@ -1,8 +1,9 @@
 /*
  * Replacement backend (see BackendServer): coupons. Each user holds coupons (User.coupons), usable
  * (status 4) until used (5) or past their end time (7, expired); User.usefulCouponCount follows
- * the usable ones. The server keeps the codes that can be exchanged for a coupon (addCode), each
- * once: an unknown or used code is refused.
+ * the usable ones; a futures buy takes the usable coupons of its product that it names. The server
+ * keeps the codes that can be exchanged for a coupon (addCode), each once: an unknown or used code
+ * is refused.
  */
 package server;
 
@@ -85,6 +86,17 @@ public class CouponApi {
         coupon.variety = variety;
         coupon.useTypeName = useTypeName;
         codes.put(code, new CodeOffer(coupon, days));
+    }
+
+    /** The user's usable coupon of the product (its id, variety) with that id; null when there is none. */
+    public synchronized Coupon usable(User user, int id, int variety) {
+        refresh(user);
+        for (Coupon coupon : user.coupons) {
+            if (coupon.id == id && coupon.status == STATUS_AVAILABLE && coupon.variety == variety) {
+                return coupon;
+            }
+        }
+        return null;
     }
 
     /** Marks the user's usable coupon used (an order paid with it); false when it is not usable. */

@@ -348,7 +348,20 @@ public class FuturesApi {
             throw new ApiError(CODE_BUY_PRICE_MOVED, "行情波动较大，申报失败|当前价格 " + price);
         }
         BigDecimal cost = BigDecimal.valueOf((trader.cashFund + trader.counterFee) * count);
+        // The coupons (the user's usable ones of this product) are taken off the charge.
+        List<Integer> couponIds = new ArrayList<>();
+        for (JsonElement id : data.has("couponIds") ? data.getAsJsonArray("couponIds") : new JsonArray()) {
+            CouponApi.Coupon coupon = server.getCouponApi().usable(user, id.getAsInt(), product.id);
+            if (coupon == null) {
+                throw new ApiError(CouponApi.CODE_BAD_COUPON, "优惠券不可用");
+            }
+            couponIds.add(coupon.id);
+            cost = cost.subtract(BigDecimal.valueOf(coupon.amount)).max(BigDecimal.ZERO);
+        }
         pay(user, trader.fundType, cost.negate(), "期货买入 " + product.commodityName);
+        for (int id : couponIds) {
+            server.getCouponApi().use(user, id);
+        }
 
         Order order = new Order();
         order.id = orders.size() + 1;

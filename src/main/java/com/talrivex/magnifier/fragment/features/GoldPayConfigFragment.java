@@ -10,11 +10,19 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import cn.talretia.lib.debug.SimpleLogger;
+import cn.talretia.lib.module.net.RequestListener;
+
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
 import com.talrivex.magnifier.R;
 import com.talrivex.magnifier.fragment.BaseFragment;
 import com.talrivex.magnifier.model.newmodel.FuturesPayOrderData;
 import com.talrivex.magnifier.model.newmodel.GoldStockTrader;
 import com.talrivex.magnifier.model.newmodel.Product;
+import com.talrivex.magnifier.model.newmodel.Response;
+import com.talrivex.magnifier.model.newmodel.account.Coupon;
+import com.talrivex.magnifier.presenter.CouponsFetcher;
 import com.talrivex.magnifier.utils.FinancialUtil;
 
 import java.util.ArrayList;
@@ -42,6 +50,7 @@ public class GoldPayConfigFragment extends BaseFragment implements View.OnClickL
     private double mBuyPrice = -1;
     private boolean mReadOnly;
     private FuturesPayOrderData mQuickBuyData;
+    private List<Coupon> mCoupons = new ArrayList<>();
 
     private LinearLayout mCountButtons;
     private LinearLayout mStopLossButtons;
@@ -80,7 +89,30 @@ public class GoldPayConfigFragment extends BaseFragment implements View.OnClickL
         mMarginText = (TextView) view.findViewById(R.id.tv_margin);
         mCouponCheck = (CheckBox) view.findViewById(R.id.cb_coupon);
         updateViews();
+        if (mTab == 0 && mProduct != null) {
+            fetchCoupons();
+        }
         return view;
+    }
+
+    /** 取这个产品可用的体验券，有时显示勾选框 */
+    private void fetchCoupons() {
+        new CouponsFetcher(mProduct.getId()).fetch(new RequestListener<Response<List<Coupon>>>() {
+            @Override
+            public void onRequestStart(Request<Response<List<Coupon>>> request) {
+            }
+
+            @Override
+            public void onRequestSuccess(Response<List<Coupon>> response) {
+                mCoupons = response.getData();
+                updateCoupon();
+            }
+
+            @Override
+            public void onRequestFailure(VolleyError error) {
+                SimpleLogger.log_e("GoldPayConfigFragment#fetchCoupons", error.getMessage());
+            }
+        });
     }
 
     public void setProduct(Product product) {
@@ -164,9 +196,13 @@ public class GoldPayConfigFragment extends BaseFragment implements View.OnClickL
         return mCouponCheck != null && mCouponCheck.isChecked();
     }
 
-    /** 选用的体验券；没有可用的体验券 */
+    /** 选用的体验券：这个产品可用的体验券 */
     public List<Integer> getCouponList() {
-        return new ArrayList<>();
+        List<Integer> ids = new ArrayList<>();
+        for (Coupon coupon : mCoupons) {
+            ids.add(coupon.getId());
+        }
+        return ids;
     }
 
     /** 现金账户才能用体验券；没有可用体验券时不显示 */

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 
@@ -16,6 +17,9 @@ import com.talrivex.magnifier.netty.NettyClient;
 import org.junit.Test;
 
 import java.math.BigDecimal;
+import java.time.LocalDateTime;
+
+import server.CouponApi;
 
 /** Buying long or short on the pay screen, and the answers that refuse a buy. */
 public class GoldPayTest extends FuturesTestCase {
@@ -33,6 +37,20 @@ public class GoldPayTest extends FuturesTestCase {
         ((LinearLayout) pay.findViewById(R.id.ll_stop_profits)).getChildAt(1).performClick();
         ((CheckBox) pay.findViewById(R.id.agree_protocol_cb)).setChecked(true);
         return pay;
+    }
+
+    /** A long buy's pay page with the coupon box ticked, once the page offers the user's coupons. */
+    private GoldPayActivity openPayWithCoupon() throws Exception {
+        GoldPayActivity pay = openPay(R.id.btn_buy_long);
+        CheckBox useCoupon = pay.findViewById(R.id.cb_coupon);
+        await(() -> useCoupon.getVisibility() == View.VISIBLE);
+        useCoupon.setChecked(true);
+        return pay;
+    }
+
+    /** A usable 50 yuan coupon of 沪金 (product 1). */
+    private CouponApi.Coupon giveCoupon() {
+        return server.getCouponApi().give(user, "沪金50元券", 50, 1, "沪金可用", LocalDateTime.now().plusDays(7));
     }
 
     private void confirm(Activity pay) {
@@ -83,5 +101,29 @@ public class GoldPayTest extends FuturesTestCase {
         await(() -> dialogTexts().contains("行情波动较大，申报失败"));
         assertTrue(dialogTexts().contains("当前价格 290.05"));
         assertEquals(new BigDecimal("100000"), user.balance);
+    }
+
+    @Test
+    public void aTickedCouponIsUsedAndTakenOffTheCharge() throws Exception {
+        logInUser();
+        CouponApi.Coupon coupon = giveCoupon();
+        confirm(openPayWithCoupon());
+        await(() -> dialogTexts().contains("已申报成功"));
+        // 600 margin and 20 fee for one lot, less the coupon's 50
+        assertEquals(new BigDecimal("99430.0"), user.balance.stripTrailingZeros().setScale(1));
+        assertEquals(CouponApi.STATUS_USED, coupon.status);
+    }
+
+    @Test
+    public void aCouponUsedMeanwhileRefusesTheBuy() throws Exception {
+        logInUser();
+        CouponApi.Coupon coupon = giveCoupon();
+        GoldPayActivity pay = openPayWithCoupon();
+        // used on another device meanwhile
+        server.getCouponApi().use(user, coupon.id);
+        confirm(pay);
+        await(() -> dialogTexts().contains("优惠券不可用"));
+        assertEquals(new BigDecimal("100000"), user.balance);
+        assertEquals(0, user.tradeCount);
     }
 }
