@@ -138,9 +138,11 @@ public class FuturesApi {
         PRODUCTS.add(new Product(4, "AGT", "AGT", "现货白银", 1, "nanjs", 3, "元", "￥", 1, 0));
         PRODUCTS.add(new Product(11, "AU", "au1712", "沪金", 2, "score", 1, "元", "￥", 1000, 2));
         PRODUCTS.add(new Product(12, "CL", "CL1712", "美原油", 2, "score", 2, "美元", "$", 1000, 2));
-        PRODUCTS.add(new Product(21, "AU", "au1712", "节日沪金", 3, "score", 1, "元", "￥", 1000, 2));
+        // The holiday game trades an instrument of its own, so its orders stay apart from the simulation's.
+        PRODUCTS.add(new Product(21, "JR", "jr1712", "节日沪金", 3, "score", 1, "元", "￥", 1000, 2));
         // price, step
         PRICES.put("au1712", new Double[]{281.35, 0.05});
+        PRICES.put("jr1712", new Double[]{281.35, 0.05});
         PRICES.put("ag1712", new Double[]{3900.0, 1.0});
         PRICES.put("CL1712", new Double[]{52.30, 0.01});
         PRICES.put("AGT", new Double[]{3910.0, 1.0});
@@ -252,7 +254,10 @@ public class FuturesApi {
         return list;
     }
 
-    /** Open markets trade all day; a closed one next trades tomorrow 09:00-11:30 and 13:30-15:00. */
+    /**
+     * Open markets trade all day; a closed one is in a closed (invalid) period until it next trades
+     * tomorrow 09:00-11:30 and 13:30-15:00.
+     */
     private List<Map<String, Object>> marketInfos(int marketId) {
         List<Map<String, Object>> infos = new ArrayList<>();
         LocalDate today = LocalDate.now();
@@ -260,6 +265,7 @@ public class FuturesApi {
             infos.add(marketInfo(today.atStartOfDay(), today.atTime(LocalTime.MAX)));
         } else {
             LocalDate tomorrow = today.plusDays(1);
+            infos.add(marketInfo(today.atStartOfDay(), tomorrow.atTime(9, 0), true));
             infos.add(marketInfo(tomorrow.atTime(9, 0), tomorrow.atTime(11, 30)));
             infos.add(marketInfo(tomorrow.atTime(13, 30), tomorrow.atTime(15, 0)));
         }
@@ -267,10 +273,14 @@ public class FuturesApi {
     }
 
     private static Map<String, Object> marketInfo(LocalDateTime start, LocalDateTime end) {
+        return marketInfo(start, end, false);
+    }
+
+    private static Map<String, Object> marketInfo(LocalDateTime start, LocalDateTime end, boolean invalid) {
         Map<String, Object> info = new LinkedHashMap<>();
         info.put("startTime", millis(start));
         info.put("endTime", millis(end));
-        info.put("invalid", false);
+        info.put("invalid", invalid);
         return info;
     }
 
@@ -380,7 +390,7 @@ public class FuturesApi {
 
     /**
      * Makes a held order of the user, as a test sets the state up: on the product of the lobby
-     * (1 cash, 2 score), long (tradeType 0) or short at the buy price, with its stops.
+     * (1 cash, 2 score, 3 holiday), long (tradeType 0) or short at the buy price, with its stops.
      */
     public synchronized int hold(User user, String instrumentID, int lobby, int tradeType, double buyPrice, int count,
                                  double stopLoss, double stopProfit) {
@@ -411,9 +421,11 @@ public class FuturesApi {
         settle(orders.get(orderId - 1), price, 0);
     }
 
+    /** The product of the instrument in the lobby; a score buy (lobby 2) finds the holiday's instrument too. */
     private static Product productOfInstrument(String instrumentID, int lobby) {
         for (Product product : PRODUCTS) {
-            if (product.instrumentID.equalsIgnoreCase(instrumentID) && product.loddyType == lobby) {
+            if (product.instrumentID.equalsIgnoreCase(instrumentID)
+                    && (product.loddyType == lobby || lobby == 2 && product.loddyType == 3)) {
                 return product;
             }
         }

@@ -233,6 +233,7 @@ public final class R {
     }
 
     public static final class string {
+        public static final int help_text = 0x7f090413;
         public static final int day_kline = 0x7f090408;
         public static final int fav_stocks = 0x7f090409;
         public static final int my_stocks = 0x7f09040a;
@@ -1581,6 +1582,7 @@ public final class R {
     }
 
     public static final class id {
+        public static final int hall_holiday_row = 0x7f0b02ed;
         public static final int tv_change_value = 0x7f0b02ea;
         public static final int tv_date = 0x7f0b02eb;
         public static final int tv_operate = 0x7f0b02ec;

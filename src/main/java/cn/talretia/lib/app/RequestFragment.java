@@ -20,13 +20,14 @@ public class RequestFragment<T> extends NetFragment implements RequestOperate<T>
     private boolean isCurrentRequest;
 
     /**
-     * When hosted by a RequestActivity the request is only recorded and handed to the activity;
-     * onRequestStart is not called here.
+     * When hosted by a RequestActivity the request is recorded, started here and handed to the
+     * activity.
      */
     @Override
     public void addRequest(Request<T> request) {
         if (getActivity() instanceof RequestActivity) {
             this.request = request;
+            onRequestStart(request);
             ((RequestActivity) getActivity()).addRequest(request);
         } else if (request == null) {
             // Null or URL-less requests are logged and dropped, leaving the stored request

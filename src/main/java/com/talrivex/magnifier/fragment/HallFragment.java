@@ -15,6 +15,7 @@ import com.google.gson.reflect.TypeToken;
 import com.talrivex.magnifier.R;
 import com.talrivex.magnifier.activity.commodity.CommodityHoldingActivity;
 import com.talrivex.magnifier.activity.futures.GoldHoldingActivity;
+import com.talrivex.magnifier.activity.simulation.HolidayGameActivity;
 import com.talrivex.magnifier.config.ApiConfig;
 import com.talrivex.magnifier.controller.UserInfoManager;
 import com.talrivex.magnifier.dialog.ProgressDialog;
@@ -32,7 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 大厅：行情大厅标签页。列表头部是股票一行，下面是现金产品（lobby 1）及其交易状态和用户的持仓标记；
+ * 大厅：行情大厅标签页。列表头部是股票一行和节日游戏一行，下面是现金产品（lobby 1）及其交易状态和用户的持仓标记；
  * 点一个产品取行情 socket 的地址，再进入该产品的交易页。
  */
 public class HallFragment extends BaseFragment {
@@ -59,6 +60,12 @@ public class HallFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 openStockHall();
+            }
+        });
+        header.findViewById(R.id.hall_holiday_row).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                HolidayGameActivity.enter(getActivity());
             }
         });
         mListView.addHeaderView(header);

@@ -69,7 +69,7 @@ public class OrderListActivity extends BaseActivity<Response<List<FuturesTradeRe
         TitleBar tb = (TitleBar) findViewById(R.id.titleBar);
         tb.setTitle(R.string.my_orders);
         tb.setBackgroundColor(getResources().getColor(android.R.color.transparent));
-        ScrollableViewPager viewPager = (ScrollableViewPager) findViewById(R.id.viewPager);
+        final ScrollableViewPager viewPager = (ScrollableViewPager) findViewById(R.id.viewPager);
         // Swiping is turned off, so the page changes only through setCurrentItem or the tab strip.
         viewPager.setScrollable(false);
         viewPager.setAdapter(mAdapter);
@@ -87,9 +87,11 @@ public class OrderListActivity extends BaseActivity<Response<List<FuturesTradeRe
         slidingTabLayout.setOnTabClickListener(new SlidingTabLayout.TabClickListener2() {
             @Override
             public void onClick(int position, View currentTab) {
-                // Any tab other than index 3 gets a "coming soon" toast.
+                // Any tab other than index 3 gets a "coming soon" toast, and the page goes back to 3
+                // (the tab strip has switched it already).
                 if (position != 3) {
                     ToastUtil.showLongToastMsg(R.string.features_coming_soon);
+                    viewPager.setCurrentItem(3);
                 }
             }
         });

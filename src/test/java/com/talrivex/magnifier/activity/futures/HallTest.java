@@ -5,16 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.talrivex.magnifier.R;
 import com.talrivex.magnifier.activity.MainActivity;
+import com.talrivex.magnifier.activity.simulation.HolidayGameActivity;
 
 import org.junit.Test;
 
 import java.util.List;
 
-/** The hall tab: the cash products with their market state and position marks; a row opens its trading screen. */
+/**
+ * The hall tab: the cash products with their market state and position marks; a row opens its trading screen,
+ * the holiday game's row the game.
+ */
 public class HallTest extends FuturesTestCase {
 
     @Test
@@ -35,6 +40,18 @@ public class HallTest extends FuturesTestCase {
         assertTrue(visibleTexts(trading.findViewById(R.id.title_bar)).contains("沪金 au1712"));
         double first = Double.parseDouble(text(trading, R.id.tv_last_price));
         assertEquals(281.35, first, 2);
+    }
+
+    @Test
+    public void theHolidayGameRowOpensTheGame() throws Exception {
+        ListView list = openHall("沪金").findViewById(R.id.listView);
+        ViewGroup header = (ViewGroup) list.getChildAt(0);
+        for (int i = 0; i < header.getChildCount(); i++) {
+            if (visibleTexts(header.getChildAt(i)).contains("节日游戏")) {
+                header.getChildAt(i).performClick();
+            }
+        }
+        assertEquals(HolidayGameActivity.class.getName(), awaitStarted().getComponent().getClassName());
     }
 
     private static List<String> row(ListView list, String name) {

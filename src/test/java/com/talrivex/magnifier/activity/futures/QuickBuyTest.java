@@ -7,11 +7,12 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 
 import com.talrivex.magnifier.R;
+import com.talrivex.magnifier.activity.web.WebViewActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Quick buy: enabled with a saved template, one tap buys from the buy page; disabled again. */
+/** Quick buy: enabled with a saved template, one tap buys from the buy page; disabled again; its protocol. */
 public class QuickBuyTest extends FuturesTestCase {
 
     @Test
@@ -45,5 +46,17 @@ public class QuickBuyTest extends FuturesTestCase {
         assertTrue(dialogTexts().contains("您已成功关闭闪电下单"));
         trading.onEndOfSchedule();
         assertEquals("闪电下单：未开启", text(trading, R.id.btn_lightning));
+    }
+
+    @Test
+    public void theProtocolOpensUnderAProtocolTitle() throws Exception {
+        logInUser();
+        GoldHoldingActivity trading = openProduct(openHall("沪金"), "沪金");
+        trading.findViewById(R.id.btn_lightning).performClick();
+        QuickBuySettingActivity settings = awaitNext();
+        settings.viewProtocol(null);
+        WebViewActivity protocol = awaitNext();
+        assertTrue(visibleTexts(protocol.findViewById(R.id.title_bar)).toString(),
+                visibleTexts(protocol.findViewById(R.id.title_bar)).contains("协议"));
     }
 }

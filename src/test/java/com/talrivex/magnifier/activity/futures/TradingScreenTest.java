@@ -46,6 +46,7 @@ public class TradingScreenTest extends FuturesTestCase {
         server.getFuturesApi().setMarketOpen(1, false);
         GoldHoldingActivity closed = openProduct(main, "沪金");
         await(() -> MarketTimes.getInstance().getMarketInfoList() != null);
+        await(() -> text(closed, R.id.tv_market_information).equals("下一交易时段 09:00-11:30"));
         closed.findViewById(R.id.btn_buy_long).performClick();
         assertTrue(dialogTexts().toString(), dialogTexts().contains("当前为非交易时间段"));
         assertTrue(dialogTexts().contains("09:00-11:30"));

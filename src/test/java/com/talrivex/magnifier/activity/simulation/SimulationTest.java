@@ -59,7 +59,7 @@ public class SimulationTest extends FuturesTestCase {
         closed.finish();
 
         server.getFuturesApi().setHoliday(true);
-        int id = server.getFuturesApi().hold(user, "au1712", 3, 0, 280, 1, 500, 1000);
+        int id = server.getFuturesApi().hold(user, "jr1712", 3, 0, 280, 1, 500, 1000);
         server.getFuturesApi().close(id, 281);
         HolidayGameActivity game = open(HolidayGameActivity.class);
         await(() -> text(game, R.id.tv_product_name).equals("节日沪金"));
