@@ -672,8 +672,10 @@ public class Session extends HSMessageFoctory implements IH5Session {
 						mRunning = true;
 
 						if (forceSendedAll) {
-							for (HsSdkMessage message : mQueue) {
-								message.setSendTime(0);
+							synchronized (mQueue) {
+								for (HsSdkMessage message : mQueue) {
+									message.setSendTime(0);
+								}
 							}
 						}
 
