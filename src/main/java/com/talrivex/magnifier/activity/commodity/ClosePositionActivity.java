@@ -458,14 +458,6 @@ public class ClosePositionActivity extends CommodityQuotaActivity implements Com
         ProgressDialog.dismissProgressDialog();
         if (m5LevelQuotaDialog == null) {
             m5LevelQuotaDialog = new FiveLevelQuotaDialog(this, response.getData(), mTradeOrientation, new ProductPriceConvertor(mProduct));
-            m5LevelQuotaDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-                @Override
-                public void onDismiss(DialogInterface dialog) {
-                    if (m5LevelQuotaFetcher != null) {
-                        m5LevelQuotaFetcher.setLoopPullEnable(false);
-                    }
-                }
-            });
 
             m5LevelQuotaDialog.show(R.string.gold_unwind, new DialogInterface.OnClickListener() {
                 @Override
@@ -483,6 +475,14 @@ public class ClosePositionActivity extends CommodityQuotaActivity implements Com
                         payData.setPrice(m5LevelQuotaDialog.getCheckedPrice());
                         payData.setNum(getCurrentTradeCount());
                         pay(payData);
+                    }
+                }
+            });
+            m5LevelQuotaDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface dialog) {
+                    if (m5LevelQuotaFetcher != null) {
+                        m5LevelQuotaFetcher.setLoopPullEnable(false);
                     }
                 }
             });

@@ -512,16 +512,6 @@ public class CommodityPayActivity extends CommodityQuotaActivity
         if (m5LevelQuotaDialog == null) {
             m5LevelQuotaDialog = new FiveLevelQuotaDialog(this, response.getData(),
                     mTradeOrientation, new ProductPriceConvertor(mProduct));
-            // Dismissing the dialog pauses polling, so quotes are not pulled while it is hidden;
-            // showm5LevelQuotaDialog turns it back on.
-            m5LevelQuotaDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-                @Override
-                public void onDismiss(DialogInterface dialogInterface) {
-                    if (m5LevelQuotaFetcher != null) {
-                        m5LevelQuotaFetcher.setLoopPullEnable(false);
-                    }
-                }
-            });
             m5LevelQuotaDialog.show("买入", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -539,6 +529,16 @@ public class CommodityPayActivity extends CommodityQuotaActivity
                         payData.setDownPrice(getCurrentStopLossPrice());
                         payData.setUpPrice(getCurrentStopProfitPrice());
                         pay(payData);
+                    }
+                }
+            });
+            // Dismissing the dialog pauses polling, so quotes are not pulled while it is hidden;
+            // showm5LevelQuotaDialog turns it back on.
+            m5LevelQuotaDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface dialogInterface) {
+                    if (m5LevelQuotaFetcher != null) {
+                        m5LevelQuotaFetcher.setLoopPullEnable(false);
                     }
                 }
             });

@@ -59,14 +59,22 @@ public class CommodityPayConfigFragment extends Fragment {
         return fragment;
     }
 
+    /**
+     * The orientation is read with the arguments, as the exchange's answer may come before onCreate.
+     */
+    @Override
+    public void setArguments(Bundle args) {
+        super.setArguments(args);
+        // A missing orientation defaults to -1. That matches neither long nor short, so quote
+        // prices and the allowed count fall back to -1 and 0.
+        mTradeOrientation = args.getInt("ORIENTATION", -1);
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mTradeType = getArguments().getInt(KEY_TRADE_TYPE);
         mProduct = (Product) getArguments().getSerializable("product");
-        // A missing orientation defaults to -1. That matches neither long nor short, so quote
-        // prices and the allowed count fall back to -1 and 0.
-        mTradeOrientation = getArguments().getInt("ORIENTATION", -1);
         mQuotaData = (FuturesQuotaData) getArguments().getSerializable("QUOTA_DATA");
         // The product must be present in the arguments, otherwise this line throws.
         mPercentFormat = new SignumPercentFormat(mProduct.getPriceScale());

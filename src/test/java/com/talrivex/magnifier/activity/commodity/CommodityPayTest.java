@@ -7,15 +7,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talrivex.magnifier.R;
+import com.talrivex.magnifier.presenter.CommodityPayPresent;
 import com.talrivex.magnifier.widget.NumberEditText;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import java.time.Duration;
 
 public class CommodityPayTest extends CommodityTestCase {
 
@@ -65,6 +73,46 @@ public class CommodityPayTest extends CommodityTestCase {
         assertEquals("3911", text(book.findViewById(R.id.tv_chosen_price)));
         book.findViewById(R.id.btn_right).performClick();
         await(() -> trader.position(WARE).lots == 120 && dialogTexts().contains("委托成功"));
+    }
+
+    @Test
+    public void theShortSideOffersTheLotsItMaySellWhenTheExchangeAnswersBeforeThePageIsMade() throws Exception {
+        // Holding 30 long, a short sells those 30 first (MAXSQTY); buying would take 223 more.
+        assertTrue(order(CommodityPayPresent.TRADE_TYPE_MARKET_PRICE, "B", 3911, 30, 0, 0));
+        openCommodity().findViewById(R.id.btn_buy_short).performClick();
+        Intent intent = awaitStarted();
+        // The screen is made, and the exchange's answer (which the screen logs) comes, before its pages are laid out.
+        ActivityController<CommodityPayActivity> screen = Robolectric.buildActivity(CommodityPayActivity.class, intent).create();
+        try {
+            await(() -> !ShadowLog.getLogsForTag("queryCommodityInfo#onRequestSuccess").isEmpty());
+            screen.start().postCreate(null).resume().visible();
+            assertEquals("可买30手", text(page(screen.get(), 0), R.id.tv_allow_buy_count));
+        } finally {
+            screen.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void dismissingTheFiveLevelBookStopsItsPolling() throws Exception {
+        CommodityPayActivity pay = openPay(openCommodity());
+        pay.view5LeverQuota(null);
+        await(() -> dialogTexts().contains("卖一"));
+        Dialog book = ShadowDialog.getLatestDialog();
+        book.findViewById(R.id.btn_left).performClick();
+        assertFalse(book.isShowing());
+        // The poll already due (every 500 ms) still goes out; none follows it.
+        long polls = bookPolls();
+        for (int i = 0; i < 20; i++) {
+            waitFor(Duration.ofMillis(500));
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(polls + 1, bookPolls());
+    }
+
+    /** The five-level book's requests the app has sent. */
+    private static long bookPolls() {
+        return ShadowLog.getLogsForTag("RequestDebug").stream().filter(log -> log.msg.contains("getNewCotsData")).count();
     }
 
     @Test
