@@ -496,10 +496,10 @@ public class CommodityApi {
         throw new ApiError(CODE_REFUSED, "委托单不存在");
     }
 
-    /** The five levels around the current price: ask 5 to ask 1 a tick apart upwards, bid 1 to bid 5 downwards. */
+    /** The five levels around the current price: ask 5 to ask 1 a price step apart upwards, bid 1 to bid 5 downwards. */
     private synchronized Object fiveLevels(String instrumentCode) throws ApiError {
         Quote quote = quote(instrumentCode);
-        double tick = 0.01 * Math.max(1, Math.round(quote.last / 1000));
+        double tick = feed.step(instrumentCode);
         double[] asks = new double[5];
         double[] bids = new double[5];
         int[] askVolumes = new int[5];

@@ -154,7 +154,7 @@ public class CouponApi {
     }
 
     /** Expires the usable coupons past their end time and counts the usable ones. */
-    private static void refresh(User user) {
+    static void refresh(User user) {
         String now = LocalDateTime.now().format(TIME_FORMAT);
         int usable = 0;
         for (Coupon coupon : user.coupons) {

@@ -75,7 +75,13 @@ class UserApi {
             check.put("tele", user.bindTele);
             return check;
         });
-        server.route("/user/coupon/usefulCouponCount", call -> count(call.user().usefulCouponCount));
+        server.route("/user/coupon/usefulCouponCount", call -> {
+            User user = call.user();
+            synchronized (server.getCouponApi()) {
+                CouponApi.refresh(user);
+            }
+            return count(user.usefulCouponCount);
+        });
     }
 
     /**

@@ -22,6 +22,8 @@ import com.talrivex.magnifier.utils.Util;
 
 import org.junit.Test;
 
+import java.time.LocalDateTime;
+
 import server.User;
 
 public class AccountQueriesTest extends BackendTestCase {
@@ -53,7 +55,9 @@ public class AccountQueriesTest extends BackendTestCase {
     @Test
     public void theBoundPhoneAndTheCountsAreThoseTheServerHolds() throws Exception {
         User user = server.addUser("13812345678", Util.MD5("secret1"));
-        user.usefulCouponCount = 3;
+        for (int i = 0; i < 3; i++) {
+            server.getCouponApi().give(user, "黄金10元券", 10, 1, "满100元可用", LocalDateTime.now().plusDays(7));
+        }
         logIn(user.tele, "secret1");
         String token = UserInfoManager.getInstance().getToken();
 
