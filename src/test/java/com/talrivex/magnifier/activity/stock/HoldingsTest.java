@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 
 import com.talrivex.magnifier.R;
@@ -18,24 +17,10 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.LocalDate;
-import java.util.concurrent.Callable;
 
 import server.User;
 
 public class HoldingsTest extends StockTestCase {
-
-    /** The app's clock ticks, while the answers it asked for arrive, until the condition holds (at most 10 s). */
-    private void tickUntil(StockHoldingActivity screen, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            screen.sendBroadcast(new Intent("com.action.update_per_second").putExtra("is_stock_refresh", true));
-            waitFor(java.time.Duration.ofSeconds(1));
-            Thread.sleep(50);
-        }
-    }
 
     /** No holdings: cash, score, the profit made for users, who made how much, the indices. */
     @Test

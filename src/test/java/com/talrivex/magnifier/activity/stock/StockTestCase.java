@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import org.junit.After;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.concurrent.Callable;
 
 import server.BackendServer;
 import server.User;
@@ -76,6 +78,19 @@ public abstract class StockTestCase extends QuoteTestCase {
         await(() -> row.isShown());
         row.performClick();
         return next();
+    }
+
+    /** The app's clock ticks, while the answers it asked for arrive, until the condition holds (at most 10 s). */
+    protected void tickUntil(Activity screen, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            screen.sendBroadcast(new Intent("com.action.update_per_second").putExtra("is_stock_refresh", true));
+            waitFor(Duration.ofSeconds(1));
+            Thread.sleep(50);
+        }
     }
 
     /** Clicks the view of the screen and opens the screen it starts (after a server's answer if any). */

@@ -3,7 +3,6 @@ package com.talrivex.magnifier.activity.stock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -65,13 +64,7 @@ public class WatchlistTest extends StockTestCase {
         ListView list = (ListView) holdings.findViewById(R.id.lv);
         await(() -> list.getAdapter().getCount() == 2);
         List<String> first = row(list, 0);
-        long end = System.currentTimeMillis() + 10000;
-        while (row(list, 0).equals(first)) {
-            assertTrue("the row keeps its first quote", System.currentTimeMillis() < end);
-            holdings.sendBroadcast(new Intent("com.action.update_per_second").putExtra("is_stock_refresh", true));
-            waitFor(java.time.Duration.ofSeconds(1));
-            Thread.sleep(50);
-        }
+        tickUntil(holdings, () -> !row(list, 0).equals(first));
         assertEquals("贵州茅台", row(list, 0).get(0));
     }
 }
