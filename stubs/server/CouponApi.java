@@ -99,6 +99,18 @@ public class CouponApi {
         return null;
     }
 
+    /** The ids of the user's usable coupons of the product (its id, variety). */
+    public synchronized List<Integer> usableIds(User user, int variety) {
+        refresh(user);
+        List<Integer> ids = new ArrayList<>();
+        for (Coupon coupon : user.coupons) {
+            if (coupon.status == STATUS_AVAILABLE && coupon.variety == variety) {
+                ids.add(coupon.id);
+            }
+        }
+        return ids;
+    }
+
     /** Marks the user's usable coupon used (an order paid with it); false when it is not usable. */
     public synchronized boolean use(User user, int id) {
         refresh(user);

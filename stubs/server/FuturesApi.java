@@ -360,7 +360,12 @@ public class FuturesApi {
         BigDecimal cost = BigDecimal.valueOf((trader.cashFund + trader.counterFee) * count);
         // The coupons (the user's usable ones of this product) are taken off the charge.
         List<Integer> couponIds = new ArrayList<>();
-        for (JsonElement id : data.has("couponIds") ? data.getAsJsonArray("couponIds") : new JsonArray()) {
+        JsonArray ids = data.has("couponIds") ? data.getAsJsonArray("couponIds") : new JsonArray();
+        // A quick buy names no coupons: useCoupon takes all of the product's usable ones.
+        if (data.has("useCoupon") && data.get("useCoupon").getAsBoolean()) {
+            server.getCouponApi().usableIds(user, product.id).forEach(ids::add);
+        }
+        for (JsonElement id : ids) {
             CouponApi.Coupon coupon = server.getCouponApi().usable(user, id.getAsInt(), product.id);
             if (coupon == null) {
                 throw new ApiError(CouponApi.CODE_BAD_COUPON, "优惠券不可用");

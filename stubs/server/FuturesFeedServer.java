@@ -2,7 +2,7 @@
  * Replacement for the futures quote feed that the app's netty.NettyClient connects to (the address
  * the backend hands out at /futuresquota/getQuotaUrl): a TCP server on 127.0.0.1. A client sends
  * one line {"futureType":"AU"} (again to change it); the server then sends it, one JSON line each,
- * the quote of every instrument whose id contains that type (au1712 for AU), at once and every
+ * the quote of every instrument of that type (au1712 for AU, not AGT for AG), at once and every
  * TICK_MS. Each instrument's last price walks by one price step per tick; bid is the last price,
  * ask one step above. The backend reads the same quotes to fill and settle orders.
  */
@@ -41,7 +41,7 @@ public class FuturesFeedServer {
         public double bidPrice1;
         public int bidVolume1;
         final transient double step;
-        /** The last price at each tick, oldest first (at most HISTORY_SIZE): the day's trend. */
+        /** The opening price, then the last price at each tick, oldest first (at most HISTORY_SIZE): the day's trend. */
         final transient java.util.LinkedList<Double> history = new java.util.LinkedList<>();
 
         Quote(String instrumentID, double price, double step) {
@@ -51,6 +51,7 @@ public class FuturesFeedServer {
             askVolume1 = 10;
             bidVolume1 = 10;
             setLastPrice(price);
+            history.add(lastPrice);
         }
 
         void setLastPrice(double price) {
@@ -73,7 +74,7 @@ public class FuturesFeedServer {
         }
 
         synchronized void send(Quote quote) {
-            if (futureType == null || !quote.instrumentID.toUpperCase().contains(futureType.toUpperCase())) {
+            if (!matches(quote.instrumentID, futureType)) {
                 return;
             }
             try {
@@ -114,17 +115,22 @@ public class FuturesFeedServer {
         quotes.put(instrumentID.toUpperCase(), new Quote(instrumentID, price, step));
     }
 
-    /** The current quote of the instrument whose id contains the code, null when none. */
+    /** Whether the instrument is the code's: the instrument itself, or of its type (au1712 less its month is AU). */
+    static boolean matches(String instrumentID, String code) {
+        return code != null && (instrumentID.equalsIgnoreCase(code) || instrumentID.replaceAll("[0-9]+$", "").equalsIgnoreCase(code));
+    }
+
+    /** The current quote of the code's instrument (see matches), null when none. */
     public Quote quote(String code) {
         for (Quote quote : quotes.values()) {
-            if (code != null && quote.instrumentID.toUpperCase().contains(code.toUpperCase())) {
+            if (matches(quote.instrumentID, code)) {
                 return quote;
             }
         }
         return null;
     }
 
-    /** The last prices of the instrument whose id contains the code, oldest first. */
+    /** The last prices of the code's instrument, oldest first. */
     public List<Double> history(String code) {
         Quote quote = quote(code);
         synchronized (quote) {
@@ -132,7 +138,7 @@ public class FuturesFeedServer {
         }
     }
 
-    /** The price step of the instrument whose id contains the code. */
+    /** The price step of the code's instrument. */
     public double step(String code) {
         return quote(code).step;
     }

@@ -32,6 +32,9 @@ public class User {
     public String bankName;
     public String bankNum;
 
+    /** The push device id the app sent after its login (updUmengDeviceId), null before. */
+    public String deviceId;
+
     /** Wrong passwords since the last login. */
     int failedLogins;
     /** Token of the current session, null before the first login. */

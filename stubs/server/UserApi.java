@@ -67,6 +67,11 @@ class UserApi {
         server.route("/user/register", api::register);
         server.route("/user/user/findLoginPwd", api::resetPassword);
         server.route("/user/user/bindTele", api::bindPhone);
+        // The push device of the user's last login: pushes to the user go there.
+        server.route("/user/user/updUmengDeviceId", call -> {
+            call.user().deviceId = call.param("deviceId");
+            return null;
+        });
         server.route("/user/account/getAccountsInfo", call -> accountsInfo(call.user()));
         server.route(ApiConfig.ApiURL.CHECK_TEL, call -> {
             User user = call.user();

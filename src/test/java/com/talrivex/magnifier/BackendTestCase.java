@@ -10,7 +10,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import cn.talretia.lib.module.net.volley.RequestManager;
+
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.talrivex.magnifier.controller.UserInfoManager;
 import com.talrivex.magnifier.dialog.ProgressDialog;
@@ -29,9 +32,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import server.BackendServer;
@@ -147,8 +152,33 @@ public abstract class BackendTestCase {
         }
     }
 
-    /** Logs in as the login screen does; whether the server took the password. */
+    /**
+     * Runs the main looper until the screens have had every answer they asked of this test's server
+     * (at most 10 s), as they have long before a person logs in: a logged-out answer (41022) still
+     * on its way would log out the user who logs in now. (Earlier tests' requests whose answers
+     * were left on their main looper stay in the queue: they are not waited for.)
+     */
+    protected void awaitAnswers() throws Exception {
+        Field queue = RequestManager.class.getDeclaredField("sRequestQueue");
+        queue.setAccessible(true);
+        if (queue.get(null) == null) {
+            return;
+        }
+        Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+        current.setAccessible(true);
+        Set<?> requests = (Set<?>) current.get(queue.get(null));
+        String here = "//127.0.0.1:" + server.getPort() + "/";
+        await(() -> {
+            synchronized (requests) {
+                return requests.stream().noneMatch(request -> ((Request<?>) request).getUrl().contains(here));
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Logs in as the login screen does, once the screens have their answers; whether the server took the password. */
     protected boolean logIn(String phone, String password) throws Exception {
+        awaitAnswers();
         final Object[] answer = new Object[1];
         new LoginPresenter(phone, password).login(new LoginPresenter.OnLoginListener() {
             public void onLoginStart(Request<Response<LoginModel>> request) {

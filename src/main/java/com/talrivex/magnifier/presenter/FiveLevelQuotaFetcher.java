@@ -38,6 +38,8 @@ public class FiveLevelQuotaFetcher {
     private String mInstrumentCode;
     private boolean mLoopPullEnable;
     private long mLoopPullDelay;
+    /** A fetch is on its way or posted: the loop goes on by itself. */
+    private boolean mPending;
 
     public FiveLevelQuotaFetcher(String instrumentCode) {
         mInstrumentCode = instrumentCode;
@@ -45,6 +47,10 @@ public class FiveLevelQuotaFetcher {
 
     public void setLoopPullEnable(boolean enable) {
         mLoopPullEnable = enable;
+    }
+
+    public boolean isPending() {
+        return mPending;
     }
 
     public void setLoopPullDelay(long delayMillis) {
@@ -65,6 +71,7 @@ public class FiveLevelQuotaFetcher {
      * onRequestSuccess reschedules.
      */
     public void fetch(final OnFetchListener l) {
+        mPending = true;
         Map<String, Object> params = new HashMap<>();
         params.put("futuresType", mInstrumentCode);
         RequestBuilder.with(ApiConfig.getFullUrl("/futuresquota/getNewCotsData"))
@@ -83,6 +90,7 @@ public class FiveLevelQuotaFetcher {
                         if (l != null) l.onFetchSuccess(response);
                         // Disabling loop pull only stops the next rescheduling; a fetch already
                         // posted to the Handler still runs.
+                        mPending = mLoopPullEnable;
                         if (mLoopPullEnable) {
                             delayPull(mLoopPullDelay, l);
                         }
@@ -90,6 +98,7 @@ public class FiveLevelQuotaFetcher {
 
                     @Override
                     public void onRequestFailure(Throwable e) {
+                        mPending = false;
                         VolleyError error;
                         if (e instanceof VolleyError) {
                             error = (VolleyError) e;

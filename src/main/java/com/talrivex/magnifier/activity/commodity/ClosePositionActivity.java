@@ -430,6 +430,10 @@ public class ClosePositionActivity extends CommodityQuotaActivity implements Com
                 m5LevelQuotaDialog.show();
                 if (m5LevelQuotaFetcher != null) {
                     m5LevelQuotaFetcher.setLoopPullEnable(true);
+                    // Dismissing ended the loop once its pending fetch ran; while one is still to come, it goes on.
+                    if (!m5LevelQuotaFetcher.isPending()) {
+                        m5LevelQuotaFetcher.fetch(this);
+                    }
                 }
             }
         } else {

@@ -483,14 +483,18 @@ public class CommodityPayActivity extends CommodityQuotaActivity
                 m5LevelQuotaDialog.show();
                 if (m5LevelQuotaFetcher != null) {
                     m5LevelQuotaFetcher.setLoopPullEnable(true);
+                    // Dismissing ended the loop once its pending fetch ran; while one is still to come, it goes on.
+                    if (!m5LevelQuotaFetcher.isPending()) {
+                        m5LevelQuotaFetcher.fetch(this);
+                    }
                 }
             }
         } else {
             if (m5LevelQuotaFetcher == null) {
                 m5LevelQuotaFetcher = new FiveLevelQuotaFetcher(mProduct.getInstrumentCode());
             }
-            // The fetch is started only while no dialog exists; after that, polling is paused and
-            // resumed through setLoopPullEnable rather than by starting a new loop.
+            // The fetch is started here only while no dialog exists; after that, polling is paused
+            // and resumed through setLoopPullEnable, with a new fetch only when the loop has ended.
             m5LevelQuotaFetcher.loop(500L).fetch(this);
         }
     }

@@ -119,6 +119,10 @@ public class GoldPayConfigFragment extends BaseFragment implements View.OnClickL
         mProduct = product;
         // 快捷买入设置页里的配置：实盘用现金，其余用积分
         mTab = product.getLoddyType() == 1 ? 0 : 1;
+        // 设置页在视图建好后才设产品：这时再取体验券
+        if (mCouponCheck != null && mTab == 0) {
+            fetchCoupons();
+        }
     }
 
     public void setQuickBuyData(FuturesPayOrderData data) {

@@ -18,6 +18,7 @@ import com.talrivex.magnifier.activity.MainActivity;
 import com.talrivex.magnifier.activity.guide.SplashActivity;
 import com.talrivex.magnifier.controller.UserInfoManager;
 import com.talrivex.magnifier.utils.Util;
+import com.umeng.message.PushAgent;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -25,6 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import server.User;
 
 public class LoginTest extends BackendTestCase {
 
@@ -52,7 +55,7 @@ public class LoginTest extends BackendTestCase {
 
     @Test
     public void aUserLogsInAndTheMainScreenFollows() throws Exception {
-        server.addUser("13812345678", Util.MD5("secret1"));
+        User user = server.addUser("13812345678", Util.MD5("secret1"));
         // The splash asks for a login first when the saved one has expired.
         LoginActivity.enter(Robolectric.buildActivity(SplashActivity.class).create().get(), false, true);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -72,6 +75,8 @@ public class LoginTest extends BackendTestCase {
         assertEquals(MainActivity.class, main.getClass());
         assertEquals(0, main.getIntent().getIntExtra("position", -1));
         await(() -> UserInfoManager.getInstance().getAccountInfoList() != null);
+        // Pushes to the user reach this device.
+        await(() -> PushAgent.getInstance(main).getRegistrationId().equals(user.deviceId));
     }
 
     @Test

@@ -93,7 +93,7 @@ public class CommodityPayTest extends CommodityTestCase {
     }
 
     @Test
-    public void dismissingTheFiveLevelBookStopsItsPolling() throws Exception {
+    public void dismissingTheFiveLevelBookStopsItsPollingAndReopeningResumesIt() throws Exception {
         CommodityPayActivity pay = openPay(openCommodity());
         pay.view5LeverQuota(null);
         await(() -> dialogTexts().contains("卖一"));
@@ -102,12 +102,33 @@ public class CommodityPayTest extends CommodityTestCase {
         assertFalse(book.isShowing());
         // The poll already due (every 500 ms) still goes out; none follows it.
         long polls = bookPolls();
-        for (int i = 0; i < 20; i++) {
+        tick(20);
+        assertEquals(polls + 1, bookPolls());
+
+        // Reopened, the book follows the market again.
+        feed.setPrice(WARE, 3950);
+        pay.view5LeverQuota(null);
+        ListView asks = book.findViewById(R.id.lv_long_position);
+        for (int i = 0; i < 10 && (double) asks.getAdapter().getItem(4) != 3951.0; i++) {
+            tick(1);
+        }
+        assertEquals(3951.0, (double) asks.getAdapter().getItem(4), 0);
+        // Reopened while its next poll is still due, it keeps one loop: a poll each 500 ms.
+        book.findViewById(R.id.btn_left).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        pay.view5LeverQuota(null);
+        polls = bookPolls();
+        tick(10);
+        assertTrue(bookPolls() - polls <= 11);
+    }
+
+    /** Lets the clock run on by 500 ms steps, the answers of each step arriving. */
+    private void tick(int steps) throws InterruptedException {
+        for (int i = 0; i < steps; i++) {
             waitFor(Duration.ofMillis(500));
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(polls + 1, bookPolls());
     }
 
     /** The five-level book's requests the app has sent. */

@@ -25,7 +25,11 @@ import server.CouponApi;
 public class GoldPayTest extends FuturesTestCase {
 
     private GoldPayActivity openPay(int button) throws Exception {
-        GoldHoldingActivity trading = openProduct(openHall("沪金"), "沪金");
+        return openPay("沪金", button);
+    }
+
+    private GoldPayActivity openPay(String product, int button) throws Exception {
+        GoldHoldingActivity trading = openProduct(openHall(product), product);
         trading.findViewById(button).performClick();
         GoldPayActivity pay = awaitNext();
         LinearLayout stopLosses = pay.findViewById(R.id.ll_stop_losses);
@@ -39,18 +43,21 @@ public class GoldPayTest extends FuturesTestCase {
         return pay;
     }
 
-    /** A long buy's pay page with the coupon box ticked, once the page offers the user's coupons. */
+    /**
+     * A long buy's pay page of 沪银 with the coupon box ticked, once the page offers the user's coupons:
+     * its quotes are ag1712's, not those of 现货白银 (AGT), nor is the order booked.
+     */
     private GoldPayActivity openPayWithCoupon() throws Exception {
-        GoldPayActivity pay = openPay(R.id.btn_buy_long);
+        GoldPayActivity pay = openPay("沪银", R.id.btn_buy_long);
         CheckBox useCoupon = pay.findViewById(R.id.cb_coupon);
         await(() -> useCoupon.getVisibility() == View.VISIBLE);
         useCoupon.setChecked(true);
         return pay;
     }
 
-    /** A usable 50 yuan coupon of 沪金 (product 1). */
+    /** A usable 50 yuan coupon of 沪银 (product 2). */
     private CouponApi.Coupon giveCoupon() {
-        return server.getCouponApi().give(user, "沪金50元券", 50, 1, "沪金可用", LocalDateTime.now().plusDays(7));
+        return server.getCouponApi().give(user, "沪银50元券", 50, 2, "沪银可用", LocalDateTime.now().plusDays(7));
     }
 
     private void confirm(Activity pay) {
