@@ -187,7 +187,7 @@ public abstract class BaseActivity<T> extends RequestActivity<T> {
 
 		if (TextUtils.isEmpty(minVersion)) {
 			return false;
-		} else if (curVersion.compareTo(minVersion) < 0) {
+		} else if (compareVersion(curVersion, minVersion) < 0) {
 			return true;
 		} else {
 			if (TextUtils.isEmpty(upVersion)) {
@@ -202,6 +202,22 @@ public abstract class BaseActivity<T> extends RequestActivity<T> {
 				return false;
 			}
 		}
+	}
+
+	private static int compareVersion(String a, String b) {
+		String[] pa = a.trim().split("\\.");
+		String[] pb = b.trim().split("\\.");
+		int n = Math.max(pa.length, pb.length);
+		for (int i = 0; i < n; i++) {
+			String sa = i < pa.length ? pa[i].trim().replaceAll("\\D.*", "") : "";
+			String sb = i < pb.length ? pb[i].trim().replaceAll("\\D.*", "") : "";
+			long x = sa.isEmpty() ? 0 : Long.parseLong(sa);
+			long y = sb.isEmpty() ? 0 : Long.parseLong(sb);
+			if (x != y) {
+				return x < y ? -1 : 1;
+			}
+		}
+		return 0;
 	}
 
 	private void updateManually(final boolean isForciblyUpdate) {
