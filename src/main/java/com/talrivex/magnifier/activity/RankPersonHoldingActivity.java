@@ -233,13 +233,15 @@ public class RankPersonHoldingActivity extends BaseActivity implements View.OnCl
 				dIncomeDecimal = dIncomeDecimal.multiply(new BigDecimal(100)).divide(dBaseDecimal, 2, RoundingMode.HALF_EVEN);
 	    		String strIncome = Util.getKeepDoubleString(String.valueOf(dIncomeDecimal)) + "%";
 				// The minus sign is moved out of the percent text into mProfitSign. In the
-				// positive branch mProfitSign keeps whatever it showed before.
+				// positive branch mProfitSign shows a plus sign.
+				mProfitSign.setVisibility(View.VISIBLE);
 				if(strIncome.charAt(0) == '-') {
 					mProfitPercent.setText(strIncome.substring(1));
 					mProfitSign.setText("-");
 					mStateInfoly.setBackgroundResource(R.drawable.background_07);
 				} else {
 					mProfitPercent.setText(strIncome);
+					mProfitSign.setText("+");
 					mStateInfoly.setBackgroundResource(R.drawable.background_06);
 				}
 			}
