@@ -62,7 +62,7 @@ public class ReplyRecordActivity extends BaseActivity {
 		}
 	}
 	
-	private void requestReplyRecord(int page,int rows) {
+	private void requestReplyRecord(final int page,int rows) {
 		// When logged out, no request is sent and the refresh indicator is never completed.
 		if (UserInfoManager.getInstance().isLogin()) {
 			new RequestBuilder().url(ApiConfig.getFullUrl(ApiConfig.ApiURL.FEED_BACK_REPLY))
@@ -89,6 +89,7 @@ public class ReplyRecordActivity extends BaseActivity {
 							mReplyRecordAdapter.setmReplyRecordList(mReplyRecordList);
 							mReplyRecordAdapter.notifyDataSetChanged();
 						} else {
+							if (page > 1 && mPage == page) { mPage = page - 1; }
 							ToastUtil.showShortToastMsg(response.getMsg());
 						}
 					}
@@ -96,6 +97,7 @@ public class ReplyRecordActivity extends BaseActivity {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						super.onErrorResponse(error);
+						if (page > 1 && mPage == page) { mPage = page - 1; }
 						listViewRefreshComplete();
 					}
 				}).create().send(getRequestTag());
