@@ -158,6 +158,10 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                     @Override
                     public void onResponse(com.talrivex.magnifier.model.newmodel.Response<String> response) {
                         ProgressDialog.dismissProgressDialog();
+                        if (!response.isSuccess() || response.getData() == null) {
+                            ToastUtil.showShortToastMsg(response.getMsg());
+                            return;
+                        }
                         Environment env = Environment.getEnvironment();
                         env.setName(response.getData());
                         env.setType(type);
