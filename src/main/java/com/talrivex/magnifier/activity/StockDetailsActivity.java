@@ -55,9 +55,11 @@ public class StockDetailsActivity extends BaseActivity implements View.OnClickLi
 	        tvStockCode.setText(mStockCode);
 	    }
 	    
+	    // Without a cached quote for the stock_code extra, the quote fields keep their layout text.
+	    if (mStockRealtime == null)
+	        return;
+	    
 	    textView = (TextView) findViewById(R.id.tv_open_price);
-	    // mStockRealtime is dereferenced unconditionally from here on, so this screen needs a
-	    // stock_code extra whose quote is already in StockCacheUtil; otherwise these lines throw.
 	    textView.setText(FinancialUtil.accurateTheSecondDecimalPlace(mStockRealtime.getOpenPrice()));
 	    
 	    textView = (TextView) findViewById(R.id.tv_pre_close_price);
