@@ -78,9 +78,9 @@ public class StockHotIndustryActivity extends BaseActivity implements
                         model.setChange(FinancialUtil.accurateTheSecondDecimalPlace(realtime.getPriceChange()));
                         model.setPrice(String.valueOf(realtime.getNewPrice()));
                         ArrayList<StockRealtime> riseLeadingStocks = realtime.RiseLeadingStocks;
-                        // Only the first entry is read as the leading rising stock. An empty list
-                        // makes get(0) throw, so only a null list is tolerated here.
-                        if (riseLeadingStocks != null && riseLeadingStocks.get(0) != null){
+                        // Only the first entry is read as the leading rising stock. A null or empty
+                        // list leaves the leader fields unset.
+                        if (riseLeadingStocks != null && !riseLeadingStocks.isEmpty() && riseLeadingStocks.get(0) != null){
                         	model.setStockCode(riseLeadingStocks.get(0).getCode());
                         	model.setStockName(riseLeadingStocks.get(0).getName());
                         }
