@@ -428,7 +428,7 @@ public class StockMainActivity extends StockMarketActivity
 
             // Trade status 7 gives zero shares; updateRealTimeStockInformation shows a halt label
             // for the same status.
-            if (mStockRealtime.getTradeStatus() != 7) {
+            if (mStockRealtime.getTradeStatus() != 7 && singleStockPrice != 0) {
                 // Lot sizing: 98% of the chosen amount buys whole shares at the latest price,
                 // rounded down to a multiple of 100. Example: amount 10000, price 12.34 gives 9800
                 // / 12.34 = 794, rounded down to 700 shares.
@@ -439,8 +439,7 @@ public class StockMainActivity extends StockMarketActivity
             }
 
             // Utilization rate is the share of the chosen amount actually spent. Example: 700 *
-            // 12.34 / 10000 * 100 = 86.38%. A zero latest price makes the quantity division
-            // produce Infinity, and the int cast gives Integer.MAX_VALUE.
+            // 12.34 / 10000 * 100 = 86.38%. A zero latest price gives zero shares.
             double utilizationRate = mPurchaseQuantity * singleStockPrice
                     / tradeAmount * 100;
             String formatStr = getResources().getString(R.string.purchase_quantity_and_utilization_rate);
@@ -545,8 +544,7 @@ public class StockMainActivity extends StockMarketActivity
                 && mFinancyAllocationList.size() > 0) {
             double curPrice = mStockRealtime.getNewPrice();
             // This loops over all eight views, not just the returned rows, and indexes
-            // mFinancyAllocationList by i. A list shorter than eight throws
-            // IndexOutOfBoundsException here.
+            // mFinancyAllocationList by i only for rows within the list.
             for (int i = 0; i < mTextViews.length; i++) {
                 // Rows never filled by the server keep their initial text "0", which always
                 // parses.
@@ -569,7 +567,8 @@ public class StockMainActivity extends StockMarketActivity
                 } else {
                     // Only amounts the server marked enabled and that this method struck through
                     // earlier are restored; rows disabled by the server keep their strike-through.
-                    if (mFinancyAllocationList.get(i).isEnable()
+                    if (i < mFinancyAllocationList.size()
+                            && mFinancyAllocationList.get(i).isEnable()
                             && (mTextViews[i].getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) > 0) {
                         mTextViews[i].setPaintFlags(mTextViews[i].getPaintFlags()
                                 & (~Paint.STRIKE_THRU_TEXT_FLAG));
