@@ -166,8 +166,8 @@ public class StockSaleActivity extends StockMainActivity implements View.OnClick
                 currentPrice = mHoldingStock.getPreClosePrice();
             }
             String priceChangeStr;
-            // A zero price means no usable quote. Placeholders are shown, but the profit sign and
-            // background below still overwrite this block's status and background.
+            // A zero price means no usable quote. Placeholders are shown and the profit display
+            // below is skipped.
             if (currentPrice == 0.0) {
                 cashProfit.setText("--");
                 profitStatus.setText("");
@@ -178,39 +178,41 @@ public class StockSaleActivity extends StockMainActivity implements View.OnClick
             }
             stockPriceChange.setText(priceChangeStr);
 
-            // Zero profit counts as non-negative and shows "+" on the neutral background.
-            if (profit == 0.0) {
-                profitStatus.setText("+");
-                background.setBackgroundResource(R.drawable.background_05);
-            } else if (profit < 0) {
-                profitStatus.setText("-");
-                background.setBackgroundResource(R.drawable.background_07);
-            } else {
-                profitStatus.setText("+");
-                background.setBackgroundResource(R.drawable.background_06);
-            }
+            if (currentPrice != 0.0) {
+                // Zero profit counts as non-negative and shows "+" on the neutral background.
+                if (profit == 0.0) {
+                    profitStatus.setText("+");
+                    background.setBackgroundResource(R.drawable.background_05);
+                } else if (profit < 0) {
+                    profitStatus.setText("-");
+                    background.setBackgroundResource(R.drawable.background_07);
+                } else {
+                    profitStatus.setText("+");
+                    background.setBackgroundResource(R.drawable.background_06);
+                }
 
-            // The double constructor carries binary rounding noise. The formatters below must
-            // round it for display.
-            BigDecimal bigDecimalProfit = new BigDecimal(profit);
+                // The double constructor carries binary rounding noise. The formatters below must
+                // round it for display.
+                BigDecimal bigDecimalProfit = new BigDecimal(profit);
 
-            // Cash uses the plain thousands format; score holdings use the "Accurate" variant.
-            if (mHoldingStock.getFundType().intValue() == 0) {
-                cashProfit.setText(FinancialUtil.formatWithThousandsSeparator(bigDecimalProfit.abs()));
-            } else {
-                cashProfit.setText(FinancialUtil.formatWithThousandsSeparatorAndAccurate(bigDecimalProfit.abs()));
-            }
+                // Cash uses the plain thousands format; score holdings use the "Accurate" variant.
+                if (mHoldingStock.getFundType().intValue() == 0) {
+                    cashProfit.setText(FinancialUtil.formatWithThousandsSeparator(bigDecimalProfit.abs()));
+                } else {
+                    cashProfit.setText(FinancialUtil.formatWithThousandsSeparatorAndAccurate(bigDecimalProfit.abs()));
+                }
 
-            String buyOrSell = getIntent().getStringExtra("buy_or_sell");
-            boolean buy_status = buyOrSell.equals("sell");
+                String buyOrSell = getIntent().getStringExtra("buy_or_sell");
+                boolean buy_status = buyOrSell.equals("sell");
 
-            // Follow-buy mode shows profit as a percent of the cash fund instead of an amount.
-            // Example: profit 150 on cash fund 10000 gives 150*100/10000 = 1.50, shown as "1.50%".
-            // A zero cash fund makes divide throw ArithmeticException.
-            if (!buy_status) {
-                BigDecimal bigDecimalProfitRatio = bigDecimalProfit.multiply(new BigDecimal(100))//放大100倍
-                        .divide(new BigDecimal(mHoldingStock.getCashFund()), 2, RoundingMode.HALF_EVEN);
-                cashProfit.setText(FinancialUtil.accurateTheSecondDecimalPlace(bigDecimalProfitRatio.abs().doubleValue()) + "%");
+                // Follow-buy mode shows profit as a percent of the cash fund instead of an amount.
+                // Example: profit 150 on cash fund 10000 gives 150*100/10000 = 1.50, shown as "1.50%".
+                // A zero cash fund makes divide throw ArithmeticException.
+                if (!buy_status) {
+                    BigDecimal bigDecimalProfitRatio = bigDecimalProfit.multiply(new BigDecimal(100))//放大100倍
+                            .divide(new BigDecimal(mHoldingStock.getCashFund()), 2, RoundingMode.HALF_EVEN);
+                    cashProfit.setText(FinancialUtil.accurateTheSecondDecimalPlace(bigDecimalProfitRatio.abs().doubleValue()) + "%");
+                }
             }
 
             Button sellButton = (Button) findViewById(R.id.btn_sell);
