@@ -633,6 +633,7 @@ public class StockSearchActivity extends BaseActivity {
     private void clearSearch() {
         //取消搜索
         userCancel = true;
+        dismissProgressWhenSearchComplete();
         ivClear.setVisibility(View.INVISIBLE);
         loadDataWhenSearchClean();
     }
@@ -655,16 +656,16 @@ public class StockSearchActivity extends BaseActivity {
     }
 
     /**
-     * Search replies arrive on this handler; a reply is dropped only when the screen is finishing
-     * and the user has already cleared the input, so a late reply can still overwrite the history
-     * or hot list if the user cleared the text while the screen stays open.
+     * Search replies arrive on this handler; a reply is dropped when the screen is finishing or
+     * the user has already cleared the input, so a late reply does not overwrite the history or
+     * hot list.
      */
     @SuppressLint("HandlerLeak")
     private Handler mStockSearchHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            //界面关闭且已取消搜索时不更新UI
-            if(isFinishing() && userCancel) {
+            //界面关闭或已取消搜索时不更新UI
+            if(isFinishing() || userCancel) {
                 return false;
             }
             dismissProgressWhenSearchComplete();
