@@ -233,7 +233,8 @@ public class CouponListActivity extends BaseActivity<Response<List<Coupon>>>
             @Override
             public void onRequestSuccess(Response<Count> result) {
                 // A failed or empty count result leaves the list unrequested. The progress dialog
-                // is not dismissed on this path unless the next list response dismisses it.
+                // is dismissed here; a page-1 list request shows it again.
+                ProgressDialog.dismissProgressDialog();
                 if (result != null && result.isSuccess() && result.getData() != null) {
                     mAvailableCouponCount = result.getData().getCount();
                     UserInfoManager.getInstance().setAvailableCouponCount(mAvailableCouponCount);
@@ -389,6 +390,9 @@ public class CouponListActivity extends BaseActivity<Response<List<Coupon>>>
     public void onRequestFailure(VolleyError error) {
         super.onRequestFailure(error);
         ProgressDialog.dismissProgressDialog();
+        if (mPageIndex > 1) {
+            resumePageIndex();
+        }
     }
 
     /**
@@ -427,8 +431,8 @@ public class CouponListActivity extends BaseActivity<Response<List<Coupon>>>
      */
     @Override
     public void onLoadMore() {
-        // The page index is raised before the request and is not lowered again if the request
-        // fails.
+        // The page index is raised before the request and is lowered again in onRequestFailure
+        // if the request fails.
         incrementPageIndex();
         fetchAvailableCoupons(mPageIndex);
     }
