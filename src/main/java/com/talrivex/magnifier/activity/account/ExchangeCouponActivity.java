@@ -64,9 +64,9 @@ public class ExchangeCouponActivity extends BaseActivity<Response> {
     public void initViews(View rootView) {
         super.initViews(rootView);
         final EditText etCoupon = (EditText) findViewById(R.id.edit_text);
-        // The password variation keeps the keyboard from suggesting words. AllCaps changes typed
-        // and pasted text to upper case.
-        etCoupon.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        // The visible-password variation keeps the keyboard from suggesting words and leaves the
+        // code readable. AllCaps changes typed and pasted text to upper case.
+        etCoupon.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         etCoupon.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
         // The watcher inserts spaces to group the code. Those spaces are removed again before the
         // code is sent.
