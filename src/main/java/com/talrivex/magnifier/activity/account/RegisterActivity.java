@@ -338,6 +338,8 @@ public class RegisterActivity extends BaseActivity<Response<String>> {
 		tvRegisterTips.setVisibility(View.VISIBLE);
 		cbAgreement.setVisibility(View.VISIBLE);
 		tvAgreement.setVisibility(View.VISIBLE);
+		btNextStep.setEnabled(new RegisterButtonLighter(cbAgreement)
+				.light(etPhoneNumber.getText().toString()));
 	}
 
 	/**
