@@ -569,10 +569,16 @@ public class BalanceActivity extends BaseActivity<Response<List<FundsFlow>>> {
     private void bindRealName(int status) {
         Intent intent = new Intent(this, VerifyRealnameActivity.class);
         intent.putExtra("status", String.valueOf(status));
-        // Reads the cached bank card status, not the one fetched during the chain. This throws if
-        // nothing is cached, for example when the prefetch in initData has not finished or has
-        // failed.
-        intent.putExtra("EXTRA_BANK_STATU", String.valueOf(UserInfoManager.getInstance().getBankCardInfo().getStatus()));
+        // Reads the cached bank card status, not the one fetched during the chain, falling back to
+        // the prefetched one. The extra is left out when neither is known, for example when the
+        // prefetch in initData has not finished or has failed.
+        CheckBankCard bankCardInfo = UserInfoManager.getInstance().getBankCardInfo();
+        if (bankCardInfo == null) {
+            bankCardInfo = curBankCardInfo;
+        }
+        if (bankCardInfo != null) {
+            intent.putExtra("EXTRA_BANK_STATU", String.valueOf(bankCardInfo.getStatus()));
+        }
         intent.putExtra("EXTRA_USER_ACTION", 0);
         startActivity(intent);
     }
