@@ -171,7 +171,12 @@ public class RechargeActivity extends BaseActivity<Response<String>> {
 	private void rechargeWithKuaiqian(String amount) {
 		// The parsed value is used only for the minimum check. The original trimmed string is what
 		// gets sent as "amt", so the server sees exactly what was typed.
-		double balance = Double.parseDouble(amount);
+		double balance;
+		try {
+			balance = Double.parseDouble(amount);
+		} catch (NumberFormatException e) {
+			balance = 0;
+		}
 		// Amounts below 50 are rejected locally with a dialog, and no request is made. For
 		// example, 49.99 is rejected and 50 is sent.
 		if (balance < 50) {
