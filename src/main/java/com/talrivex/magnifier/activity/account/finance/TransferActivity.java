@@ -133,7 +133,13 @@ public class TransferActivity extends BaseActivity<Response<TransferAccounts>> i
             public void onClick(View v) {
                 // The button is enabled only while both fields are non-empty, so the amount text
                 // here has at least one character.
-                double dValue = Double.parseDouble(etRechargeAmount.getText().toString());
+                double dValue;
+                try {
+                    dValue = Double.parseDouble(etRechargeAmount.getText().toString());
+                } catch (NumberFormatException e) {
+                    new AlertDialog.Builder(TransferActivity.this).showMessageWithPositive(R.string.recharge_amount_least);
+                    return;
+                }
                 // Amounts below 50 are rejected locally with a dialog and never sent.
                 if (dValue < 50) {
                     new AlertDialog.Builder(TransferActivity.this).showMessageWithPositive(R.string.recharge_amount_least);
@@ -223,7 +229,7 @@ public class TransferActivity extends BaseActivity<Response<TransferAccounts>> i
             map.put("zfbNumber", account);
         }
 
-        Log.e("account", "TransferActivity>>>账户：" + account + ",金额：" + amount);
+        Log.e("account", "TransferActivity>>>" + urlPath);
 
         RequestBuilder.with(ApiConfig.getFullUrl(urlPath))
                 .method(Request.Method.POST)
