@@ -418,9 +418,8 @@ public class WithdrawActivity extends BaseActivity<Response<WithDrawResult>> {
 
             @Override
             public void onRequestSuccess(Response<Count> result) {
-                // The dialog is closed before branching, so a following requestWithdraw or
-                // identity query runs with no progress dialog shown.
-                ProgressDialog.dismissProgressDialog();
+                // The dialog stays open while a following requestWithdraw or identity query runs,
+                // and is closed here only when there is no data.
                 Count count = result.getData();
                 if (count != null) {
                     SimpleLogger.log_e("交易次数：", count.getCount());
@@ -429,6 +428,8 @@ public class WithdrawActivity extends BaseActivity<Response<WithDrawResult>> {
                     } else {
                         queryIdentityInfo(amount);
                     }
+                } else {
+                    ProgressDialog.dismissProgressDialog();
                 }
             }
 
