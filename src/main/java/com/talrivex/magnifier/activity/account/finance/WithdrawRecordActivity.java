@@ -191,6 +191,7 @@ public class WithdrawRecordActivity extends BaseActivity {
         // Cleared in place because the adapter was given this same list in initView.
         if (mRecordList != null && !mRecordList.isEmpty()) {//若列表中有item，则清空所有item
             mRecordList.clear();
+            mRecordAdapter.notifyDataSetChanged();
         }
         // Together with the clear above, keeps the list and page number in step, since responses
         // append.
