@@ -425,8 +425,8 @@ public class AuthIdentityActivity extends BaseActivity<Response<AuthIdentityInfo
     }
 
     /**
-     * This returns the screen to a fresh pick state after a rejection. All three local paths may
-     * already be null here, so updateUploadButtonState leaves the button disabled until three new
+     * This returns the screen to a fresh pick state after a rejection. All three local paths are
+     * cleared here, so updateUploadButtonState leaves the button disabled until three new
      * photos are chosen.
      */
     private void resetUI() {
@@ -435,6 +435,9 @@ public class AuthIdentityActivity extends BaseActivity<Response<AuthIdentityInfo
         ivDrop1.setVisibility(View.GONE);
         ivDrop2.setVisibility(View.GONE);
         ivDrop3.setVisibility(View.GONE);
+        mLocalPhotoPathA = null;
+        mLocalPhotoPathB = null;
+        mLocalPhotoPathC = null;
         updatePlaceholderImageScaleType(ivIdCardFront);
         updatePlaceholderImageScaleType(ivIdCardBehind);
         updatePlaceholderImageScaleType(ivBankCardFront);
