@@ -102,7 +102,6 @@ public class ChangeNicknameActivity extends BaseActivity
 					if (Util.computeLenthByByte(s.toString()) < 4)
 					{
 						btn_save.setEnabled(false);
-						editText_nick.setMaxWidth(1);
 					}
 					else
 						btn_save.setEnabled(true);
