@@ -514,7 +514,7 @@ public class ProfileActivity extends BaseActivity implements PhotoUtils.LaunchCa
 				break;
 			case PHOTO_REQUEST_CUT:
 				try {
-					if (null != data) {
+					if (null != data && null != data.getParcelableExtra("data")) {
 						//处理裁剪下来的头像
 						mCameraFile = PhotoUtils.createImageFile();
 						mCameraPhotoPath = mCameraFile.getAbsolutePath();
