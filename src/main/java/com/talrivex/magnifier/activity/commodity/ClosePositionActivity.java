@@ -89,6 +89,14 @@ public class ClosePositionActivity extends CommodityQuotaActivity implements Com
     }
 
     @Override
+    protected void onDestroy() {
+        if (m5LevelQuotaFetcher != null) {
+            m5LevelQuotaFetcher.setLoopPullEnable(false);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void initData() {
         super.initData();
         Bundle bundle = getIntent().getBundleExtra("BUNDLE");
@@ -367,8 +375,8 @@ public class ClosePositionActivity extends CommodityQuotaActivity implements Com
 
                         @Override
                         public void onRequestSuccess(Response<Wrapper<CommodityInfo>> response) {
-                            // Only the first info record is used, and an empty list throws.
-                            // Failures are ignored silently, so the market page just never gets a
+                            // Only the first info record is used; determineResult passes only a
+                            // non-empty list. Failures are ignored silently, so the market page just never gets a
                             // count.
                             CommodityInfo commodityInfo = response.getData().getData().get(0);
                             if (commodityInfo != null) {
@@ -385,8 +393,10 @@ public class ClosePositionActivity extends CommodityQuotaActivity implements Com
                         @Override
                         public boolean determineResult(Response<Wrapper<CommodityInfo>> test) {
                             // A response counts as a success only if it is non-null, flagged as
-                            // success and has data; anything else is passed to customerError.
-                            return test != null && test.isSuccess() && test.getData() != null;
+                            // success and has a non-empty info list; anything else is passed to
+                            // customerError.
+                            return test != null && test.isSuccess() && test.getData() != null
+                                    && test.getData().getData() != null && !test.getData().getData().isEmpty();
                         }
 
                         @Override
