@@ -105,11 +105,9 @@ public abstract class CommodityQuotaActivity extends BaseActivity {
         mNettyHandler = new NettyHandler() {
             @Override public void onReceiveSingleData(FuturesQuotaData data) {
                 if (data != null && mProduct != null) {
-                    // The match is case-insensitive and by substring. The pushed instrument ID
-                    // only has to contain the product's instrument code, so several contracts of
-                    // one code all update this screen.
-                    if (data.getInstrumentID().toUpperCase()
-                        .contains(mProduct.getInstrumentCode().toUpperCase())) {
+                    // The match is case-insensitive and on the whole instrument ID, so only the
+                    // selected contract updates this screen.
+                    if (data.getInstrumentID().equalsIgnoreCase(mProduct.getInstrumentID())) {
                         // The latest matching push replaces the quote passed in through the
                         // intent. Later price and percent reads use it.
                         mQuotaData = data;
