@@ -233,10 +233,11 @@ public class SetStopPriceActivity extends CommodityQuotaActivity implements Comm
 
                         @Override public void onRequestSuccess(Response<Wrapper<CommodityInfo>> response) {
                             // determineResult has only checked that the wrapper is non-null. Its
-                            // inner list must still hold an element, or get(0) throws.
-                            CommodityInfo commodityInfo = response.getData().getData().get(0);
-                            // A null first element is ignored, leaving the fragment without
-                            // commodity info.
+                            // inner list may still be empty, which yields no element here.
+                            CommodityInfo commodityInfo = response.getData().getData().isEmpty()
+                                    ? null : response.getData().getData().get(0);
+                            // A missing or null first element is ignored, leaving the fragment
+                            // without commodity info.
                             if (commodityInfo != null) {
                                 SimpleLogger.log_e("queryCommodityInfo#onRequestSuccess", commodityInfo);
                                 onCommodityInfoQueried(commodityInfo);
