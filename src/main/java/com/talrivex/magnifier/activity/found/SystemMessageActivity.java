@@ -152,16 +152,19 @@ public class SystemMessageActivity extends BaseActivity {
     }
 
     /**
-     * Builds a centred "no messages" TextView each time it is called and sets it as the list's
-     * empty view.
+     * Builds a centred "no messages" TextView on the first call and sets it as the list's empty
+     * view; later calls keep it.
      */
     private void showEmptyView() {
+        if (mListView.getEmptyView() != null) {
+            return;
+        }
         TextView noSysMsgTv = new TextView(this);
         noSysMsgTv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         noSysMsgTv.setText("没有系统消息！");
         noSysMsgTv.setTextSize(20);
         noSysMsgTv.setGravity(Gravity.CENTER);
         noSysMsgTv.setTextColor(getResources().getColor(R.color.found_content));
-        mListView.setEmptyView(noSysMsgTv);
+        mPullToRefreshListView.setEmptyView(noSysMsgTv);
     }
 }
