@@ -257,10 +257,10 @@ public class GoldPayActivity extends BaseActivity<Response<List<GoldStockTrader>
 				GoldStockTrader gst = getCurrentTrader();
 				// 判断是否选择止损、止盈额度
 				boolean isUserChosenStopPrice = isUserChosenStopPrice();
-				// An order is sent only with a trader, a live quote and a chosen stop amount. If
-				// the quote is missing, the click only writes a log line and the user sees
-				// nothing.
-				if (gst != null && mFuturesQuotaData != null && isUserChosenStopPrice) {
+				// An order is sent only with a trader, a live quote with a price for the chosen
+				// side and a chosen stop amount. If the quote or its price is missing, the click
+				// only writes a log line and the user sees nothing.
+				if (gst != null && mFuturesQuotaData != null && getCurrentBuyPrice() >= 0 && isUserChosenStopPrice) {
 
 					FuturesPayOrderData data = new FuturesPayOrderData();
 					data.setTraderId(gst.getId());
