@@ -37,8 +37,8 @@ public class RegisteredUsersPromotionActivity extends BaseActivity implements Vi
     private ArrayList<PromoteSubUsersModel> mSubUsersList;
 
    /**
-    * One-based page counter sent as "pageNo"; it only grows, and nothing resets it or winds it
-    * back.
+    * One-based page counter sent as "pageNo"; nothing resets it, and a failed request winds it
+    * back by one.
     */
    private int mPageNo=1;
 
@@ -86,6 +86,7 @@ public class RegisteredUsersPromotionActivity extends BaseActivity implements Vi
                                 mAdapter.notifyDataSetChanged();
                             }
                         } else {
+                            mPageNo--;
                             ToastUtil.showShortToastMsg(response.getMsg());
                         }
                     }
@@ -97,6 +98,7 @@ public class RegisteredUsersPromotionActivity extends BaseActivity implements Vi
                 // The progress dialog and pull footer must be released here too, or a network
                 // error leaves both showing.
                 listViewRefreshComplete();
+                mPageNo--;
             }
         }).create().send(getRequestTag());
     }
@@ -131,8 +133,8 @@ public class RegisteredUsersPromotionActivity extends BaseActivity implements Vi
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // Advanced before sending, so a failed request still moves on and that page is not
-                // asked for again.
+                // Advanced before sending; a failed request winds it back so that page is asked
+                // for again.
                 mPageNo++;
                 requestSubUsers();
             }
