@@ -38,7 +38,8 @@ public class WaterCommissionActivity extends BaseActivity {
     private static final String PAGESIZE = "10";
 
     /**
-     * One-based page counter; pull-up increments it before each request and nothing resets it.
+     * One-based page counter; pull-up increments it before each request and a failed fetch steps
+     * it back.
      */
     private int mPageNo = 1;
 
@@ -77,6 +78,7 @@ public class WaterCommissionActivity extends BaseActivity {
                                 mCommissionAdapter.notifyDataSetChanged();
                             }
                         } else {
+                            mPageNo--;
                             ToastUtil.showShortToastMsg(response.getMsg());
                         }
                     }
@@ -84,6 +86,7 @@ public class WaterCommissionActivity extends BaseActivity {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 super.onErrorResponse(volleyError);
+                mPageNo--;
                 ProgressDialog.dismissProgressDialog();
                 // Without these calls a network error would leave the dialog and the pull footer
                 // stuck.
@@ -108,8 +111,8 @@ public class WaterCommissionActivity extends BaseActivity {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // Incremented before the request, so a failed fetch skips that page on the next
-                // pull.
+                // Incremented before the request; a failed fetch steps it back so the next pull
+                // retries that page.
                 mPageNo++;
                 requestCommission();
             }
