@@ -93,9 +93,17 @@ public class WithdrawalCommissionActivity extends BaseActivity implements View.O
                     mCreditedAmount.setText("");
                     mWithHoldingTax.setText("");
                 } else {
-                    // Parses the trimmed text; a lone "." or other non-numeric text makes
-                    // parseDouble throw.
-                    Double amount = Double.parseDouble(s.toString().trim());
+                    // Parses the trimmed text; a lone "." or other non-numeric text disables
+                    // confirm and clears both derived fields.
+                    Double amount;
+                    try {
+                        amount = Double.parseDouble(s.toString().trim());
+                    } catch (NumberFormatException e) {
+                        mConfirmBtn.setEnabled(false);
+                        mCreditedAmount.setText("");
+                        mWithHoldingTax.setText("");
+                        return;
+                    }
                     // Enabled only when 100 <= amount <= mAmount. For example, with 250 available,
                     // 100 through 250 enable the button.
                     if (mAmount >= amount && amount >= 100) {
