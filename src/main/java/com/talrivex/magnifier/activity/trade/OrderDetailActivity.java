@@ -37,7 +37,9 @@ public class OrderDetailActivity extends BaseActivity {
 			mTradeRecordModel = intent.getParcelableExtra("order_detail");
 		}
 		initView();
-		updateDetailView();
+		if (mTradeRecordModel != null) {
+			updateDetailView();
+		}
 	}
 
 	private void initView() {
@@ -72,7 +74,8 @@ public class OrderDetailActivity extends BaseActivity {
 		// NumberFormatException.
 		Double changeValue = 0.0;
 		Resources res = getResources();
-		if (mTradeRecordModel.getSalePrice()!= null) {
+		if (mTradeRecordModel.getSalePrice()!= null
+				&& mTradeRecordModel.getSalePrice().length() > 0) {
 			changeValue = ((Double.parseDouble(mTradeRecordModel.getSalePrice()) - Double
 					.parseDouble(mTradeRecordModel.getBuyPrice())) * Integer
 					.parseInt(mTradeRecordModel.getBuyCount()));
