@@ -469,7 +469,7 @@ public class OrderPayActivity extends BaseActivity {
 									}
 									mMoneyChooseRange[0] = Math.min(tmpMoneyMultipleMin, multiple);
 									mMoneyChooseRange[1] = Math.max(tmpMoneyMultipleMax, multiple);
-									tmpMoneyMultipleMax = multiple;
+									tmpMoneyMultipleMax = mMoneyChooseRange[1];
 									tmpMoneyMultipleMin = mMoneyChooseRange[0];
 									mapMoney.put(multiple.intValue(), stockTrader);
 								} else if (stockTrader.getFundType() == FUND_TYPE_SCORE) {
@@ -478,7 +478,7 @@ public class OrderPayActivity extends BaseActivity {
 									}
 									mScoreChooseRange[0] = Math.min(tmpScoreMultipleMin, multiple);
 									mScoreChooseRange[1] = Math.max(tmpScoreMultipleMax, multiple);
-									tmpScoreMultipleMax = multiple;
+									tmpScoreMultipleMax = mScoreChooseRange[1];
 									tmpScoreMultipleMin = mScoreChooseRange[0];
 									mapScore.put(multiple.intValue(), stockTrader);
 								}
@@ -558,10 +558,14 @@ public class OrderPayActivity extends BaseActivity {
 		if (mUserStockTraderMap.size() > 0) {
 			if (mTabSwitcher.getCheckedPart() == Part.Left) {
 				if (isStockTraderEmptyOrNull(0)) {
+					mStockTrader = null;
+					clearManifestOfPay();
 					return;
 				}
 			} else if (mTabSwitcher.getCheckedPart() == Part.Right) {
 				if (isStockTraderEmptyOrNull(1)) {
+					mStockTrader = null;
+					clearManifestOfPay();
 					return;
 				}
 			}
@@ -620,8 +624,8 @@ public class OrderPayActivity extends BaseActivity {
 				tvServiceCharge.setText(getCurrentMoneyUnit(mStockTrader.getInterest() * 2));
 			}
 
-			if (mStockTrader.getTheoryInterest() == null ? mStockTrader.getInterest() == null
-					: mStockTrader.getTheoryInterest().equals(mStockTrader.getInterest())) {
+			if (mStockTrader.getTheoryInterest() == null
+					|| mStockTrader.getTheoryInterest().equals(mStockTrader.getInterest())) {
 				tvPreferentialTag.setVisibility(View.GONE);
 				tvShouldServiceCharge.setVisibility(View.VISIBLE);
 				tvShouldServiceCharge.setText("");
@@ -631,7 +635,7 @@ public class OrderPayActivity extends BaseActivity {
 				tvShouldServiceCharge.setText(getCurrentMoneyUnit(mStockTrader.getTheoryInterest() * 2));
 			}
 
-			if (mStockTrader.getCashFund() != null && mStockTrader.getCounterFee() != null) {
+			if (mStockTrader.getCashFund() != null && mStockTrader.getInterest() != null) {
 				tvPayAmount.setTextColor(getResources().getColor(R.color.title_bg_color));
 				tvPayAmount.setText(getCurrentMoneyUnit(mStockTrader.getCashFund() + mStockTrader.getInterest() * 2));
 			}
