@@ -193,6 +193,7 @@ public class ScoreDetailActivity extends BaseActivity implements
 	public void onHeaderRefresh(PullToRefreshView view) {
 		// Clearing first makes the reloaded page replace the old rows rather than add to them.
 		flows.clear();
+		mBalanceAdapter.notifyDataSetChanged();
 		m_nCurPageIndex = 0;
 		requestScoreFinancyFlowData();
 		pull_re_view_score.onHeaderRefreshComplete();
