@@ -63,7 +63,7 @@ public class ScoreOrderListActivity extends BaseActivity implements
 	List<TradeRecord> mAdapterDataHolding = new ArrayList<TradeRecord>();
 	// 已完成
 	List<TradeRecord> mAdapterDataFinish = new ArrayList<TradeRecord>();
-	private int m_nCurPageIndex = 0;
+	private int m_nCurPageIndex = 1;
 
 	// 用于记录股票数据是否已请求，减小请求的次数
 	private Map<String, StockRealtime> mStockMap = new HashMap<String, StockRealtime>();
@@ -73,7 +73,7 @@ public class ScoreOrderListActivity extends BaseActivity implements
 	/**
 	 * Footer paging fetches more only when this is 2; every other value just closes the footer.
 	 */
-	private int type = 1;
+	private int type = 2;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
