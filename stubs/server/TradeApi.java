@@ -92,7 +92,7 @@ public class TradeApi {
     private synchronized <T> List<T> page(Map<String, List<T>> lists, BackendServer.Call call, int firstPage)
             throws BackendServer.ApiError {
         List<T> items = list(lists, call.user());
-        // The older record screens count their pages from 0: a page before the first is the first.
+        // A page before the first is the first.
         int pageNo = call.param("pageNo") == null ? firstPage : Math.max(firstPage, Integer.parseInt(call.param("pageNo")));
         int pageSize = call.param("pageSize") == null ? 10 : Integer.parseInt(call.param("pageSize"));
         List<T> page = new ArrayList<>();

@@ -54,7 +54,7 @@ public class TradeRecordActivity extends BaseActivity implements PullToRefreshVi
     private HttpServiceHelper mHttpServiceHelper = new HttpServiceHelper();
     List<TradeRecord> mAdapterDataFinish = new ArrayList<TradeRecord>();
 
-    private int m_nCurPageIndex = 0;
+    private int m_nCurPageIndex = 1;
 
     private TradeRecordAdapter mTradeRecordAdapter;
 
@@ -64,7 +64,7 @@ public class TradeRecordActivity extends BaseActivity implements PullToRefreshVi
 
     private Comparator<TradeRecord> holdingRecordsComparator;
 
-    private int type = 1;
+    private int type = 2;
 
     private static void enter(Context context, int fundType) {
         Intent intent = new Intent(context, TradeRecordActivity.class);
