@@ -1,8 +1,10 @@
 package com.talrivex.magnifier.activity.web;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -110,7 +112,19 @@ public class WebZoomActivity extends BaseActivity {
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                String startUrl = getIntent().getStringExtra("URL");
+                String startHost = startUrl == null ? null : Uri.parse(startUrl).getHost();
+                if (startHost != null && startHost.equalsIgnoreCase(Uri.parse(url).getHost())) {
+                    view.loadUrl(url);
+                } else {
+                    Intent external = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                    external.addCategory(Intent.CATEGORY_BROWSABLE);
+                    try {
+                        startActivity(external);
+                    } catch (ActivityNotFoundException e) {
+                        Log.w("TAG", "No app to open link");
+                    }
+                }
                 return true;
             }
         });
