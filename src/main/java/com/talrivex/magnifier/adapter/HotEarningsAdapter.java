@@ -81,8 +81,11 @@ public class HotEarningsAdapter extends BaseAdapter{
 		HotEarningModel hotEarningModel = (HotEarningModel) item;
 		viewHolder.userName.setText(hotEarningModel.getNickName());
 		viewHolder.stockName.setText(Html.fromHtml(formatStringToHtml("最新买入", hotEarningModel.getStockName())));
-		// Without an order list the time and ratio views are left untouched, so a recycled row
-		// keeps the previous row's values.
+		// The time and ratio views are reset to the layout's text first, so a row without an order
+		// list shows no time and "--".
+		viewHolder.turnoverTime.setText("");
+		viewHolder.earningRatio.setText("--");
+		viewHolder.layoutItem.setBackgroundResource(R.drawable.shape_stock_gray_rounded);
 		if(hotEarningModel !=null && hotEarningModel.getOrderList() != null){
 			// Filled by DateUtil with elapsed time parts; index 2 is read as minutes and index 1
 			// as hours below.
@@ -127,7 +130,7 @@ public class HotEarningsAdapter extends BaseAdapter{
 	            cashFund = cashFund.add(new BigDecimal(holdingStock.getCashFund()));
 	        }
 	        // Skipped when total funds are zero or negative, which avoids dividing by zero; the
-	        // ratio view then keeps stale text.
+	        // ratio view then shows --.
 	        if(cashFund.doubleValue() > 0){
 	        	
 				 // Percentage to two places with banker's rounding, e.g. profit 123.45 on funds
