@@ -136,6 +136,7 @@ public class ScoreProductAdapter extends BaseAdapter {
 		if (quotation != null) {
 			setQuotationView(viewHolder.quotation1, quotation, product);
 		} else {
+			setQuotationView(viewHolder.quotation1, null, product);
 			requestQuotation(position, productListItem1, parent, 0);
 		}
 
@@ -163,6 +164,7 @@ public class ScoreProductAdapter extends BaseAdapter {
 			if (quotation != null) {
 				setQuotationView(viewHolder.quotation2, quotation, product);
 			} else {
+				setQuotationView(viewHolder.quotation2, null, product);
 				requestQuotation(position, productListItem2, parent, 1);
 			}
 		} else {
