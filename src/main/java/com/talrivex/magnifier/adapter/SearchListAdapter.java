@@ -83,7 +83,7 @@ public class SearchListAdapter extends DataSourcesAdapter<Stock> {
 
 								@Override
 								public void onAddFail(VolleyError erro) {
-									buttonView.setChecked(false);
+									notifyDataSetChanged();
 								}
 							});
 
@@ -105,7 +105,7 @@ public class SearchListAdapter extends DataSourcesAdapter<Stock> {
 								
 								@Override
 								public void onRemoveFail(VolleyError erro) {
-									buttonView.setChecked(true);
+									notifyDataSetChanged();
 								}
 							});
 						}
