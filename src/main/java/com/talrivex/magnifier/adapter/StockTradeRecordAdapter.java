@@ -39,6 +39,8 @@ public class StockTradeRecordAdapter extends AbsTradeRecordAdapter<TradeRecord> 
 			viewHolder.tvStockName.setText(record.getStockName());
 			if (record.getLossProfit() != null) {
 				disPlayFlowAmount(viewHolder.tvProfit, record.getLossProfit(), 2);
+			} else {
+				viewHolder.tvProfit.setText("");
 			}
 		}
 		return convertView;
