@@ -40,7 +40,9 @@ public class LoginManager extends LogicManager
             try
             {
                 String strUsername = params.getString("loginName");
+                strUsername = (strUsername != null) ? strUsername.trim() : null;
                 String strPwd = params.getString("password");
+                strPwd = (strPwd != null) ? strPwd.trim() : null;
 
                 int errorCode = fiedsValid(strUsername, strPwd);
                 
