@@ -159,7 +159,7 @@ public class AlertDialog extends Dialog {
             bindButtonBar(root, mLeftText, mRightText);
             dialog.setContentView(root, root.getLayoutParams());
             dialog.setCancelable(mCancelable);
-            dialog.setCanceledOnTouchOutside(mCanceledOnTouchOutside);
+            dialog.setCanceledOnTouchOutside(mCancelable && mCanceledOnTouchOutside);
             return dialog;
         }
 
