@@ -60,6 +60,7 @@ public class FavStockFragment extends Fragment implements View.OnClickListener {
     private int pageIndex = 1;
 
     private int mTimerCounter;
+    private boolean mTimerReceiverRegistered;
     private BroadcastReceiver mTimerReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -132,9 +133,13 @@ public class FavStockFragment extends Fragment implements View.OnClickListener {
     }
 
     private void initReceiver() {
+        if (mTimerReceiverRegistered) {
+            return;
+        }
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.action.update_per_second");
         getActivity().registerReceiver(mTimerReceiver, filter);
+        mTimerReceiverRegistered = true;
     }
 
     private Handler mRealtimeSHHandler = new Handler() {
@@ -218,7 +223,7 @@ public class FavStockFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // The receiver is registered each time the view is created and unregistered in onDestroy.
+        // The receiver is registered once, on the first view creation, and unregistered in onDestroy.
         initReceiver();
         requestStocksData();
         bar = view.findViewById(R.id.ll_current_price_bar);
@@ -402,6 +407,9 @@ public class FavStockFragment extends Fragment implements View.OnClickListener {
                         if (FavStockFragment.this.pageIndex == 1) {
                             favStocks.clear();
                             realtimeStocks.clear();
+                            if (adapter != null) {
+                                adapter.notifyDataSetChanged();
+                            }
                             // Stays true until the fetch succeeds or fails, and while it is true
                             // the realtime handler ignores incoming quotes.
                             refreshing = true;
@@ -557,6 +565,7 @@ public class FavStockFragment extends Fragment implements View.OnClickListener {
     public void onDestroy() {
         super.onDestroy();
         getActivity().unregisterReceiver(mTimerReceiver);
+        mTimerReceiverRegistered = false;
     }
 
     @Override
