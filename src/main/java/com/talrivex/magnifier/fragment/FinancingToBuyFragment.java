@@ -163,7 +163,7 @@ public class FinancingToBuyFragment extends Fragment implements View.OnClickList
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // Pull-up loads the page after the last one requested. Pull-down restarts from
+                // Pull-up loads the page after the last one loaded. Pull-down restarts from
                 // page 1.
                 requestHotProfitListData(mPageNo + 1);
             }
@@ -210,9 +210,11 @@ public class FinancingToBuyFragment extends Fragment implements View.OnClickList
                 if (tempModel.isSuccess()) {
                     processResponseData(tempModel.getData());
                 } else {
+                    mPageNo--;
                     ToastUtil.showShortToastMsg(tempModel.getMsg());
                 }
             } else {
+                mPageNo--;
                 ToastUtil.showShortToastMsg(R.string.network_error);
             }
         }
@@ -293,7 +295,7 @@ public class FinancingToBuyFragment extends Fragment implements View.OnClickList
      * because rank data can arrive after the fragment has been detached.
      */
     private void updateViewData() {
-        if (ListUtil.isNotEmpty(mStockBlockModelList) && isAdded()) {
+        if (ListUtil.isNotEmpty(mStockBlockModelList) && mStockBlockModelList.size() >= 3 && isAdded()) {
 
             TextView top1StockName = (TextView) mTop1Stock.findViewById(R.id.top1_stock_name);
             TextView top2StockName = (TextView) mTop2Stock.findViewById(R.id.top2_stock_name);
@@ -457,6 +459,8 @@ public class FinancingToBuyFragment extends Fragment implements View.OnClickList
             updateRankHoldingStockData();
             mHotEarningsAdapter.setModels(mHotEarningListData);
             mHotEarningsAdapter.notifyDataSetChanged();
+        } else {
+            mPageNo--;
         }
     }
 
