@@ -248,7 +248,7 @@ public class LoginFragment extends BaseFragment implements SoftKeyboardListener 
                 if (s.length() >= 6) {
                     // A saved name counts as a login name even when the saved-name mode is off.
                     // The click handler below also requires the mode flag.
-                    if (mPrevLoginName != null) {
+                    if (!TextUtils.isEmpty(mPrevLoginName)) {
                         btLogin.setEnabled(true);
                     } else {
                         if (etLoginName != null) {
@@ -288,7 +288,7 @@ public class LoginFragment extends BaseFragment implements SoftKeyboardListener 
             public void onClick(View v) {
                 // Both conditions must hold to log in with the saved name. Otherwise the typed
                 // phone number is sent.
-                if (mPrevLoginName != null && mDesireShowPrevLoginName) {
+                if (!TextUtils.isEmpty(mPrevLoginName) && mDesireShowPrevLoginName) {
                     ((LoginActivity) getActivity()).login(mPrevLoginName, etPassword.getText().toString());
                 } else {
                     ((LoginActivity) getActivity()).login(etLoginName.getText().toString(), etPassword.getText().toString());
