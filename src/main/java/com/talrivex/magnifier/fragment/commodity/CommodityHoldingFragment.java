@@ -308,13 +308,13 @@ public class CommodityHoldingFragment extends BaseFragment implements View.OnCli
         for(int i = 0; i < mEntrustOrderList.size(); i++){
             entrustOrderModel = mEntrustOrderList.get(i);
             // Stop orders (type "2") carry a lower price (getDownPrice) and an upper price
-            // (getUpPrice). A lower price of 0 is treated as unset and skipped, but the upper
-            // check accepts 0.
+            // (getUpPrice). A lower price of 0 is treated as unset and skipped, and on the long
+            // side so is an upper price of 0.
             if(!TextUtils.isEmpty(entrustOrderModel.getBuyOrSal()) && entrustOrderModel.getOrderType().equals("2")){
                 if(entrustOrderModel.isBuy()){
                     if(entrustOrderModel.getDownPrice() > 0 && entrustOrderModel.getDownPrice()>= mBidPrice){
                         requestEntrustOrderStatus(entrustOrderModel);
-                    }else if(entrustOrderModel.getUpPrice() >= 0 && entrustOrderModel.getUpPrice() <= mBidPrice){
+                    }else if(entrustOrderModel.getUpPrice() > 0 && entrustOrderModel.getUpPrice() <= mBidPrice){
                         requestEntrustOrderStatus(entrustOrderModel);
                     }
                 }else{
@@ -727,12 +727,15 @@ public class CommodityHoldingFragment extends BaseFragment implements View.OnCli
         // Removing the id elsewhere is what ends the loop, because the response handler only
         // reschedules while the id is still in the map.
         if(mRequestMap.containsKey(key)){
+            if(mRequestTimer == null){
+                return;
+            }
             RequestEntrustTask requestEntrustTask = new RequestEntrustTask(entrustOrderModel);
             requestCount = mRequestMap.get(key) + 1;
             mRequestMap.put(key, requestCount);
             if(requestCount < 5){
-                // mRequestTimer is created in onResume and set to null in onStop, so this relies
-                // on being reached only between those two callbacks.
+                // mRequestTimer is created in onResume and set to null in onStop. While it is null
+                // the id stays in mRequestMap and polling goes on when the list reloads on resume.
                 mRequestTimer.schedule(requestEntrustTask,1000);
             }else if(requestCount < 10){
                 mRequestTimer.schedule(requestEntrustTask,2000);
@@ -870,9 +873,15 @@ public class CommodityHoldingFragment extends BaseFragment implements View.OnCli
                         ProgressDialog.dismissProgressDialog();
                         if (response.isSuccess()) {
                             // Only the first entry of the wrapped info list is used.
-                            CommodityInfo commodityInfo = response.getData().getData().get(0);
+                            CommodityInfo commodityInfo = null;
+                            if (response.getData() != null && response.getData().getData() != null
+                                    && !response.getData().getData().isEmpty()) {
+                                commodityInfo = response.getData().getData().get(0);
+                            }
                             if(commodityInfo != null) {
                                 mOperDialog.show(commodityInfo);
+                            } else {
+                                mLightningOpen.setEnabled(true);
                             }
                         } else {
                             mLightningOpen.setEnabled(true);
