@@ -127,6 +127,9 @@ public class CommodityPayConfigFragment extends Fragment {
 
         setupStopPriseRow(mViewHolder.cbStopProfit, mViewHolder.netStopProfit);
         setupStopPriseRow(mViewHolder.cbStopLoss, mViewHolder.netStopLoss);
+        if (mQuotaData != null) {
+            onBuyPriceChanged(getBuyPrice());
+        }
     }
 
     private void setupStopPriseRow(CheckBox checkBox,
