@@ -125,14 +125,15 @@ public class OrderListFragment extends RequestFragment<Response<List<FuturesTrad
 					@Override
 					public void onPullUpToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
-						// The page counter is advanced before the request and is not rolled back
-						// if it fails, so a failed pull-up skips that page on the next try.
+						// The page counter is advanced before the request and is rolled back
+						// in onRequestFailure if it fails, so the next try asks for the same page.
 						mPageIndex++;
 						pullOrderList();
 					}
 				});
-		// Loads the current page as soon as the view is built, using whatever mPageIndex holds,
-		// which is 1 on first creation.
+		// Loads page 1 as soon as the view is built; onRequestStart then clears any rows
+		// retained from an earlier view.
+		mPageIndex = 1;
 		pullOrderList();
 		return ptrListView;// 下拉刷新
 	}
@@ -174,6 +175,8 @@ public class OrderListFragment extends RequestFragment<Response<List<FuturesTrad
 		// onRefreshComplete must run on failure too, or the pull indicator stays spinning.
 		if (ptrListView != null)
 			ptrListView.onRefreshComplete();
+		if (mPageIndex > 1)
+			mPageIndex--;
 	}
 
 	@Override
