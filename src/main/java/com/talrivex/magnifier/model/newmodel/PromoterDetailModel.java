@@ -33,7 +33,7 @@ public class PromoterDetailModel {
      * Unboxes the boxed field when it is returned.
      */
     public double getCommissionsCurDraw() {
-        return commissionsCurDraw;
+        return commissionsCurDraw == null ? 0.0 : commissionsCurDraw;
     }
 
     public double getCommissionTotal() {
