@@ -41,7 +41,7 @@ public class StockStatus extends OrderStatus implements Parcelable {
         stockCode = source.readString();
         stockName = source.readString();
         typeCode = source.readString();
-        marketId = source.readInt();
+        marketId = (Integer) source.readValue(Integer.class.getClassLoader());
         status = source.readInt();
         createDate = source.readString();
         modifyDate = source.readString();
@@ -105,7 +105,7 @@ public class StockStatus extends OrderStatus implements Parcelable {
         dest.writeString(stockCode);
         dest.writeString(stockName);
         dest.writeString(typeCode);
-        dest.writeInt(marketId);
+        dest.writeValue(marketId);
         dest.writeInt(status);
         dest.writeString(createDate);
         dest.writeString(modifyDate);
