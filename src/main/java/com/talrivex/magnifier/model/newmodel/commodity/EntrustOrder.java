@@ -249,6 +249,10 @@ public class EntrustOrder implements CommodityOrdersFragment.HeaderOrder, Compar
         int num = 0;
         if (TextUtils.isEmpty(orderType) && TextUtils.isEmpty(another.getOrderType())) {
             num = 0;
+        } else if (TextUtils.isEmpty(orderType)) {
+            num = 1;
+        } else if (TextUtils.isEmpty(another.getOrderType())) {
+            num = -1;
         } else {
             int orderTypeC = Integer.parseInt(orderType);
             int orderTypeAnother = Integer.parseInt(another.getOrderType());
