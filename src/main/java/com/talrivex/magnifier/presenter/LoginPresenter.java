@@ -99,7 +99,8 @@ public class LoginPresenter {
                     @Override
                     public VolleyError customerError(Response<LoginModel> response) {
                         // Code 408 with errparam "loginName" means the number is not registered;
-                        // getCode is called on the response without a null check.
+                        // a null response is reported as "response is empty".
+                        if (response == null) return new VolleyError("response is empty");
                         return 408 == response.getCode() &&
                                 KEY_LOGIN_NAME.equalsIgnoreCase(response.getErrparam())
                                 ? new NumberUnRegisterError(response, loginName) : new ResponseError(response);
