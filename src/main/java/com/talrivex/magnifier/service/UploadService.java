@@ -127,6 +127,8 @@ public class UploadService extends IntentService {
                         reportState(stringResponse.getCode(), stringResponse.getMsg());
                     }
                 }
+            } else {
+                reportState(response.getStatusLine().getStatusCode(), response.getStatusLine().getReasonPhrase());
             }
         } catch (IOException e) {
             e.printStackTrace();
