@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
@@ -53,13 +54,15 @@ public class CityUtil
 
     public void loadData()
     {
+        InputStream is = null;
+        BufferedReader reader = null;
         try
         {
             // The list is reset before reading, so a failure midway leaves only the provinces
             // parsed so far.
             mDataList = new ArrayList<Bundle>();
-            InputStream is = mContextWrapper.getAssets().open(CITY_FILE);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+            is = mContextWrapper.getAssets().open(CITY_FILE);
+            reader = new BufferedReader(new InputStreamReader(is));
             String str = null;
             List<String> outList = new ArrayList<String>();
             byte[] bs = new byte[is.available()];
@@ -95,6 +98,21 @@ public class CityUtil
         } catch (Exception e)
         {
             e.printStackTrace();
+        } finally
+        {
+            try
+            {
+                if (reader != null)
+                {
+                    reader.close();
+                } else if (is != null)
+                {
+                    is.close();
+                }
+            } catch (IOException e)
+            {
+                e.printStackTrace();
+            }
         }
     }
 }
