@@ -130,8 +130,12 @@ public class MarketTimes
                     break;
                 }
             }
-            // If no period contains the current time, the last period in the list is returned
-            // anyway and i equals the list size.
+            // If no period contains the current time, i equals the list size and null is
+            // returned.
+            if (i == mMarketInfoList.size())
+            {
+                currentMarketInfo = null;
+            }
             if (currentMarketInfo != null)
             {
                 if (currentMarketInfo.isInvalid())

@@ -546,7 +546,7 @@ public class GoldPayActivity extends BaseActivity<Response<List<GoldStockTrader>
 		}
 		MarketTimes.getInstance().init(marketInfoList, mProduct);
 		MarketInfo currentMarketInfo = MarketTimes.getInstance().getCurrentMarketInfo();
-		if (!currentMarketInfo.isInvalid()) {
+		if (currentMarketInfo != null && !currentMarketInfo.isInvalid()) {
 			MarketInfo displayMarketInfo = MarketTimes.getInstance().getDisplayMarketInfo();
 			showCurrentValidMarketInfo(displayMarketInfo);
 			// When an end time is present, it overwrites the text just set from the display market
