@@ -99,12 +99,11 @@ public class HsCommRecord {
 						items.add(fieldItem);
 					} else {
 						fieldItem = HsNoneItem.NoneItem;
-						// An absent Default field is added to items here and again below after
-						// applyOperation, so it can appear twice in items. Only the second copy is
-						// stored in the field map.
+						// An absent Default field takes its default value here and is added to
+						// items once below after applyOperation, which also stores it in the
+						// field map.
 						if (extAttr.getOperation() == HsFieldOperation.Default) {
 							fieldItem = decodeDefaultValue(fixeAttr, extAttr);
-							items.add(fieldItem);
 						}
 						
 						if (extAttr.getOperation() != HsFieldOperation.none) {
@@ -156,9 +155,14 @@ public class HsCommRecord {
 					fieldItem = mPrevRecord.getItemByFieldId(fixeAttr.getId()).cloneField();
 				} else { // modify the value
 					// Delta assumes both the current and previous items are HsInt32Item. Any other
-					// type throws ClassCastException here.
+					// type throws ClassCastException here. When the previous record lacks the
+					// field, the buffer value is kept as it is.
 					HsInt32Item int32Item = (HsInt32Item) fieldItem;
-					HsInt32Item prevInt32Item = (HsInt32Item) mPrevRecord.getItemByFieldId(fixeAttr.getId());
+					HsFieldItem prevItem = mPrevRecord.getItemByFieldId(fixeAttr.getId());
+					if (prevItem == HsNoneItem.NoneItem) {
+						break;
+					}
+					HsInt32Item prevInt32Item = (HsInt32Item) prevItem;
 					
 					// The value read from the buffer is the difference. Adding the previous value
 					// gives the real value, so a buffer value of 5 after a previous value of 100
