@@ -315,7 +315,7 @@ public class Utils
     public final static byte[] getShortBytes(short value, boolean asc)
     {
         byte[] buf = new byte[2];
-        if (asc)
+        if (!asc)
         {
             for (int i = buf.length - 1; i >= 0; i--)
             {
@@ -364,7 +364,7 @@ public class Utils
     public final static byte[] getIntBytes(int value, boolean asc)
     {
         byte[] buf = new byte[4];
-        if (asc)
+        if (!asc)
         {
             for (int i = buf.length - 1; i >= 0; i--)
             {
