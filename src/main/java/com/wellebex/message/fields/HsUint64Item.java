@@ -50,14 +50,15 @@ public class HsUint64Item extends HsInt64Item
             value += 1;
         }
 
-        int count = Utils.GetBytesUint64( value);
+        // A value at or above 2^63 reads as negative and takes all ten 7-bit groups.
+        int count = value < 0 ? 10 : Utils.GetBytesUint64( value);
         byte[] result = new byte[count];
 
         // 变长转换
         do {
             count--;
             result[count] = (byte) (value & 0x7F);
-            value >>= 7;
+            value >>>= 7;
         } while (value != 0);
 
         result[result.length - 1] |= 0x80;
