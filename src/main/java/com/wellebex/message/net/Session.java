@@ -72,6 +72,8 @@ public class Session extends HSMessageFoctory implements IH5Session {
 	long mHeartbeatSequenceNo;
 	int mHeartbeatTimeoutTimes;
 
+	private volatile boolean mLoginSucceeded;
+
 	protected Session(Context context) {
 		mContext = context;
 		mSettings = new SessionSettings();
@@ -141,6 +143,7 @@ public class Session extends HSMessageFoctory implements IH5Session {
 
 
 			if (mConnection.connnect()) {
+				mLoginSucceeded = false;
 				//TODO 同步模版
 				syncTemplate();
 				synchronized (mLock) {
@@ -148,6 +151,11 @@ public class Session extends HSMessageFoctory implements IH5Session {
 					try {
 						//TODO  如果超过了  response的超时时间，就进入下一步
 						mLock.wait(mSettings.getTimeout() * 1000);
+						if (!mLoginSucceeded) {
+							mStatus = SessionStatus.NEW;
+							onSessionReady(Errors.CONNECTED_FAIL);
+							return;
+						}
 						//TODO  连接建立，刷新状态
 						onSessionReady(Errors.SUCCESS);
 
@@ -194,7 +202,18 @@ public class Session extends HSMessageFoctory implements IH5Session {
 			//TODO 心跳是直接发送消息
 			HsCommMessage heartbeatMsg = createMessage(
 					3, H5SDK_MSG_HEARTBEAT, 0);
-			sendMessage(heartbeatMsg, null);
+			heartbeatMsg.getHeaderRecord().setFieldValue(8, mSessionId);
+			HsSdkMessage sdkMsg = createSdkMessage(heartbeatMsg);
+			final long sequenceNo = sdkMsg.getSequenceNo();
+			mHeartbeatSequenceNo = sequenceNo;
+			enQueue(sdkMsg, new INetworkResponse() {
+				@Override
+				public void handleMessage(Errors result, HsCommMessage msg) {
+					if (Errors.TIMEOUT == result) {
+						onHeartbeatTimeout(sequenceNo);
+					}
+				}
+			}, null);
 			return true;
 		}
 	};
@@ -270,6 +289,7 @@ public class Session extends HSMessageFoctory implements IH5Session {
 
 				synchronized (mLock) {
 					System.out.println(" Login success");
+					mLoginSucceeded = Errors.SUCCESS == result;
 					mLock.notify();
 				}
 			}
@@ -330,8 +350,12 @@ public class Session extends HSMessageFoctory implements IH5Session {
 	}
 
 	private void mapHeadler(INetworkResponse handler, String key) {
-		if (handler != null && !mSendedMessages.containsKey(key)) {
-			mSendedMessages.put(key, handler);
+		if (handler != null) {
+			synchronized (mSendedMessages) {
+				if (!mSendedMessages.containsKey(key)) {
+					mSendedMessages.put(key, handler);
+				}
+			}
 		}
 	}
 
@@ -404,7 +428,9 @@ public class Session extends HSMessageFoctory implements IH5Session {
 	protected void removeSdkMessageFromQueue(HsSdkMessage sdkMessage) {
 		if (sdkMessage != null) {
 			String key = String.valueOf(sdkMessage.getSequenceNo());
-			mSendedMessages.remove(key);
+			synchronized (mSendedMessages) {
+				mSendedMessages.remove(key);
+			}
 			mSdkMessageMap.remove(key);
 		}
 
@@ -416,12 +442,15 @@ public class Session extends HSMessageFoctory implements IH5Session {
 		HsCommMessage commMsg = new HsCommMessage(messageData, this);
 
 		String key = squenceNo + "";
+		INetworkResponse handler;
+		synchronized (mSendedMessages) {
+			handler = mSendedMessages.get(key);
+		}
 		//TODO 收到心跳返回
 		if (H5SDK_MSG_HEARTBEAT == commMsg.getFuncId()) {
 			onHeartbeatResponse(commMsg);
 		}
-		else if (mSendedMessages.containsKey(key)) {
-			INetworkResponse handler = mSendedMessages.get(key);
+		else if (handler != null) {
 			//TODO 在用户创建的时候，他会把remote message response的处理内容，自己重新包装在自定义的handler中，然后通过这个callback，在这里回调
 			handler.handleMessage(Errors.SUCCESS, commMsg);
 		}
@@ -444,11 +473,12 @@ public class Session extends HSMessageFoctory implements IH5Session {
 	void onMessageTimeout(long squenceNo, byte[] messageData) {
 		HsCommMessage commMsg = new HsCommMessage(messageData, this);
 		String key = squenceNo + "";
-		if (mSendedMessages.containsKey(key)) {
-			INetworkResponse handler = mSendedMessages.get(key);
+		INetworkResponse handler;
+		synchronized (mSendedMessages) {
+			handler = mSendedMessages.remove(key);
+		}
+		if (handler != null) {
 			handler.handleMessage(Errors.TIMEOUT, commMsg);
-
-			mSendedMessages.remove(key);
 		}
 	}
 
@@ -482,6 +512,7 @@ public class Session extends HSMessageFoctory implements IH5Session {
 	}
 
 	private void onHeartbeatResponse(HsCommMessage commMsg) {
+		mHeartbeatTimeoutTimes = 0;
 		int heartbeat = mSettings.getHeartbeatTime();
 		if (heartbeat <= 0) {
 			heartbeat = 30;
@@ -578,7 +609,7 @@ public class Session extends HSMessageFoctory implements IH5Session {
 			return checksum;
 		} catch (IOException e) {
 			e.printStackTrace();
-			System.exit(1);
+			return 0;
 		} finally {
 			if (cis != null) {
 				try {
@@ -588,7 +619,6 @@ public class Session extends HSMessageFoctory implements IH5Session {
 				}
 			}
 		}
-		return 0;
 	}
 
 	private String getTemplateFilePath() {
