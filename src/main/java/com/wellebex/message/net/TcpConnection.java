@@ -176,7 +176,8 @@ public class TcpConnection extends NetworkConnection {
 			if (len < 0 || len >= 1677216)
 				throw new IOException("invalid message length: " + len);
 			buff = new byte[len];
-			recvDataForLength(buff, 0, len);
+			if (-1 == recvDataForLength(buff, 0, len))
+				throw new IOException("connection closed while reading message body");
 			HsSdkMessage aSdkMessage = new HsSdkMessage(mFoctory);
 			aSdkMessage.setMessage(buff);
 			if (mHandler != null)
@@ -199,7 +200,8 @@ public class TcpConnection extends NetworkConnection {
 		// handed to mHandler.
 		if (iMessageLen > 0 && iMessageLen < 1677216) {
 			buff = new byte[iMessageLen];
-			recvDataForLength(buff, 0, iMessageLen);
+			if (-1 == recvDataForLength(buff, 0, iMessageLen))
+				throw new IOException("connection closed while reading message body");
 
 			aSdkMessage.setMessage(buff);
 		}
