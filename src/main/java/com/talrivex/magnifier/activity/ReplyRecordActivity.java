@@ -113,7 +113,7 @@ public class ReplyRecordActivity extends BaseActivity {
 				mPage = 1;
 				// The old rows are cleared before the request, so the list stays empty if the
 				// reload fails.
-				if (!mReplyRecordList.isEmpty()) {mReplyRecordList.clear();}
+				if (!mReplyRecordList.isEmpty()) {mReplyRecordList.clear(); mReplyRecordAdapter.notifyDataSetChanged();}
 				requestReplyRecord(mPage,20);
 			}
 

@@ -254,6 +254,10 @@ public abstract class RequestListActivity<T> extends BaseActivity<com.talrivex.m
         if (null != ptrListView) {
             ptrListView.onRefreshComplete();
         }
+        //失败的上拉页下次重新请求
+        if (mPageIndex > 1) {
+            mPageIndex--;
+        }
     }
 
     @Override

@@ -450,6 +450,7 @@ public class FinancingToBuyFragment extends Fragment implements View.OnClickList
         // response answers.
         if (mPageNo == 1) {
             mHotEarningListData.clear();
+            mHotEarningsAdapter.notifyDataSetChanged();
         }
         // An empty or null page adds nothing and leaves the adapter untouched.
         if (data != null && data.size() > 0) {

@@ -66,8 +66,8 @@ public class SystemMessageActivity extends BaseActivity {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // The page is advanced before the request, so a failed request still leaves
-                // mPageNum moved on; the next pull up asks for the page after it.
+                // The page is advanced before the request and stepped back if the request fails,
+                // so the next pull up asks for the same page again.
                 mPageNum++;
                 requestSysMsgPosiList();
             }
@@ -91,6 +91,7 @@ public class SystemMessageActivity extends BaseActivity {
         // while page 1 loads.
         if(mPageNum==1){
             mSysMsgList.clear();
+            mSysMsgAdapter.notifyDataSetChanged();
         }
         new RequestBuilder()
                 .url(ApiConfig.getFullUrl("/sms/message/systemMessages"))
@@ -117,6 +118,9 @@ public class SystemMessageActivity extends BaseActivity {
                             }
                             mSysMsgAdapter.notifyDataSetChanged();
                         } else {
+                            if (mPageNum > 1) {
+                                mPageNum--;
+                            }
                             ToastUtil.showShortToastMsg(response.getMsg());
                         }
                     }
@@ -125,6 +129,9 @@ public class SystemMessageActivity extends BaseActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         super.onErrorResponse(error);
+                        if (mPageNum > 1) {
+                            mPageNum--;
+                        }
                         // The spinner must be stopped here too, otherwise a network error leaves
                         // the list stuck refreshing.
                         listViewRefreshComplete();

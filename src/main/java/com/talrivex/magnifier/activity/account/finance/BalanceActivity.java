@@ -224,8 +224,8 @@ public class BalanceActivity extends BaseActivity<Response<List<FundsFlow>>> {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // The page index is advanced before the request and is not rolled back on failure,
-                // so a failed pull-up skips that page on the next pull-up.
+                // The page index is advanced before the request and is rolled back in
+                // onRequestFailure, so the next pull-up asks for the same page again.
                 mPageIndex++;
                 fetchFundsFlow(mPageIndex);
             }
@@ -637,6 +637,9 @@ public class BalanceActivity extends BaseActivity<Response<List<FundsFlow>>> {
         // Stops the refresh indicator on every outcome. Otherwise a failed pull would leave the
         // list stuck in refreshing state.
         listview.onRefreshComplete();
+        if (mPageIndex > 1) {
+            mPageIndex--;
+        }
 
         if (error instanceof JsonParseError) {
             SimpleLogger.log_e("onRequestFailure", ((JsonParseError) error).getOriginJson());

@@ -89,6 +89,9 @@ public class WithdrawRecordActivity extends BaseActivity {
                                 mRecordAdapter.notifyDataSetChanged();
                             }
                         } else {
+                            if (mPageNo > 1) {
+                                mPageNo--;
+                            }
                             // Only this branch shows the server message; a successful empty page
                             // shows nothing.
                             ToastUtil.showShortToastMsg(response.getMsg());
@@ -98,6 +101,9 @@ public class WithdrawRecordActivity extends BaseActivity {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 super.onErrorResponse(volleyError);
+                if (mPageNo > 1) {
+                    mPageNo--;
+                }
                 ProgressDialog.dismissProgressDialog();
                 // Ends the pull animation on error too, otherwise the list would stay in its
                 // refreshing state.
@@ -162,8 +168,8 @@ public class WithdrawRecordActivity extends BaseActivity {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // Incremented before the request and not rolled back on error, so a failed page is
-                // skipped on the next pull-up.
+                // Incremented before the request and rolled back on error, so the next pull-up asks
+                // for the same page again.
                 mPageNo++;
                 requestWithdrawalsRecord();
             }
