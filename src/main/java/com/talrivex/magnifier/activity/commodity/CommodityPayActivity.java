@@ -94,6 +94,14 @@ public class CommodityPayActivity extends CommodityQuotaActivity
     }
 
     @Override
+    protected void onDestroy() {
+        if (m5LevelQuotaFetcher != null) {
+            m5LevelQuotaFetcher.setLoopPullEnable(false);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void initData() {
         super.initData();
 
@@ -583,8 +591,9 @@ public class CommodityPayActivity extends CommodityQuotaActivity
 
                         @Override
                         public void onRequestSuccess(Response<Wrapper<CommodityInfo>> result) {
-                            // The first entry of the inner list is used, and a null entry is
-                            // skipped without notifying the fragments.
+                            // The first entry of the inner list is used (determineResult passes only
+                            // a non-empty list), and a null entry is skipped without notifying the
+                            // fragments.
                             CommodityInfo commodityInfo = result.getData().getData().get(0);
                             if (commodityInfo!=null){
                                 SimpleLogger.log_e("queryCommodityInfo#onRequestSuccess", commodityInfo);
@@ -599,7 +608,8 @@ public class CommodityPayActivity extends CommodityQuotaActivity
 
                         @Override
                         public boolean determineResult(Response<Wrapper<CommodityInfo>> result) {
-                            return result != null && result.isSuccess() && result.getData()!=null;
+                            return result != null && result.isSuccess() && result.getData()!=null
+                                    && result.getData().getData() != null && !result.getData().getData().isEmpty();
                         }
 
                         @Override

@@ -193,10 +193,10 @@ public class CommodityHoldingFragment extends BaseFragment implements View.OnCli
 
         @Override
         public void onReceiveSingleData(FuturesQuotaData singleData) {
-            // Quotes arrive for all instruments. Only those whose id contains this product's code,
+            // Quotes arrive for all instruments. Only those of this product's instrument id,
             // ignoring case, are kept. Ticks with a last price of 0 or below, or ticks that arrive
             // before the views exist, update the stored prices but redraw nothing.
-            if(singleData.getInstrumentID().toUpperCase().contains(mProduct.getInstrumentCode().toUpperCase())) {
+            if(singleData.getInstrumentID().equalsIgnoreCase(mProduct.getInstrumentID())) {
                 mFuturesQuotaData = singleData;
                 mLastPrice = singleData.getLastPrice();
                 mAskPrice = singleData.getAskPrice1();
@@ -310,7 +310,7 @@ public class CommodityHoldingFragment extends BaseFragment implements View.OnCli
             // Stop orders (type "2") carry a lower price (getDownPrice) and an upper price
             // (getUpPrice). A lower price of 0 is treated as unset and skipped, and on the long
             // side so is an upper price of 0.
-            if(!TextUtils.isEmpty(entrustOrderModel.getBuyOrSal()) && entrustOrderModel.getOrderType().equals("2")){
+            if(!TextUtils.isEmpty(entrustOrderModel.getBuyOrSal()) && "2".equals(entrustOrderModel.getOrderType())){
                 if(entrustOrderModel.isBuy()){
                     if(entrustOrderModel.getDownPrice() > 0 && entrustOrderModel.getDownPrice()>= mBidPrice){
                         requestEntrustOrderStatus(entrustOrderModel);
@@ -324,7 +324,7 @@ public class CommodityHoldingFragment extends BaseFragment implements View.OnCli
                         requestEntrustOrderStatus(entrustOrderModel);
                     }
                 }
-            }else if(entrustOrderModel.getOrderType().equals("1")){
+            }else if("1".equals(entrustOrderModel.getOrderType())){
                 if(entrustOrderModel.isBuy()){
                     if(entrustOrderModel.getPrice() >= mAskPrice){
                         requestEntrustOrderStatus(entrustOrderModel);
@@ -350,7 +350,7 @@ public class CommodityHoldingFragment extends BaseFragment implements View.OnCli
     private void requestEntrustOrderStatus(final EntrustOrder entrustOrder){
         // Captured before the request is sent, so the response handler judges by the order type
         // that was queried, not by the type the server returns.
-        final boolean isMarketOrder = entrustOrder.getOrderType().equals("0");
+        final boolean isMarketOrder = "0".equals(entrustOrder.getOrderType());
         new RequestBuilder()
                 .url(ApiConfig.getFullUrl("/cots/cots/entrustCashOrder"))
                 .put("token", mCommodityUser.getToken())
@@ -362,7 +362,7 @@ public class CommodityHoldingFragment extends BaseFragment implements View.OnCli
                         if(response.isSuccess() && response.hasData()){
                             EntrustOrder responseOrder = response.getData();
                             if(responseOrder.isEntrustSuccess()){
-                                if(responseOrder.getOrderType().equals("2")){
+                                if("2".equals(responseOrder.getOrderType())){
                                     String state = responseOrder.getState();
                                     if(!TextUtils.isEmpty(state) && state.equalsIgnoreCase("C")) {
                                         updatePollMapAndView(isMarketOrder,entrustOrder);
@@ -670,7 +670,7 @@ public class CommodityHoldingFragment extends BaseFragment implements View.OnCli
                 // Only the part after the first space of the creation time is shown, so the value
                 // must contain a space.
                 entrustTime.setText(entrustOrderModel.getCreateTime().split(" ")[1]);
-                if(entrustOrderModel.getOrderType().equals("2")){//一键止损
+                if("2".equals(entrustOrderModel.getOrderType())){//一键止损
                     entrustType.setText(getString(R.string.pending_settings_orders));
                     entrustType.setTextColor(getActivity().getResources().getColor(R.color.color_gold));
                     entrustPrice.setText(FinancialUtil.formatPriceBasedOnFuturesType(entrustOrderModel.getUpPrice(),mProduct) + "/" +  FinancialUtil.formatPriceBasedOnFuturesType(entrustOrderModel.getDownPrice(),mProduct));
@@ -697,7 +697,7 @@ public class CommodityHoldingFragment extends BaseFragment implements View.OnCli
                             entrustRevoke(entrustOrderModel);
                         }
                     });
-                    if(entrustOrderModel.getOrderType().equals("0")){//市价
+                    if("0".equals(entrustOrderModel.getOrderType())){//市价
                         pollRequestEntrustOrderStatus(entrustOrderModel);
                     }
                 }
