@@ -104,6 +104,8 @@ public class BaseActivityTest extends BackendTestCase {
 
     /** A screen opened after an installation over an older version checks for an update. */
     private Dialog checkAfterInstallation() throws Exception {
+        // An earlier screen's late answer would close the check's progress dialog too.
+        awaitAnswers();
         AppPrefs.getInstance().setCoveringInstallation(true);
         int shownBefore = ShadowDialog.getShownDialogs().size();
         open(MainActivity.class);
