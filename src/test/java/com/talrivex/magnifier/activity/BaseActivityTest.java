@@ -92,6 +92,11 @@ public class BaseActivityTest extends BackendTestCase {
         server.getShellApi().setForcedVersions("2.0.9", "2.1.8");
         assertNull(checkAfterInstallation().findViewById(R.id.umeng_update_id_check));
 
+        // Versions compare part by part as numbers: 2.1.8 is below 2.1.10.
+        server.getShellApi().setForcedVersions();
+        server.getShellApi().setMinVersion("2.1.10");
+        assertNull(checkAfterInstallation().findViewById(R.id.umeng_update_id_check));
+
         UmengUpdateAgent.setPublishedUpdate(null);
         assertNull(checkAfterInstallation());
     }

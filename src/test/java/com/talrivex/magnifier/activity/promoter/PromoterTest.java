@@ -55,6 +55,10 @@ public class PromoterTest extends BackendTestCase {
         assertFalse(confirm.isEnabled());
         amount.setText("150");
         assertTrue(confirm.isEnabled());
+        amount.setText(".");
+        assertFalse(confirm.isEnabled());
+        amount.setText("150");
+        assertTrue(confirm.isEnabled());
         confirm.performClick();
         await(() -> dialogTexts().contains("佣金已转入账户余额"));
         assertEquals(0, new BigDecimal(150).compareTo(user.balance));

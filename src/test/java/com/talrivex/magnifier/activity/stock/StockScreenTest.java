@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.graphics.Paint;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +21,7 @@ import com.talrivex.magnifier.activity.StockSearchActivity;
 import com.wellebex.quote.model.Stock;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 public class StockScreenTest extends StockTestCase {
 
@@ -66,6 +68,18 @@ public class StockScreenTest extends StockTestCase {
         StockDetailsActivity details = click(stock, R.id.ll_title);
         assertEquals(text(stock, R.id.tv_open_price), text(details, R.id.tv_open_price));
         assertFalse(text(details, R.id.tv_week_highest).equals("--"));
+    }
+
+    /** A stock with no quote yet (none cached): its details show its name and code, and "--" for the quote. */
+    @Test
+    public void theDetailsOfAStockWithoutAQuoteShowDashes() throws Exception {
+        StockMainActivity stock = open(new Intent(RuntimeEnvironment.getApplication(), StockMainActivity.class)
+                .putExtra("stock_code", "600999").putExtra("stock_name", "招商证券"));
+        StockDetailsActivity details = click(stock, R.id.ll_title);
+        assertEquals("招商证券", text(details, R.id.tv_stock_name));
+        assertEquals("600999", text(details, R.id.tv_stock_code));
+        assertEquals("--", text(details, R.id.tv_open_price));
+        assertEquals("--", text(details, R.id.tv_week_highest));
     }
 
     /** A stock a lot of which costs more than every amount: all amounts are struck through. */

@@ -15,6 +15,7 @@ import com.talrivex.magnifier.activity.web.WebViewActivity;
 import com.talrivex.magnifier.controller.UserInfoManager;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.math.BigDecimal;
 
@@ -68,6 +69,24 @@ public class RechargeTest extends SignedInTestCase {
         await(() -> UserInfoManager.getInstance().getTransferAccounts() != null);
         ((EditText) transfer.findViewById(R.id.et_transfer_account)).setText("payer@example.com");
         ((EditText) transfer.findViewById(R.id.recharge_amount)).setText("20");
+        transfer.findViewById(R.id.bt_next_step).performClick();
+        assertTrue(dialogTexts().contains(recharge.getString(R.string.recharge_amount_least)));
+        assertTrue(user.payOrders.isEmpty() && user.transfers.isEmpty());
+    }
+
+    @Test
+    public void aLoneDecimalPointIsRefusedLikeAnAmountBelowFifty() throws Exception {
+        RechargeActivity recharge = open(RechargeActivity.class);
+        ((EditText) recharge.findViewById(R.id.recharge_amount)).setText(".");
+        ((CheckBox) recharge.findViewById(R.id.cb_agreement)).setChecked(true);
+        recharge.findViewById(R.id.confirm).performClick();
+        assertTrue(dialogTexts().contains(recharge.getString(R.string.recharge_amount_least)));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        TransferActivity transfer = open(chooseWay(0));
+        await(() -> UserInfoManager.getInstance().getTransferAccounts() != null);
+        ((EditText) transfer.findViewById(R.id.et_transfer_account)).setText("payer@example.com");
+        ((EditText) transfer.findViewById(R.id.recharge_amount)).setText(".");
         transfer.findViewById(R.id.bt_next_step).performClick();
         assertTrue(dialogTexts().contains(recharge.getString(R.string.recharge_amount_least)));
         assertTrue(user.payOrders.isEmpty() && user.transfers.isEmpty());
