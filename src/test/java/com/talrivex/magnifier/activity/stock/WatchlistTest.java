@@ -3,10 +3,13 @@ package com.talrivex.magnifier.activity.stock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.talrivex.magnifier.R;
 import com.talrivex.magnifier.activity.StockHoldingActivity;
 import com.talrivex.magnifier.activity.StockMainActivity;
@@ -65,6 +68,26 @@ public class WatchlistTest extends StockTestCase {
         await(() -> list.getAdapter().getCount() == 2);
         List<String> first = row(list, 0);
         tickUntil(holdings, () -> !row(list, 0).equals(first));
+        assertEquals("贵州茅台", row(list, 0).get(0));
+    }
+
+    /** Pulled down, the watchlist lists its favourites again; a row tapped meanwhile does not crash it. */
+    @Test
+    public void pullingDownListsTheFavouritesAgainAndATapMeanwhileDoesNotCrash() throws Exception {
+        User user = logInWithMoney(0, 0);
+        server.stockApi.favour(user, "600519");
+        server.stockApi.favour(user, "600036");
+        StockHoldingActivity holdings = click(openStockHall(), R.id.btn_my_stocks);
+        ((ViewGroup) holdings.findViewById(R.id.tab_switcher)).getChildAt(1).performClick();
+        ListView list = (ListView) holdings.findViewById(R.id.lv);
+        await(() -> list.getAdapter().getCount() == 2);
+        float y = list.getChildAt(0).getHeight() / 2f;
+
+        ((PullToRefreshScrollView) holdings.findViewById(R.id.ptrSV)).pullAndRelease(Mode.PULL_FROM_START);
+        // A quick tap on the first row lays the list out at once.
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 10, y, 0));
+        await(() -> list.getAdapter().getCount() == 2);
         assertEquals("贵州茅台", row(list, 0).get(0));
     }
 }
