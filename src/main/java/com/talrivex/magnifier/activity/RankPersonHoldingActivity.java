@@ -254,7 +254,7 @@ public class RankPersonHoldingActivity extends BaseActivity implements View.OnCl
         public boolean handleMessage(Message msg) {
             // Only messages with what 3001 and a non-null payload are handled. Returning false
             // lets the Handler's own handleMessage run as well.
-            if (msg != null && msg.obj != null && msg.what == 3001) {
+            if (msg != null && msg.obj != null && msg.what == H5DataCenter.FUNC_REALTIME) {
             	DataCenterMessage dataMessage = (DataCenterMessage) msg.obj;
             	StockRealtime realtimeObj = null;
             	realtimeObj = dataMessage.getMessageData(realtimeObj);
@@ -359,8 +359,8 @@ public class RankPersonHoldingActivity extends BaseActivity implements View.OnCl
 			switch (resultCode) {
 			// Result 90002 is passed up with its data, and this screen closes, so the result
 			// reaches this screen's caller.
-			case 90002:
-				setResult(90002, data);
+			case StockHallActivity.RESULT_STOCK_PAGE:
+				setResult(StockHallActivity.RESULT_STOCK_PAGE, data);
 				finish();
 				break;
 

@@ -150,8 +150,8 @@ public class StockHoldingActivity extends BaseActivity implements TabSwitcher.On
         Intent intent = new Intent();
         // The caller reads these codes to open the follow-buy page; the same 90002 result is
         // passed on by StockHotIndustryActivity.onActivityResult.
-        intent.putExtra("activity", 90003);
-        setResult(90002, intent);
+        intent.putExtra("activity", StockHallActivity.PAGE_FOLLOW_BUY);
+        setResult(StockHallActivity.RESULT_STOCK_PAGE, intent);
         finish();
     }
 }

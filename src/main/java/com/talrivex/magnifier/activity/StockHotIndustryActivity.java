@@ -60,7 +60,7 @@ public class StockHotIndustryActivity extends BaseActivity implements
                 // so a failed page load does not leave it spinning.
                 mPullToRefreshView.onFooterRefreshComplete();
                 // 5001 marks a ranking-data reply; any other what value is ignored.
-                if (msg != null && msg.obj != null && msg.what == 5001) {
+                if (msg != null && msg.obj != null && msg.what == H5DataCenter.FUNC_BLOCK_RANKING) {
                     DataCenterMessage dataMessage = (DataCenterMessage)msg.obj;
                     ArrayList<StockRealtime> realtimes = dataMessage.getMessageData(null);
                     int count = realtimes.size();
@@ -115,7 +115,7 @@ public class StockHotIndustryActivity extends BaseActivity implements
         public boolean handleMessage(Message msg) {
             // 3001 marks a realtime quote reply. A zero change counts as a rise: it gets a "+"
             // sign and red, matching the rise-is-red colour rule.
-            if (msg != null && msg.obj != null && msg.what == 3001) {
+            if (msg != null && msg.obj != null && msg.what == H5DataCenter.FUNC_REALTIME) {
                 DataCenterMessage dataMessage = (DataCenterMessage)msg.obj;
                 StockRealtime realtime = dataMessage.getMessageData(null);
                 String strSign = "";
@@ -137,7 +137,7 @@ public class StockHotIndustryActivity extends BaseActivity implements
 
         @Override
         public boolean handleMessage(Message msg) {
-            if (msg != null && msg.obj != null && msg.what == 3001) {
+            if (msg != null && msg.obj != null && msg.what == H5DataCenter.FUNC_REALTIME) {
                 DataCenterMessage dataMessage = (DataCenterMessage)msg.obj;
                 StockRealtime realtime = dataMessage.getMessageData(null);
                 String strSign = "";
@@ -300,8 +300,8 @@ public class StockHotIndustryActivity extends BaseActivity implements
 		switch (resultCode) {
 		// The follow-buy result from a child screen is passed up unchanged so the caller further
 		// back can act on it.
-		case 90002:
-			setResult(90002, data);
+		case StockHallActivity.RESULT_STOCK_PAGE:
+			setResult(StockHallActivity.RESULT_STOCK_PAGE, data);
 			finish();
 			break;
 		}

@@ -209,8 +209,8 @@ public class StockMainActivity extends StockMarketActivity
         // activity's caller before it closes. 90008 restarts the order flow, using the status and
         // amount already stored.
         switch (resultCode) {
-            case 90002 :
-                setResult(90002, data);
+            case StockHallActivity.RESULT_STOCK_PAGE:
+                setResult(StockHallActivity.RESULT_STOCK_PAGE, data);
                 finish();
                 break;
             case 90008 :
@@ -428,7 +428,7 @@ public class StockMainActivity extends StockMarketActivity
 
             // Trade status 7 gives zero shares; updateRealTimeStockInformation shows a halt label
             // for the same status.
-            if (mStockRealtime.getTradeStatus() != 7 && singleStockPrice != 0) {
+            if (mStockRealtime.getTradeStatus() != HoldingStock.TRADE_STATUS_HALT && singleStockPrice != 0) {
                 // Lot sizing: 98% of the chosen amount buys whole shares at the latest price,
                 // rounded down to a multiple of 100. Example: amount 10000, price 12.34 gives 9800
                 // / 12.34 = 794, rounded down to 700 shares.
@@ -520,7 +520,7 @@ public class StockMainActivity extends StockMarketActivity
             }
 
             // 更新当前实时股价
-            if (mStockRealtime.getTradeStatus() == 7) {
+            if (mStockRealtime.getTradeStatus() == HoldingStock.TRADE_STATUS_HALT) {
                 stockPrice.setText(R.string.trade_status_halt);
                 stockPrice.setTextColor(res.getColor(R.color.stock_gray));
                 stockPriceChange.setTextColor(res.getColor(R.color.stock_gray));

@@ -163,7 +163,7 @@ public abstract class StockMarketActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			// Only message code 3002 is treated as a search result; other codes and empty messages
 			// are ignored.
-			if (null != msg && null != msg.obj && msg.what == 3002) {
+			if (null != msg && null != msg.obj && msg.what == H5DataCenter.FUNC_SEARCH) {
 				DataCenterMessage message = (DataCenterMessage) msg.obj;
 				ArrayList<Stock> stocks = (ArrayList<Stock>) message.getMessageData((ArrayList<Stock>) null);
 
@@ -190,7 +190,7 @@ public abstract class StockMarketActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			// Only code 3001 carries realtime data; the extracted value may still be null and is
 			// passed on as is.
-			if (msg != null && msg.obj != null && msg.what == 3001) {
+			if (msg != null && msg.obj != null && msg.what == H5DataCenter.FUNC_REALTIME) {
 				DataCenterMessage message = (DataCenterMessage) msg.obj;
 
 				StockRealtime realtime = message.getMessageData((StockRealtime) null);
@@ -207,7 +207,7 @@ public abstract class StockMarketActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			// Assumes mKlineViewModel was created before the kline request was sent, which holds
 			// because requestStockChart runs only after a stock and its models are set.
-			if (null != msg && null != msg.obj && msg.what == 6002) {
+			if (null != msg && null != msg.obj && msg.what == H5DataCenter.FUNC_KLINE) {
 				DataCenterMessage message = (DataCenterMessage) msg.obj;
 
 				ArrayList<StockKlineItem> klineItems = message
@@ -226,7 +226,7 @@ public abstract class StockMarketActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			// Code 6001 carries trend data for the model created alongside the current stock.
-			if (null != msg && null != msg.obj && msg.what == 6001) {
+			if (null != msg && null != msg.obj && msg.what == H5DataCenter.FUNC_TREND) {
 				DataCenterMessage message = (DataCenterMessage) msg.obj;
 				StockTrendData trendData = message.getMessageData((StockTrendData) null);
 				mTrendViewModel.setTrends(trendData);

@@ -173,7 +173,7 @@ public class StockPlateActivity extends BaseActivity implements PullToRefreshVie
             	if (null == msg || null == msg.obj)
             		return false;
                 switch (msg.what) {
-                    case 8001:
+                    case H5DataCenter.FUNC_BLOCK_STOCKS:
                     {
                         DataCenterMessage message = (DataCenterMessage)msg.obj;
                         ArrayList<StockRealtime> arrStockRealtime = message.getMessageData(null);
@@ -292,8 +292,8 @@ public class StockPlateActivity extends BaseActivity implements PullToRefreshVie
     	 // Result 90002 from a child screen is passed up and this screen closes, so the chain
     	 // unwinds to whoever handles it.
     	 switch (resultCode){
-    	 	case 90002:
-    	 		setResult(90002, data);
+    	 	case StockHallActivity.RESULT_STOCK_PAGE:
+    	 		setResult(StockHallActivity.RESULT_STOCK_PAGE, data);
             	finish();
             	break;
     	 }

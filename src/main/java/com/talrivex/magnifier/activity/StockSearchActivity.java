@@ -648,8 +648,8 @@ public class StockSearchActivity extends BaseActivity {
         // Result 90002 from the stock screen is passed straight back to the caller and this screen
         // closes with it; any other result code is ignored.
         switch (resultCode) {
-            case 90002:
-                setResult(90002, data);
+            case StockHallActivity.RESULT_STOCK_PAGE:
+                setResult(StockHallActivity.RESULT_STOCK_PAGE, data);
                 finish();
                 break;
         }
@@ -672,7 +672,7 @@ public class StockSearchActivity extends BaseActivity {
             updateUIWhenShowSearchResult();
             if (msg != null) {
                 switch (msg.what) {
-                    case 3002: // 搜索成功
+                    case H5DataCenter.FUNC_SEARCH: // 搜索成功
                         if (msg.obj != null) {
                             DataCenterMessage message = (DataCenterMessage) msg.obj;
                             List<Stock> result = new ArrayList<Stock>();

@@ -152,7 +152,7 @@ public class FavStockFragment extends Fragment implements View.OnClickListener {
                 return;
             }
             // 3001: data loaded successfully
-            if (msg != null && msg.what == 3001) {
+            if (msg != null && msg.what == H5DataCenter.FUNC_REALTIME) {
                 DataCenterMessage message = (DataCenterMessage) msg.obj;
                 StockRealtime stockRealTime = message.getMessageData(null);
                 double cur = stockRealTime.getPriceChange();
@@ -181,7 +181,7 @@ public class FavStockFragment extends Fragment implements View.OnClickListener {
                 return;
             }
             // Same message handling as the Shanghai handler, writing to the Shenzhen views.
-            if (msg != null && msg.what == 3001) {
+            if (msg != null && msg.what == H5DataCenter.FUNC_REALTIME) {
                 DataCenterMessage message = (DataCenterMessage) msg.obj;
                 StockRealtime stockRealTime = message.getMessageData(null);
                 double cur = stockRealTime.getPriceChange();
@@ -464,7 +464,7 @@ public class FavStockFragment extends Fragment implements View.OnClickListener {
                     SimpleLogger.log_e("查到了数据", "isDetached");
                     return;
                 }
-                if (msg != null && msg.what == 3001) {
+                if (msg != null && msg.what == H5DataCenter.FUNC_REALTIME) {
                     DataCenterMessage message = (DataCenterMessage) msg.obj;
 
                     ArrayList<StockRealtime> fav = message.getMessageData(null);

@@ -225,7 +225,7 @@ public class FinancingToBuyFragment extends Fragment implements View.OnClickList
         public void handleMessage(Message msg) {
             if (msg != null && msg.obj != null) {
                 switch (msg.what) {
-                    case 5001: {
+                    case H5DataCenter.FUNC_BLOCK_RANKING: {
                         DataCenterMessage message = (DataCenterMessage) msg.obj;
                         // Rebuilds the block list from scratch on each ranking message. Null
                         // entries are skipped, so the list may be shorter than what was returned.
@@ -259,7 +259,7 @@ public class FinancingToBuyFragment extends Fragment implements View.OnClickList
         public void handleMessage(Message msg) {
             if (msg != null && msg.obj != null) {
                 switch (msg.what) {
-                    case 3001: {
+                    case H5DataCenter.FUNC_REALTIME: {
                         DataCenterMessage message = (DataCenterMessage) msg.obj;
                         StockRealtime realtimeResult = message.getMessageData((StockRealtime) null);
                         // Quotes go into the shared StockCacheUtil rather than into the models.

@@ -660,7 +660,7 @@ public class StockHoldingFragment extends BaseFragment implements
 			super.handleMessage(msg);
 			if (msg != null) {
 				int type = msg.what;
-				if (type == 3001) {
+				if (type == H5DataCenter.FUNC_REALTIME) {
 					DataCenterMessage dataMessage = (DataCenterMessage) msg.obj;
 					StockRealtime realtimeObj = dataMessage
 							.getMessageData(null);
@@ -684,7 +684,7 @@ public class StockHoldingFragment extends BaseFragment implements
 			super.handleMessage(msg);
 			if (msg != null) {
 				int type = msg.what;
-				if (type == 3001) {
+				if (type == H5DataCenter.FUNC_REALTIME) {
 					DataCenterMessage dataMessage = (DataCenterMessage) msg.obj;
 					ArrayList<StockRealtime> stockRealtimeArrayList = dataMessage
 							.getMessageData(null);

@@ -92,7 +92,7 @@ public class AppJs {
         if (context != null && context instanceof WebActivity) {
             WebActivity webActivity = (WebActivity) context;
             Intent intent = new Intent(webActivity, PromoterApplyReasonActivity.class);
-            webActivity.startActivityForResult(intent, 4352);
+            webActivity.startActivityForResult(intent, PromoterApplyReasonActivity.REQUEST_CODE);
         }
     }
 

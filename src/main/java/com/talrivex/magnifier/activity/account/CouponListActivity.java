@@ -565,7 +565,7 @@ public class CouponListActivity extends BaseActivity<Response<List<Coupon>>>
             Coupon coupon = mCouponList.get(position);
             Logger.e("coupon -> " + coupon.toString());
             //可使用的才能进入行情或交易界面
-            if (coupon.getStatus() == 4) {
+            if (coupon.getStatus() == Coupon.STATUS_AVAILABLE) {
                 requestProductByCoupon(coupon);
             }
         }

@@ -42,6 +42,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.talrivex.magnifier.R;
 import com.talrivex.magnifier.activity.BaseActivity;
+import com.talrivex.magnifier.activity.StockHallActivity;
 import com.talrivex.magnifier.activity.account.finance.RechargeActivity;
 import com.talrivex.magnifier.activity.web.WebViewActivity;
 import com.talrivex.magnifier.config.ApiConfig;
@@ -430,10 +431,10 @@ public class OrderPayActivity extends BaseActivity {
 	private String getStockStatusText(int status) {
 		String desc = "今日禁买";
 		switch (status) {
-		case 0:
+		case StockStatus.STATUS_SELLABLE:
 			desc = "确认购买";
 			break;
-		case 5:// 停牌
+		case StockStatus.STATUS_SUSPENSION:// 停牌
 			desc = "停牌";
 			break;
 		}
@@ -886,8 +887,8 @@ public class OrderPayActivity extends BaseActivity {
 
 		} else if (idStr == R.string.give_up) {
 			Intent intent = new Intent();
-			intent.putExtra("activity", 90003);
-			setResult(90002, intent);
+			intent.putExtra("activity", StockHallActivity.PAGE_FOLLOW_BUY);
+			setResult(StockHallActivity.RESULT_STOCK_PAGE, intent);
 			finish();
 		} else if (idStr == R.string.submit_again) {
 			ProgressDialog.dismissProgressDialog();
@@ -902,8 +903,8 @@ public class OrderPayActivity extends BaseActivity {
 	 */
 	private void backToHolding() {
 		Intent intent = new Intent();
-		intent.putExtra("activity", 90004);
-		setResult(90002, intent);
+		intent.putExtra("activity", StockHallActivity.PAGE_HOLDING);
+		setResult(StockHallActivity.RESULT_STOCK_PAGE, intent);
 		finish();
 	}
 

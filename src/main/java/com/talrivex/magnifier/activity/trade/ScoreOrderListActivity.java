@@ -284,7 +284,7 @@ public class ScoreOrderListActivity extends BaseActivity implements
 			}
 
 			// A message with what 3001 carries a DataCenterMessage holding a StockRealtime.
-			if (msg.what == 3001) {
+			if (msg.what == H5DataCenter.FUNC_REALTIME) {
 				DataCenterMessage dataMessage = (DataCenterMessage) msg.obj;
 				StockRealtime realtime = (StockRealtime) dataMessage
 						.getMessageData(null);

@@ -1,5 +1,6 @@
 package com.talrivex.magnifier.model.newmodel;
 
+import com.talrivex.magnifier.entity.HoldingStock;
 import com.wellebex.quote.model.Realtime;
 import com.wellebex.quote.model.StockRealtime;
 
@@ -38,7 +39,7 @@ public class FavRealtimeStock extends StockRealtime {
      * A trade status of 7 is treated as halted.
      */
     public boolean isHalt(){
-        return getTradeStatus() == 7;
+        return getTradeStatus() == HoldingStock.TRADE_STATUS_HALT;
     }
 
     /**

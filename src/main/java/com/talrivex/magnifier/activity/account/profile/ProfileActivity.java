@@ -668,7 +668,7 @@ public class ProfileActivity extends BaseActivity implements PhotoUtils.LaunchCa
 					}.getType());
 					// Success is judged twice: HTTP 200 on the transport and code 200 inside the
 					// JSON body. The returned data is used as the new head picture URL.
-					if (dateResponse.getCode()==200) {
+					if (dateResponse.getCode()==Response.CODE_SUCCESS) {
 						Logger.e("uploadPhoto", "uploadPhoto: "+dateResponse+"上传图片的线程");
 						Message msg = new Message();
 						Bundle data = new Bundle();
