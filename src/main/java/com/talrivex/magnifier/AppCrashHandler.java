@@ -99,7 +99,6 @@ public class AppCrashHandler implements Thread.UncaughtExceptionHandler {
         PrintWriter printWriter = new PrintWriter(infos);
         ex.printStackTrace(printWriter);
         printWriter.close();
-        String error = infos.toString();
-        return error;
+        return infos.toString();
     }
 }

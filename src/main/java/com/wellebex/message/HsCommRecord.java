@@ -300,21 +300,18 @@ public class HsCommRecord {
 
 	private HsInt32Item decodeInt32(byte[] buffer, int offset,
 			HsFieldFixedAttr fixeAttr, HsFieldExtAttr extAttr) {
-		HsInt32Item item = new HsInt32Item(buffer, offset, fixeAttr, extAttr);
-		return item;
+		return new HsInt32Item(buffer, offset, fixeAttr, extAttr);
 	}
 
 	private HsUint32Item decodeUint32(byte[] buffer, int offset,
 			HsFieldFixedAttr fixeAttr, HsFieldExtAttr extAttr) {
-		HsUint32Item item = new HsUint32Item(buffer, offset, fixeAttr, extAttr);
-		return item;
+		return new HsUint32Item(buffer, offset, fixeAttr, extAttr);
 	}
 
 	private HsBytevectorItem decodeBytevector(byte[] buffer, int offset,
 			HsFieldFixedAttr fixeAttr, HsFieldExtAttr extAttr) {
-		HsBytevectorItem item = new HsBytevectorItem(buffer, offset, fixeAttr,
+		return new HsBytevectorItem(buffer, offset, fixeAttr,
 				extAttr);
-		return item;
 	}
 
 	private HsStringItem decodeString(byte[] buffer, int offset,

@@ -147,11 +147,11 @@ public class Utils
 
             if (HsFieldPresence.optional == presence)
             {
-                if ((int)iValue > 0)
+                if (iValue > 0)
                 {
                     iValue = iValue - 1;
                 }
-                else if (0 == (int)iValue)
+                else if (0 == iValue)
                 {
                     item.setExist(false);
                 }

@@ -476,7 +476,7 @@ public abstract class BaseActivity<T> extends RequestActivity<T> {
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 
-		lp.width = (int) (dm.widthPixels * 3 / 4);
+		lp.width = dm.widthPixels * 3 / 4;
 		lp.height = LinearLayout.LayoutParams.WRAP_CONTENT;
 
 		win.setAttributes(lp);

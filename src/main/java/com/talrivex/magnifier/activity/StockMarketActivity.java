@@ -165,7 +165,7 @@ public abstract class StockMarketActivity extends BaseActivity {
 			// are ignored.
 			if (null != msg && null != msg.obj && msg.what == H5DataCenter.FUNC_SEARCH) {
 				DataCenterMessage message = (DataCenterMessage) msg.obj;
-				ArrayList<Stock> stocks = (ArrayList<Stock>) message.getMessageData((ArrayList<Stock>) null);
+				ArrayList<Stock> stocks = message.getMessageData((ArrayList<Stock>) null);
 
 				// An empty or null result list keeps the previous stock and models unchanged.
 				if (null != stocks && !stocks.isEmpty() && null != stocks.get(0)) {

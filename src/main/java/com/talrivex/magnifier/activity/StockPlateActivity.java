@@ -258,7 +258,7 @@ public class StockPlateActivity extends BaseActivity implements PullToRefreshVie
 
     @Override
     public void onClick(View arg0) {
-        int id = (int) arg0.getId();
+        int id = arg0.getId();
         if (id == R.id.layout_rise) {
             // Switching sort order drops the loaded rows and resets the offset so paging starts
             // again from the first page.

@@ -330,7 +330,7 @@ public class StockSaleActivity extends StockMainActivity implements View.OnClick
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         // The dialog is three quarters of the screen width, e.g. 1080 px wide gives 810 px.
-        lp.width = (int) (dm.widthPixels * 3 / 4);
+        lp.width = dm.widthPixels * 3 / 4;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         win.setAttributes(lp);
         dialog.show();
@@ -414,7 +414,7 @@ public class StockSaleActivity extends StockMainActivity implements View.OnClick
         WindowManager.LayoutParams lp = win.getAttributes();
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
-        lp.width = (int) (dm.widthPixels * 3 / 4);
+        lp.width = dm.widthPixels * 3 / 4;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         win.setAttributes(lp);
         dialog.show();
@@ -449,7 +449,7 @@ public class StockSaleActivity extends StockMainActivity implements View.OnClick
         WindowManager.LayoutParams lp = win.getAttributes();
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
-        lp.width = (int) (dm.widthPixels * 3 / 4);
+        lp.width = dm.widthPixels * 3 / 4;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         win.setAttributes(lp);
         dialog.show();

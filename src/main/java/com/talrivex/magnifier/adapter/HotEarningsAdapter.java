@@ -166,8 +166,7 @@ public class HotEarningsAdapter extends BaseAdapter{
 	 */
 	private String formatStringToHtml(String firstStr,String content)
 	{
-		String htmlStr =  firstStr + "&nbsp;&nbsp;<font color='#373635'>" + content + "</font>" ;
-		return htmlStr;
+		return firstStr + "&nbsp;&nbsp;<font color='#373635'>" + content + "</font>" ;
 	}
 	
 	class ViewHolder

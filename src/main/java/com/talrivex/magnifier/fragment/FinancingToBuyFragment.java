@@ -70,8 +70,7 @@ public class FinancingToBuyFragment extends Fragment implements View.OnClickList
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_financing_to_buy, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_financing_to_buy, container, false);
     }
 
     /**

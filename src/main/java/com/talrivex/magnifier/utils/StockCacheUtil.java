@@ -28,8 +28,7 @@ public class StockCacheUtil {
     }
 
     public StockRealtime get(String code){
-        StockRealtime stock = mStockCacheMap.get(code);
-        return stock;
+        return mStockCacheMap.get(code);
     }
 
     /**

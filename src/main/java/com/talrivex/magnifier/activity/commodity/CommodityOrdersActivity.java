@@ -64,7 +64,6 @@ public class CommodityOrdersActivity extends BaseActivity {
 
     private PagerAdapter createAdapter() {
         String[] titles = getResources().getStringArray(R.array.commodity_orders_array);
-        CommodityOrdersAdapter adapter = new CommodityOrdersAdapter(getSupportFragmentManager(), titles, mProduct);
-        return adapter;
+        return new CommodityOrdersAdapter(getSupportFragmentManager(), titles, mProduct);
     }
 }

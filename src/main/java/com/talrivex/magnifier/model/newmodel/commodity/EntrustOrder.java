@@ -83,8 +83,7 @@ public class EntrustOrder implements CommodityOrdersFragment.HeaderOrder, Compar
 
     @Override
     public String getHeader() {
-        String result = DateUtil.getFormattedTime(getCreateTime(), "yyyy-MM-dd HH:mm:ss", "yyyyMMdd");
-        return result;
+        return DateUtil.getFormattedTime(getCreateTime(), "yyyy-MM-dd HH:mm:ss", "yyyyMMdd");
     }
 
     public String getSerialNo() {
