@@ -209,13 +209,13 @@ public class Utils
     }
 
     public static int DecodeUint64(byte[] buffer, int offset, HsFieldPresence presence,
-                                   HsUint64Item hsInt64Item)
+                                   HsUint64Item item)
     {
         long llValue = 0;
         int length = GetBlockLength(buffer, offset);
         if (length > 0)
         {
-            hsInt64Item.setExist(true);
+            item.setExist(true);
             for (int i = 0; i < length - 1; i++)
                 llValue = ((llValue << 7) | buffer[i + offset]);
 
@@ -229,14 +229,14 @@ public class Utils
                 }
                 else if (llValue == 0)
                 {
-                    hsInt64Item.setExist(false);
+                    item.setExist(false);
                 }
             }
-            hsInt64Item.setInt64(llValue);
-            hsInt64Item.TotalBytes = length;
+            item.setInt64(llValue);
+            item.TotalBytes = length;
         }
         else
-            hsInt64Item.setExist(false);
+            item.setExist(false);
 
         return length;
     }

@@ -677,10 +677,9 @@ public class StockSearchActivity extends BaseActivity {
                             DataCenterMessage message = (DataCenterMessage) msg.obj;
                             List<Stock> result = new ArrayList<Stock>();
                             final String userToken = UserInfoManager.getInstance().getToken();
-                            // getMessageData fills and returns the list passed in, which is then
-                            // iterated while result.add appends to it; whether this is the same
-                            // list decides the iteration behaviour, so keep the argument and the
-                            // target separate if changing this loop.
+                            // getMessageData returns the message's own list (its argument only
+                            // names the type), so result, which collects the stocks, is never the
+                            // list being iterated.
                             for (Stock stock : message.getMessageData(result)) {
                                 if (isFavStock(stock, userToken)) {
                                     stock.setFav(true);

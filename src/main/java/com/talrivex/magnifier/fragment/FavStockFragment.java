@@ -125,11 +125,11 @@ public class FavStockFragment extends Fragment implements View.OnClickListener {
         if (favStocks == null) {
             return;
         }
-        Stock[] mStocks2 = new Stock[favStocks.size()];
+        Stock[] stocks = new Stock[favStocks.size()];
         for (int i = 0; i < favStocks.size(); i++) {
-            mStocks2[i] = favStocks.get(i);
+            stocks[i] = favStocks.get(i);
         }
-        queryRealtimeStocks(mStocks2);
+        queryRealtimeStocks(stocks);
     }
 
     private void initReceiver() {
@@ -158,18 +158,18 @@ public class FavStockFragment extends Fragment implements View.OnClickListener {
                 double cur = stockRealTime.getPriceChange();
                 TextView tv = (TextView) getView().findViewById(R.id.tv_sh_index);
                 View state = getView().findViewById(R.id.v_sh_state);
-                String b = "";
+                String sign = "";
                 // Zero or rising change shows red with a plus sign, falling shows green; negative
                 // values already carry their own minus sign.
                 if (cur >= 0) {
-                    b = "+";
+                    sign = "+";
                     state.setBackgroundResource(R.color.stock_red);
                 } else {
                     state.setBackgroundResource(R.color.stock_green);
                 }
                 tv.setText(FinancialUtil.formatWithThousandsSeparator(stockRealTime.getNewPrice()));
                 tv = (TextView) getView().findViewById(R.id.tv_sh_index1);
-                tv.setText(b + FinancialUtil.accurateTheSecondDecimalPlace(stockRealTime.getPriceChange()) + "  " + b + FinancialUtil.formatToPercentage(stockRealTime.getPriceChangePrecent()));
+                tv.setText(sign + FinancialUtil.accurateTheSecondDecimalPlace(stockRealTime.getPriceChange()) + "  " + sign + FinancialUtil.formatToPercentage(stockRealTime.getPriceChangePrecent()));
             }
         }
     };
@@ -187,16 +187,16 @@ public class FavStockFragment extends Fragment implements View.OnClickListener {
                 double cur = stockRealTime.getPriceChange();
                 TextView tv = (TextView) getView().findViewById(R.id.tv_sz_index);
                 View state = getView().findViewById(R.id.v_sz_state);
-                String b = "";
+                String sign = "";
                 if (cur >= 0) {
                     state.setBackgroundResource(R.color.stock_red);
-                    b = "+";
+                    sign = "+";
                 } else {
                     state.setBackgroundResource(R.color.stock_green);
                 }
                 tv.setText(FinancialUtil.formatWithThousandsSeparator(stockRealTime.getNewPrice()));
                 tv = (TextView) getView().findViewById(R.id.tv_sz_index1);
-                tv.setText(b + FinancialUtil.accurateTheSecondDecimalPlace(stockRealTime.getPriceChange()) + "  " + b + FinancialUtil.formatToPercentage(stockRealTime.getPriceChangePrecent()));
+                tv.setText(sign + FinancialUtil.accurateTheSecondDecimalPlace(stockRealTime.getPriceChange()) + "  " + sign + FinancialUtil.formatToPercentage(stockRealTime.getPriceChangePrecent()));
             }
         }
     };
@@ -207,10 +207,10 @@ public class FavStockFragment extends Fragment implements View.OnClickListener {
         if (dataCenter != null) {
             // These code and type pairs are the same ones onClick passes to
             // StockMarketExchangeActivity for the two index rows.
-            Stock mStock = new Stock("1A0001", "XSHG.MRI");
-            dataCenter.loadRealtime(mStock, mRealtimeSHHandler, null);
-            mStock = new Stock("2A01", "XSHE.MRI");
-            dataCenter.loadRealtime(mStock, mRealtimeSZHandler, null);
+            Stock stock = new Stock("1A0001", "XSHG.MRI");
+            dataCenter.loadRealtime(stock, mRealtimeSHHandler, null);
+            stock = new Stock("2A01", "XSHE.MRI");
+            dataCenter.loadRealtime(stock, mRealtimeSZHandler, null);
         }
     }
 
@@ -330,10 +330,10 @@ public class FavStockFragment extends Fragment implements View.OnClickListener {
                 if (stockRealTime == null) {
                     return;
                 }
-                Intent inent = new Intent(getActivity(), StockMainActivity.class);
-                inent.putExtra("stock_name", stockRealTime.getName());
-                inent.putExtra("stock_code", stockRealTime.getCode());
-                startActivity(inent);
+                Intent intent = new Intent(getActivity(), StockMainActivity.class);
+                intent.putExtra("stock_name", stockRealTime.getName());
+                intent.putExtra("stock_code", stockRealTime.getCode());
+                startActivity(intent);
             }
         });
         getView().findViewById(R.id.ll_sh_stock).setOnClickListener(this);
