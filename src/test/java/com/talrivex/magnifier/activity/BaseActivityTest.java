@@ -5,14 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Looper;
 
 import com.talrivex.magnifier.AppPrefs;
 import com.talrivex.magnifier.BackendTestCase;
@@ -109,8 +107,6 @@ public class BaseActivityTest extends BackendTestCase {
 
     /** A screen opened after an installation over an older version checks for an update. */
     private Dialog checkAfterInstallation() throws Exception {
-        // An earlier screen's late answer would close the check's progress dialog too.
-        awaitAnswers();
         AppPrefs.getInstance().setCoveringInstallation(true);
         int shownBefore = ShadowDialog.getShownDialogs().size();
         open(MainActivity.class);
@@ -118,15 +114,19 @@ public class BaseActivityTest extends BackendTestCase {
     }
 
     /**
-     * Waits for the version check's answer (its progress dialog, the first shown after those
-     * before, closes) and the update service's: the update dialog shown next, or null.
+     * Waits for the version check's answer and the update service's, then gives the update dialog
+     * shown since the first shownBefore dialogs, or null. Other screens' progress dialogs may come
+     * and go meanwhile.
      */
     private Dialog awaitUpdateAnswer(int shownBefore) throws Exception {
-        Dialog progress = ShadowDialog.getShownDialogs().get(shownBefore);
-        await(() -> !progress.isShowing());
-        shadowOf(Looper.getMainLooper()).idle();
+        awaitAnswers();
         List<Dialog> shown = ShadowDialog.getShownDialogs();
-        return shown.size() > shownBefore + 1 ? shown.get(shownBefore + 1) : null;
+        for (Dialog dialog : shown.subList(shownBefore, shown.size())) {
+            if (dialog.findViewById(R.id.tv_update_log) != null) {
+                return dialog;
+            }
+        }
+        return null;
     }
 
     private static List<Dialog> dialogsShowing(String text) {

@@ -66,6 +66,8 @@ public abstract class CommodityTestCase extends FuturesTestCase {
         CommodityHoldingActivity trading = awaitNext();
         TextView price = trading.findViewById(R.id.tv_last_price);
         await(() -> price.getText().toString().equals(String.valueOf((int) feed.quote(WARE).lastPrice)));
+        // The buttons act once the product's status has come.
+        awaitAnswers();
         return trading;
     }
 
