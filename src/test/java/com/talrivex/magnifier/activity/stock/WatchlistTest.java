@@ -59,13 +59,8 @@ public class WatchlistTest extends StockTestCase {
     /** The watchlist's rows take the quotes that come in on the clock's ticks. */
     @Test
     public void favouritesTakeTheNewQuotes() throws Exception {
-        User user = logInWithMoney(0, 0);
-        server.stockApi.favour(user, "600519");
-        server.stockApi.favour(user, "600036");
-        StockHoldingActivity holdings = click(openStockHall(), R.id.btn_my_stocks);
-        ((ViewGroup) holdings.findViewById(R.id.tab_switcher)).getChildAt(1).performClick();
+        StockHoldingActivity holdings = openWatchlistOfTwo();
         ListView list = (ListView) holdings.findViewById(R.id.lv);
-        await(() -> list.getAdapter().getCount() == 2);
         List<String> first = row(list, 0);
         tickUntil(holdings, () -> !row(list, 0).equals(first));
         assertEquals("贵州茅台", row(list, 0).get(0));
@@ -74,13 +69,8 @@ public class WatchlistTest extends StockTestCase {
     /** Pulled down, the watchlist lists its favourites again; a row tapped meanwhile does not crash it. */
     @Test
     public void pullingDownListsTheFavouritesAgainAndATapMeanwhileDoesNotCrash() throws Exception {
-        User user = logInWithMoney(0, 0);
-        server.stockApi.favour(user, "600519");
-        server.stockApi.favour(user, "600036");
-        StockHoldingActivity holdings = click(openStockHall(), R.id.btn_my_stocks);
-        ((ViewGroup) holdings.findViewById(R.id.tab_switcher)).getChildAt(1).performClick();
+        StockHoldingActivity holdings = openWatchlistOfTwo();
         ListView list = (ListView) holdings.findViewById(R.id.lv);
-        await(() -> list.getAdapter().getCount() == 2);
         float y = list.getChildAt(0).getHeight() / 2f;
 
         ((PullToRefreshScrollView) holdings.findViewById(R.id.ptrSV)).pullAndRelease(Mode.PULL_FROM_START);
@@ -89,5 +79,16 @@ public class WatchlistTest extends StockTestCase {
         list.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 10, y, 0));
         await(() -> list.getAdapter().getCount() == 2);
         assertEquals("贵州茅台", row(list, 0).get(0));
+    }
+
+    /** 我的股票 on its watchlist tab, for a user who favours 600519 and 600036, once both are listed. */
+    private StockHoldingActivity openWatchlistOfTwo() throws Exception {
+        User user = logInWithMoney(0, 0);
+        server.stockApi.favour(user, "600519");
+        server.stockApi.favour(user, "600036");
+        StockHoldingActivity holdings = click(openStockHall(), R.id.btn_my_stocks);
+        ((ViewGroup) holdings.findViewById(R.id.tab_switcher)).getChildAt(1).performClick();
+        await(() -> ((ListView) holdings.findViewById(R.id.lv)).getAdapter().getCount() == 2);
+        return holdings;
     }
 }
