@@ -662,7 +662,7 @@ public class Session extends HSMessageFoctory implements IH5Session {
 
 		private Handler mTimeoutMessageHandler;
 		private HandlerThread mTimeoutMessageSenderThread;
-		private boolean mRunning;
+		private volatile boolean mRunning;
 		private Thread mTimeoutCheckerThread;
 
 		public MessageSender() {
@@ -768,9 +768,10 @@ public class Session extends HSMessageFoctory implements IH5Session {
 							msg.sendedTimes += 1;
 						}
 					}
+					// Cleared under the queue's lock: a message queued after the copy above finds
+					// the sender stopped and starts it again.
+					mRunning = false;
 				}
-
-				mRunning = false;
 			}
 		};
 
