@@ -59,25 +59,18 @@ public class RechargeTest extends SignedInTestCase {
 
     @Test
     public void amountsBelowFiftyAreRefusedOnTheScreen() throws Exception {
-        RechargeActivity recharge = open(RechargeActivity.class);
-        ((EditText) recharge.findViewById(R.id.recharge_amount)).setText("49.99");
-        ((CheckBox) recharge.findViewById(R.id.cb_agreement)).setChecked(true);
-        recharge.findViewById(R.id.confirm).performClick();
-        assertTrue(dialogTexts().contains(recharge.getString(R.string.recharge_amount_least)));
-
-        TransferActivity transfer = open(chooseWay(0));
-        await(() -> UserInfoManager.getInstance().getTransferAccounts() != null);
-        ((EditText) transfer.findViewById(R.id.et_transfer_account)).setText("payer@example.com");
-        ((EditText) transfer.findViewById(R.id.recharge_amount)).setText("20");
-        transfer.findViewById(R.id.bt_next_step).performClick();
-        assertTrue(dialogTexts().contains(recharge.getString(R.string.recharge_amount_least)));
-        assertTrue(user.payOrders.isEmpty() && user.transfers.isEmpty());
+        assertRefusedOnBothScreens("49.99", "20");
     }
 
     @Test
     public void aLoneDecimalPointIsRefusedLikeAnAmountBelowFifty() throws Exception {
+        assertRefusedOnBothScreens(".", ".");
+    }
+
+    /** The recharge and the Alipay transfer screen each refuse their amount with the under-50 dialog. */
+    private void assertRefusedOnBothScreens(String rechargeAmount, String transferAmount) throws Exception {
         RechargeActivity recharge = open(RechargeActivity.class);
-        ((EditText) recharge.findViewById(R.id.recharge_amount)).setText(".");
+        ((EditText) recharge.findViewById(R.id.recharge_amount)).setText(rechargeAmount);
         ((CheckBox) recharge.findViewById(R.id.cb_agreement)).setChecked(true);
         recharge.findViewById(R.id.confirm).performClick();
         assertTrue(dialogTexts().contains(recharge.getString(R.string.recharge_amount_least)));
@@ -86,7 +79,7 @@ public class RechargeTest extends SignedInTestCase {
         TransferActivity transfer = open(chooseWay(0));
         await(() -> UserInfoManager.getInstance().getTransferAccounts() != null);
         ((EditText) transfer.findViewById(R.id.et_transfer_account)).setText("payer@example.com");
-        ((EditText) transfer.findViewById(R.id.recharge_amount)).setText(".");
+        ((EditText) transfer.findViewById(R.id.recharge_amount)).setText(transferAmount);
         transfer.findViewById(R.id.bt_next_step).performClick();
         assertTrue(dialogTexts().contains(recharge.getString(R.string.recharge_amount_least)));
         assertTrue(user.payOrders.isEmpty() && user.transfers.isEmpty());
