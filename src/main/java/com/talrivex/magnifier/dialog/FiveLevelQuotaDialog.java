@@ -181,6 +181,12 @@ public class FiveLevelQuotaDialog implements AdapterView.OnItemClickListener {
         return mDialog != null ? mDialog.isShowing() : false;
     }
 
+    public void dismiss() {
+        if (mDialog != null) {
+            mDialog.dismiss();
+        }
+    }
+
     /**
      * Row count comes from the label array, so the price and volume arrays must be at least as
      * long as the labels or getView and getItem throw.

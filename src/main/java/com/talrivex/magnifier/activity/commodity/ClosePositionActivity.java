@@ -93,6 +93,9 @@ public class ClosePositionActivity extends CommodityQuotaActivity implements Com
         if (m5LevelQuotaFetcher != null) {
             m5LevelQuotaFetcher.setLoopPullEnable(false);
         }
+        if (m5LevelQuotaDialog != null) {
+            m5LevelQuotaDialog.dismiss();
+        }
         super.onDestroy();
     }
 
@@ -470,6 +473,10 @@ public class ClosePositionActivity extends CommodityQuotaActivity implements Com
     @Override
     public void onFetchSuccess(Response<FiveLevelQuota> response) {
         ProgressDialog.dismissProgressDialog();
+        // An answer that comes after the screen has finished shows nothing.
+        if (isFinishing()) {
+            return;
+        }
         if (m5LevelQuotaDialog == null) {
             m5LevelQuotaDialog = new FiveLevelQuotaDialog(this, response.getData(), mTradeOrientation, new ProductPriceConvertor(mProduct));
 

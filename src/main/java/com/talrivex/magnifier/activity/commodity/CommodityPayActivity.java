@@ -98,6 +98,9 @@ public class CommodityPayActivity extends CommodityQuotaActivity
         if (m5LevelQuotaFetcher != null) {
             m5LevelQuotaFetcher.setLoopPullEnable(false);
         }
+        if (m5LevelQuotaDialog != null) {
+            m5LevelQuotaDialog.dismiss();
+        }
         super.onDestroy();
     }
 
@@ -519,6 +522,10 @@ public class CommodityPayActivity extends CommodityQuotaActivity
     @Override
     public void onFetchSuccess(Response<FiveLevelQuota> response) {
         ProgressDialog.dismissProgressDialog();
+        // An answer that comes after the screen has finished shows nothing.
+        if (isFinishing()) {
+            return;
+        }
         // A null dialog means this is the first successful response, so the dialog is built once
         // with its dismiss and buy listeners; every later response only updates it.
         if (m5LevelQuotaDialog == null) {

@@ -93,8 +93,10 @@ public class CommodityPayTest extends CommodityTestCase {
     }
 
     @Test
-    public void dismissingTheFiveLevelBookStopsItsPollingAndReopeningResumesIt() throws Exception {
-        CommodityPayActivity pay = openPay(openCommodity());
+    public void dismissingTheFiveLevelBookStopsItsPollingReopeningResumesItAndLeavingClosesIt() throws Exception {
+        openCommodity().findViewById(R.id.btn_buy_long).performClick();
+        ActivityController<CommodityPayActivity> screen = screen(CommodityPayActivity.class, awaitStarted());
+        CommodityPayActivity pay = screen.get();
         pay.view5LeverQuota(null);
         await(() -> dialogTexts().contains("卖一"));
         Dialog book = ShadowDialog.getLatestDialog();
@@ -120,6 +122,21 @@ public class CommodityPayTest extends CommodityTestCase {
         polls = bookPolls();
         tick(10);
         assertTrue(bookPolls() - polls <= 11);
+
+        // Left with the book open, the screen closes the book, and the polls end.
+        pay.onBackPressed();
+        screen.pause().stop().destroy();
+        assertFalse(book.isShowing());
+        polls = bookPolls();
+        tick(4);
+        assertTrue(bookPolls() - polls <= 1);
+
+        // A book asked for just before leaving does not open on the closed screen.
+        pay = openPay(openCommodity());
+        pay.view5LeverQuota(null);
+        pay.onBackPressed();
+        awaitAnswers();
+        assertFalse(dialogTexts().toString(), dialogTexts().contains("卖一"));
     }
 
     /** Lets the clock run on by 500 ms steps, the answers of each step arriving. */
