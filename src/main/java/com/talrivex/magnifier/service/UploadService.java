@@ -11,6 +11,7 @@ import cn.talretia.lib.debug.SimpleLogger;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.talrivex.magnifier.R;
 import com.talrivex.magnifier.config.ApiConfig;
 import com.talrivex.magnifier.controller.UserInfoManager;
 import com.talrivex.magnifier.model.newmodel.Response;
@@ -132,6 +133,7 @@ public class UploadService extends IntentService {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            reportState(0, getString(R.string.network_error));
         }
     }
 

@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
 
@@ -52,14 +53,24 @@ public class AuthIdentityActivityTest extends ProfileTestCase {
                     new Intent().setData(Uri.fromFile(photo)));
         }
         tap(auth.findViewById(R.id.confirm));
+        Intent upload = shadowOf(app).getNextStartedService();
+        // Where the network fails, the screen says so.
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        Robolectric.buildIntentService(UploadService.class, new Intent(upload)
+                .putExtra("URL", "http://localhost:" + closedPort + "/upload")).handleIntent();
+        TextView status = auth.findViewById(R.id.upload_status);
+        await(() -> status.getText().toString().equals(auth.getString(R.string.network_error)));
         // The system runs the upload service the screen started.
-        Robolectric.buildIntentService(UploadService.class, shadowOf(app).getNextStartedService()).handleIntent();
+        Robolectric.buildIntentService(UploadService.class, upload).handleIntent();
 
         await(() -> ShadowDialog.getLatestDialog().isShowing());
         ProgressBar progress = auth.findViewById(R.id.progress_bar);
         assertTrue(progress.getMax() > photos[0].length + photos[1].length + photos[2].length);
         assertEquals(progress.getMax(), progress.getProgress());
-        assertEquals("上传成功", ((TextView) auth.findViewById(R.id.upload_status)).getText().toString());
+        assertEquals("上传成功", status.getText().toString());
         assertEquals(auth.getString(R.string.upload_complete_message),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
 
