@@ -432,8 +432,7 @@ public class CommodityPayActivity extends CommodityQuotaActivity
 
                         @Override
                         public void onRequestSuccess(Response<Wrapper<Fund>> result) {
-                            // determineResult checks only that the data wrapper is non-null, so
-                            // this takes the first fund in the inner list as it stands.
+                            // determineResult passes only a non-empty fund list; its first fund is used.
                             Fund fund = result.getData().getData().get(0);
                             if (mMarketPriceFragment != null) {
                                 mMarketPriceFragment.reportCommodityFundFetched(fund);
@@ -450,10 +449,11 @@ public class CommodityPayActivity extends CommodityQuotaActivity
 
                         @Override
                         public boolean determineResult(Response<Wrapper<Fund>> result) {
-                            // A null, unsuccessful or data-less response is sent to customerError
+                            // A null, unsuccessful or fund-less response is sent to customerError
                             // instead of onRequestSuccess: a null result becomes an
                             // EmptyDataError, anything else a ResponseError.
-                            return result != null && result.isSuccess() && result.getData() != null;
+                            return result != null && result.isSuccess() && result.getData() != null
+                                    && result.getData().getData() != null && !result.getData().getData().isEmpty();
                         }
 
                         @Override

@@ -545,7 +545,8 @@ public class CommodityHoldingFragment extends BaseFragment implements View.OnCli
                     public void onResponse(com.talrivex.magnifier.model.newmodel.Response<Wrapper<Fund>> response) {
                         ProgressDialog.dismissProgressDialog();
                         if (response.isSuccess()) {
-                            if(response.hasData()){
+                            if(response.hasData() && response.getData().getData() != null
+                                    && !response.getData().getData().isEmpty()){
                                 // Only the first fund entry in the wrapped list is used.
                                 mFund = response.getData().getData().get(0);
                                 updateCotsFundView();
