@@ -35,9 +35,9 @@ public class BigDecimalUtil
         BigDecimal b1 = BigDecimal.valueOf(v1);
         BigDecimal b2 = BigDecimal.valueOf(v2);
 
-        // Without a scale this throws ArithmeticException when the quotient does not terminate,
-        // e.g. 1 / 3, and also on a zero divisor.
-        return b1.divide(b2);
+        // A quotient that does not terminate, e.g. 1 / 3, is rounded to 34 significant digits; a
+        // zero divisor throws ArithmeticException.
+        return b1.divide(b2, MathContext.DECIMAL128);
     }
 
     public static BigDecimal multiply(Double v1, Double v2)
